@@ -1,0 +1,12 @@
+/**
+ * Entity(EntityClass) builds each entity's AnimationController from mSprite.
+ */
+public class EntityClass {
+   
+   Sprite mSprite = null;
+   
+   public EntityClass() {
+
+      
+   }
+}

@@ -1,0 +1,7 @@
+/**
+ * Per-level tuning read from one child element of TechLevels.
+ */
+public class ProjectileTechLevel {	
+	float mEffectIntensity;
+	
+}
