@@ -128,7 +128,9 @@ public class FieldrunnersCanvas extends LanscapeCanvas implements Runnable {
         else {
             Can.SOUNDPLAYER.mNeedSoundRestart = true;
             Can.SOUNDPLAYER.mNeedSoundRestartCount = 30;
-            mThread.notifyAll();
+            synchronized (mThread) {
+                mThread.notifyAll();
+            }
             mMapScreen.mMap.unpauseGame();
             mMapScreen.mMap.updateStatusTextWithCurrentRound();
         }

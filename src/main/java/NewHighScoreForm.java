@@ -64,7 +64,7 @@ class NewHighScoreForm extends Form
 	{
 		// Both a touch and the X button lead here. The arguments are ignored, which is why
 		// touchStart can pass a null button.
-		mUserInterface.switchToBackgroundFormWithName(UserInterface.kScoresFormNameID);
+		((ScoresForm) mUserInterface.switchToBackgroundFormWithName(UserInterface.kScoresFormNameID)).mMapName = mView.mMap.mName;
 	}
 
 	// ------------------------------------------------------------------------------------------------------------------------------------------------------------------

@@ -163,8 +163,6 @@ public class ScoresForm extends Form
 		
 		displayScoresForMapName( mMapName );
 		
-		refreshDisplayForMapWithIndex( 0 );
-		
 	}
 	
 	public void handleButtonReleaseAction( Button button, Point pos )

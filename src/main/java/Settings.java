@@ -755,6 +755,11 @@ public class Settings {
 	
     public static int NumHighScoreEntries(String mapName)
     {
-    	return 0;
+    	int count = 0;
+    	while (count < ScoresForm.kNumHighScoreEntries && GetHighScore(mapName, count) != null)
+    	{
+    		count++;
+    	}
+    	return count;
     }
 }
