@@ -125,8 +125,8 @@ public class LoadingForm extends Form {
 		
 		try {
 			
-			// Modes 1 and 2 use the extended HUD; any other mode uses the standard one.
-			if( Settings.GetGameplayMode() == 2 || Settings.GetGameplayMode() == 1 ){
+			// The game's own "_extended" map (endless or extended mode) takes the extended HUD.
+			if( mView.mMap.mFilename.endsWith("_extended") ){
 				mUserInterface.switchToBackgroundFormWithName(UserInterface.kGameHudExtendedFormNameID);	
 			}
 			else {
