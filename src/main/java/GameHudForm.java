@@ -219,6 +219,7 @@ public class GameHudForm extends Form {
 		super.initFromFile(filename, view, userInterface, viewMode);
 		TowerClass towerCursorClass = (TowerClass) Map.getTowerClassList().elementAt(0);
 		mTowerFlasher = new Tower(towerCursorClass, mView.mMap);
+		mTowerFlasher.mTechLevel = new TechLevel(); // its own, for the build menu's range preview
 		mTowerFlasherIndex = 0;
 		
 		mMapGraphics.screenWidth = mView.width();

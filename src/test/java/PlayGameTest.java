@@ -1,0 +1,139 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Jobs 5 to 8 on Grasslands in Classic mode, from the title menu, by keys. */
+public class PlayGameTest {
+	static Map map() {
+		return Fieldrunners.mCanvas.mMapScreen.mMap;
+	}
+
+	static GameHudForm hud() {
+		return map().mGameHudForm;
+	}
+
+	static int money() {
+		return map().mPlayer.mResources;
+	}
+
+	/** Moves the HUD cursor to the tile by arrow keys. */
+	static void cursorTo(int x, int y) {
+		while (hud().mCursorPosition.x != x) {
+			Phone.press(hud().mCursorPosition.x < x ? Phone.RIGHT : Phone.LEFT);
+		}
+		while (hud().mCursorPosition.y != y) {
+			Phone.press(hud().mCursorPosition.y < y ? Phone.DOWN : Phone.UP);
+		}
+	}
+
+	static int tile(int x, int y) {
+		return map().getTileGridIndexForTilePos(x, y);
+	}
+
+	static boolean pathCrosses(Enemy enemy, int x, int y) {
+		for (int i = 0; i < enemy.mPathNodes.size(); i++) {
+			Object node = enemy.mPathNodes.elementAt(i);
+			if (((Point) node).x == x && ((Point) node).y == y) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void aClassicGameOnGrasslands() {
+		PlayMenus.newGame("playgame", 0, 0);
+		assertEquals("game_hud", Fieldrunners.mCanvas.mMapScreen.mUserInterface.mActiveBackgroundFormName);
+		assertEquals("grasslands", map().mFilename);
+		assertSame(tGameState.kGameState_Paused, map().mGameState);
+		assertEquals(80, money());
+		assertEquals(20, map().mPlayer.mHealth);
+
+		// Job 8: the first key starts the clock, LSK stops and restarts it.
+		Phone.press(Phone.SELECT);
+		assertSame(tGameState.kGameState_Running, map().mGameState);
+		Phone.press(Phone.LSK);
+		assertSame(tGameState.kGameState_Paused, map().mGameState);
+		float countdown = map().mGameCountdownTimer;
+		Phone.sleep(500);
+		assertEquals("pause stops the clock", countdown, map().mGameCountdownTimer, 0);
+		Phone.press(Phone.LSK);
+		assertTrue("the clock goes on", Phone.waitFor(2, () -> map().mGameCountdownTimer < countdown));
+
+		// Job 6: a tower on the gate's only way in is refused and costs nothing.
+		cursorTo(1, 6);
+		Phone.digit(1);
+		assertNotNull(hud().mTowerCursor);
+		assertTrue(!hud().mIsValidBuildLocation);
+		Phone.press(Phone.SELECT);
+		Phone.sleep(400);
+		assertTrue(map().isTileEmptyAtTileGridIndex(tile(1, 6)));
+		assertEquals(80, money());
+
+		// A gatling beside the path, bought with key 1 twice; job 7 before the first wave: 9 upgrades
+		// it, SELECT on it then LEFT and SELECT sells it for three quarters of what it cost.
+		cursorTo(3, 5);
+		Phone.digit(1);
+		Phone.digit(1);
+		assertTrue("the gatling is bought", Phone.waitFor(2, () -> map().isTowerAtTileGridIndex(tile(3, 5))));
+		assertEquals(75, money());
+		Phone.digit(9);
+		assertEquals(1, map().getTowerAtTileGridIndex(tile(3, 5)).mTechLevelIndex);
+		assertEquals(65, money());
+		Phone.press(Phone.SELECT);
+		Phone.press(Phone.LEFT);
+		Phone.press(Phone.SELECT);
+		assertTrue("sold", map().isTileEmptyAtTileGridIndex(tile(3, 5)));
+		assertEquals(65 + 11, money());
+		Phone.digit(1);
+		Phone.digit(1);
+		assertTrue("bought again", Phone.waitFor(2, () -> map().isTowerAtTileGridIndex(tile(3, 5))));
+
+		// Browsing the build menu previews other ranges but leaves the gatling's own.
+		cursorTo(4, 4);
+		Phone.press(Phone.SELECT);
+		Phone.press(Phone.RIGHT);
+		Phone.press(Phone.RIGHT);
+		Phone.press(Phone.CLR);
+		TowerClass gatling = Map.gTowerClassList.elementAt(0);
+		assertEquals(54, ((TechLevel) gatling.mTechLevels.elementAt(0)).mAttackRadius, 0);
+
+		// Job 5: the first wave walks west to east; the gatling kills and pays, escapes cost health.
+		int paid = money();
+		assertTrue("the first wave comes", Phone.waitFor(15, () -> map().mWaveIndex == 0 && map().mEnemyList.size() > 0));
+		assertTrue("a kill pays", Phone.waitFor(20, () -> money() > paid));
+		assertTrue("an escape costs health", Phone.waitFor(20, () -> map().mPlayer.mHealth < 20));
+
+		// A gatling on the path makes the walkers go round; selling it frees the tile for them.
+		assertTrue("the second wave walks", Phone.waitFor(20, () -> map().mWaveIndex == 1 && map().mEnemyList.size() > 0
+				&& map().mEnemyList.elementAt(0).mX < 5 * 24));
+		cursorTo(7, 6);
+		Phone.digit(1);
+		Phone.press(Phone.SELECT);
+		assertTrue(Phone.waitFor(2, () -> map().isTowerAtTileGridIndex(tile(7, 6))));
+		Enemy walker = null;
+		for (int i = 0; i < map().mEnemyList.size(); i++) {
+			Enemy e = map().mEnemyList.elementAt(i);
+			if (e.mEnemyClass.mType == tEnemyType.kEnemyType_Ground && e.mHealth > 0 && (walker == null || e.mX < walker.mX)) {
+				walker = e;
+			}
+		}
+		assertTrue("a walker is still before the tower", walker.mX < 7 * 24);
+		assertTrue("the walker goes round", !pathCrosses(walker, 7, 6));
+		Phone.press(Phone.SELECT);
+		Phone.press(Phone.LEFT);
+		Phone.press(Phone.SELECT);
+		assertTrue("sold", map().isTileEmptyAtTileGridIndex(tile(7, 6)));
+		assertTrue("the walker takes the freed tile", pathCrosses(walker, 7, 6));
+
+		// Job 8: key 0 doubles the speed once unlocked, and again returns it.
+		Phone.digit(0);
+		assertEquals(2, map().mPlaybackSpeed);
+		Phone.digit(0);
+		assertEquals(1, map().mPlaybackSpeed);
+		
+	}
+}
