@@ -92,6 +92,10 @@ public class PlayGameTest {
 		Phone.digit(1);
 		assertTrue("bought again", Phone.waitFor(2, () -> map().isTowerAtTileGridIndex(tile(3, 5))));
 
+		// Flame (4) and mortar (6) are keys of the extended HUD only.
+		Phone.digit(4);
+		assertTrue(hud().mTowerCursor == null);
+
 		// Browsing the build menu previews other ranges but leaves the gatling's own.
 		cursorTo(4, 4);
 		Phone.press(Phone.SELECT);
