@@ -45,10 +45,10 @@ public class SoundPlayer implements PlayerListener {
 		Player soundArray[] = new Player[NUMBER_OF_SOUNDS];
 		
 		try{	// Refer to the sound enums below for the sound indices
-			soundArray[SOUND_TITLE_THEME]=preLoad("/Music/fieldrunners_theme.mid", "audio/mid");
-			soundArray[SOUND_GRASSLANDS]=preLoad("/Music/grasslands.mid", "audio/mid");
-			soundArray[SOUND_CROSSROADS]=preLoad("/Music/crossroads.mid", "audio/mid");
-			soundArray[SOUND_DRYLANDS]=preLoad("/Music/drylands.mid", "audio/mid");
+			soundArray[SOUND_TITLE_THEME]=preLoad("/Music/fieldrunners_theme.mid", "audio/midi");
+			soundArray[SOUND_GRASSLANDS]=preLoad("/Music/grasslands.mid", "audio/midi");
+			soundArray[SOUND_CROSSROADS]=preLoad("/Music/crossroads.mid", "audio/midi");
+			soundArray[SOUND_DRYLANDS]=preLoad("/Music/drylands.mid", "audio/midi");
 		} catch( Exception e) {}
 		
 		return soundArray;
