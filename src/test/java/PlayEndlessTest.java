@@ -44,5 +44,28 @@ public class PlayEndlessTest {
 			}
 			return fired.size() == 5 && slowed[0];
 		}));
+
+		// Quit with autosave, highlight Classic in a new game's set-up, back out and resume: the
+		// endless game comes back with the extended HUD whatever mode was highlighted last.
+		Phone.press(Phone.RSK);
+		PlayMenus.pressUntil(Phone.UP, () -> PlayMenus.on("confirm_quit_game")
+				&& ((ConfirmQuitGameForm) PlayMenus.ui().mCurrentBackgroundForm).mButtonPos == 0);
+		PlayMenus.pressUntil(Phone.SELECT, () -> PlayMenus.on("title_screen"));
+		PlayMenus.pressUntil(Phone.SELECT, () -> PlayMenus.on("new_or_resume_game"));
+		PlayMenus.pressUntil(Phone.SELECT, () -> PlayMenus.on("confirm_new_game"));
+		PlayMenus.pressUntil(Phone.UP, () -> ((ConfirmNewGameForm) PlayMenus.ui().mCurrentBackgroundForm).mButtonPos == 0);
+		PlayMenus.pressUntil(Phone.SELECT, () -> PlayMenus.on("map_selection"));
+		MapSelectionForm form = (MapSelectionForm) PlayMenus.ui().mCurrentBackgroundForm;
+		int phase = form.mSelectPhase;
+		PlayMenus.pressUntil(Phone.SELECT, () -> form.mSelectPhase != phase);
+		int difficulty = form.mSelectPhase;
+		PlayMenus.pressUntil(Phone.SELECT, () -> form.mSelectPhase != difficulty);
+		PlayMenus.pressUntil(Phone.DOWN, () -> form.mGameplayMode == 0);
+		assertEquals(0, Settings.GetGameplayMode());
+		PlayMenus.pressUntil(Phone.LSK, () -> PlayMenus.on("new_or_resume_game"));
+		PlayMenus.pressUntil(Phone.UP, () -> ((NewOrResumeGameForm) PlayMenus.ui().mCurrentBackgroundForm).mButtonPos == 0);
+		PlayMenus.pressUntil(Phone.SELECT, () -> PlayMenus.on("game_hud") || PlayMenus.on("game_hud_extended"));
+		assertEquals("game_hud_extended", PlayMenus.ui().mActiveBackgroundFormName);
+		assertEquals("drylands_extended", PlayGameTest.map().mFilename);
 	}
 }

@@ -43,6 +43,21 @@ public class PlayGameTest {
 		return false;
 	}
 
+	/** Whether every living walker still west of tile 7 has (or has not) a path over tile (7, 6). */
+	static boolean walkersCross(boolean cross) {
+		int walkers = 0;
+		for (int i = 0; i < map().mEnemyList.size(); i++) {
+			Enemy e = map().mEnemyList.elementAt(i);
+			if (e.mEnemyClass.mType == tEnemyType.kEnemyType_Ground && e.mHealth > 0 && e.mX < 7 * 24) {
+				walkers++;
+				if (pathCrosses(e, 7, 6) != cross) {
+					return false;
+				}
+			}
+		}
+		return walkers > 0;
+	}
+
 	@Test
 	public void aClassicGameOnGrasslands() {
 		PlayMenus.newGame("playgame", 0, 0);
@@ -105,33 +120,24 @@ public class PlayGameTest {
 		TowerClass gatling = Map.gTowerClassList.elementAt(0);
 		assertEquals(54, ((TechLevel) gatling.mTechLevels.elementAt(0)).mAttackRadius, 0);
 
-		// Job 5: the first wave walks west to east; the gatling kills and pays, escapes cost health.
+		// Job 5: the first wave walks in; a gatling put on its path makes the walkers go round it,
+		// and selling it frees the tile for them.
 		int paid = money();
-		assertTrue("the first wave comes", Phone.waitFor(15, () -> map().mWaveIndex == 0 && map().mEnemyList.size() > 0));
-		assertTrue("a kill pays", Phone.waitFor(20, () -> money() > paid));
-		assertTrue("an escape costs health", Phone.waitFor(20, () -> map().mPlayer.mHealth < 20));
-
-		// A gatling on the path makes the walkers go round; selling it frees the tile for them.
-		assertTrue("the second wave walks", Phone.waitFor(20, () -> map().mWaveIndex == 1 && map().mEnemyList.size() > 0
-				&& map().mEnemyList.elementAt(0).mX < 5 * 24));
 		cursorTo(7, 6);
+		assertTrue("the first wave comes", Phone.waitFor(15, () -> map().mWaveIndex == 0 && map().mEnemyList.size() > 0));
 		Phone.digit(1);
 		Phone.press(Phone.SELECT);
 		assertTrue(Phone.waitFor(2, () -> map().isTowerAtTileGridIndex(tile(7, 6))));
-		Enemy walker = null;
-		for (int i = 0; i < map().mEnemyList.size(); i++) {
-			Enemy e = map().mEnemyList.elementAt(i);
-			if (e.mEnemyClass.mType == tEnemyType.kEnemyType_Ground && e.mHealth > 0 && (walker == null || e.mX < walker.mX)) {
-				walker = e;
-			}
-		}
-		assertTrue("a walker is still before the tower", walker.mX < 7 * 24);
-		assertTrue("the walker goes round", !pathCrosses(walker, 7, 6));
+		assertTrue("the walkers go round", walkersCross(false));
 		Phone.press(Phone.SELECT);
 		Phone.press(Phone.LEFT);
 		Phone.press(Phone.SELECT);
 		assertTrue("sold", map().isTileEmptyAtTileGridIndex(tile(7, 6)));
-		assertTrue("the walker takes the freed tile", pathCrosses(walker, 7, 6));
+		assertTrue("the walkers take the freed tile", walkersCross(true));
+
+		// The gatling beside the path kills and pays; escapes cost health.
+		assertTrue("a kill pays", Phone.waitFor(20, () -> money() > paid));
+		assertTrue("an escape costs health", Phone.waitFor(20, () -> map().mPlayer.mHealth < 20));
 
 		// Job 8: key 0 doubles the speed once unlocked, and again returns it.
 		Phone.digit(0);

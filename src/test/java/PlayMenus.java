@@ -1,18 +1,44 @@
-/** Starts a new game from the menus by keys, as a player would. */
+/** Starts a new game from the title by keys, as a player would, with every map and mode unlocked. */
 public class PlayMenus {
-	/** map 0-2 and mode 0 classic, 1 extended, 2 endless, as the map selection lists them. */
+	static UserInterface ui() {
+		return Fieldrunners.mCanvas.mMapScreen.mUserInterface;
+	}
+
+	static boolean on(String form) {
+		return form.equals(ui().mActiveBackgroundFormName);
+	}
+
+	/** Presses the key until the condition holds, at most ten times. */
+	static void pressUntil(int key, Phone.Condition condition) {
+		for (int i = 0; i < 10 && !Phone.waitFor(0.3, condition); i++) {
+			Phone.press(key);
+		}
+	}
+
+	/** map 0-2 (Grasslands, Crossroads, Drylands); mode 0 classic, 1 endless, 2 extended. */
 	static void newGame(String stores, int map, int mode) {
 		Phone.start(stores, true);
-		Phone.waitFor(30, () -> Fieldrunners.mCanvas.mMapScreen != null && Map.gTowerClassList != null && Map.gTowerClassList.size() == 6);
-		Phone.sleep(3000);
-		MapScreen view = Fieldrunners.mCanvas.mMapScreen;
-		String[] names = { "grasslands", "crossroads", "drylands" };
-		Can.setCheat(true);
-		view.mMap = new Map(view, Fieldrunners.mCanvas.mApp);
-		view.mMap.mDifficultyLevel = 1; view.mMap.mGameplayMode = mode; view.mMap.mName = names[map];
-		view.mMap.mFilename = mode == 0 ? names[map] : names[map] + "_extended";
-		view.mUserInterface.switchToBackgroundFormWithName(UserInterface.kLoadingFormNameID);
-		Phone.waitFor(10, () -> view.mMap.mGameHudForm != null && view.mMap.mPlayer != null);
-		Phone.sleep(500);
+		Phone.waitFor(10, () -> Fieldrunners.mCanvas.mLogoViewer != null);
+		LogoScreen logos = Fieldrunners.mCanvas.mLogoViewer;
+		for (int i = 0; i < 20 && !logos.mFinished; i++) {
+			Phone.press(Phone.SELECT); // skips a logo
+		}
+		Phone.waitFor(20, () -> on("sound_options"));
+		pressUntil(Phone.SELECT, () -> on("title_screen"));
+		for (int i = 0; i < 3; i++) {
+			Phone.digit(1); // unlocks every map and mode
+		}
+		pressUntil(Phone.SELECT, () -> on("new_or_resume_game"));
+		pressUntil(Phone.SELECT, () -> on("map_selection"));
+		MapSelectionForm form = (MapSelectionForm) ui().mCurrentBackgroundForm;
+		pressUntil(Phone.DOWN, () -> form.mSelectedMapIndex == map);
+		int phase = form.mSelectPhase;
+		pressUntil(Phone.SELECT, () -> form.mSelectPhase != phase);
+		int difficulty = form.mSelectPhase;
+		pressUntil(Phone.SELECT, () -> form.mSelectPhase != difficulty);
+		pressUntil(Phone.DOWN, () -> form.mGameplayMode == mode);
+		Phone.press(Phone.SELECT); // Start
+		Phone.waitFor(15, () -> (on("game_hud") || on("game_hud_extended")) && PlayGameTest.map().mPlayer != null);
+		Phone.sleep(300);
 	}
 }
