@@ -113,7 +113,7 @@ public class MapScreen implements FieldrunnersScreen {
 		}
 	}
 	
-	void updateView(Graphics g, float elapsedTime) {
+	synchronized void updateView(Graphics g, float elapsedTime) {
 		if(mAlive) {
 			
 			// Sleep until it's time to render again.
@@ -183,7 +183,7 @@ public class MapScreen implements FieldrunnersScreen {
 	/* (non-Javadoc)
 	 * @see FieldrunnersScreen#pointerPressed(int, int)
 	 */
-	public void pointerPressed(int x, int y) {
+	public synchronized void pointerPressed(int x, int y) {
 		// Touches are forwarded unchanged as points to the user interface.
 		Point loc = new Point(x, y);
 		mUserInterface.touchStart(loc);
@@ -209,7 +209,7 @@ public class MapScreen implements FieldrunnersScreen {
 	/* (non-Javadoc)
 	 * @see FieldrunnersScreen#pointerDragged(int, int)
 	 */
-	public void pointerDragged(int x, int y) {
+	public synchronized void pointerDragged(int x, int y) {
 		Point loc = new Point(x, y);
 		mUserInterface.touchDrag(loc);
 	}
@@ -217,7 +217,7 @@ public class MapScreen implements FieldrunnersScreen {
 	/* (non-Javadoc)
 	 * @see FieldrunnersScreen#pointerReleased(int, int)
 	 */
-	public void pointerReleased(int x, int y) {
+	public synchronized void pointerReleased(int x, int y) {
 		Point loc = new Point(x, y);
 		mUserInterface.touchEnd(loc);
 	}
