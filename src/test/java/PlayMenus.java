@@ -17,13 +17,7 @@ public class PlayMenus {
 
 	/** map 0-2 (Grasslands, Crossroads, Drylands); mode 0 classic, 1 endless, 2 extended. */
 	static void newGame(String stores, int map, int mode) {
-		Phone.start(stores, true);
-		Phone.waitFor(10, () -> Fieldrunners.mCanvas.mLogoViewer != null);
-		LogoScreen logos = Fieldrunners.mCanvas.mLogoViewer;
-		for (int i = 0; i < 20 && !logos.mFinished; i++) {
-			Phone.press(Phone.SELECT); // skips a logo
-		}
-		Phone.waitFor(20, () -> on("sound_options"));
+		Menus.start(stores, true);
 		pressUntil(Phone.SELECT, () -> on("title_screen"));
 		for (int i = 0; i < 3; i++) {
 			Phone.digit(1); // unlocks every map and mode
