@@ -14,9 +14,7 @@ public class GameLostTest {
 		}
 		Phone.press(Phone.SELECT); // unpauses
 		Phone.digit(0); // fast-forward, unlocked by the title cheat
-		long start = System.currentTimeMillis();
 		assertTrue("the game is lost", Phone.waitFor(240, () -> PlayGameTest.map().mPlayer.mHealth == 0));
-		System.out.println("lost after " + (System.currentTimeMillis() - start) + " ms");
 		assertTrue(PlayGameTest.map().mPlayer.mScore < 100000);
 		assertTrue("the defeat text, then the scores", Phone.waitFor(15, () -> PlayMenus.on("scores")));
 		assertEquals("grasslands", ((ScoresForm) PlayMenus.ui().mCurrentBackgroundForm).mMapName);
