@@ -21,6 +21,10 @@ public class GameWonTest {
 			}
 		}
 		assertEquals(16, PlayGameTest.map().mTowerList.size());
+		PlayGameTest.cursorTo(5, 3);
+		Phone.digit(5); // a lightning tower costs more than is left
+		Phone.digit(5);
+		assertEquals("unaffordable, refused", 16, PlayGameTest.map().mTowerList.size());
 		assertTrue("the last wave ends", Phone.waitFor(240, () -> PlayGameTest.map().mIsCompleted));
 		assertTrue(PlayGameTest.map().mPlayer.mHealth > 0);
 		assertSame(PlayGameTest.hud().mVictoryTextOverlay, PlayGameTest.hud().mEndGameTextOverlay);

@@ -16,7 +16,12 @@ public class QuitResumeTest {
 		StringBuffer towers = new StringBuffer();
 		for (int i = 0; i < map.mTowerList.size(); i++) {
 			Tower tower = map.mTowerList.elementAt(i);
-			towers.append(" " + tower.mTileGridIndex + ":" + tower.mTowerClass.mID + "@" + tower.mTechLevelIndex);
+			towers.append(" " + tower.mTileGridIndex + ":" + tower.mTowerClass.mID + "@" + tower.mTechLevelIndex
+					+ " sells for " + map.getTowerSellCostAtTileGridIndex(tower.mTileGridIndex));
+		}
+		for (int i = 0; i < map.mEnemyList.size(); i++) {
+			Enemy enemy = map.mEnemyList.elementAt(i);
+			towers.append(" enemy " + enemy.mHealth + " at " + enemy.mX + "," + enemy.mY);
 		}
 		return map.mName + " " + map.mFilename + " mode " + map.mGameplayMode + " difficulty " + map.mDifficultyLevel
 				+ " money " + map.mPlayer.mResources + " score " + map.mPlayer.mScore + " health "
