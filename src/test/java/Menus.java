@@ -20,9 +20,14 @@ public class Menus {
 		return Fieldrunners.mCanvas.mMapScreen.mUserInterface.mCurrentBackgroundForm;
 	}
 
-	/** Waits until the game shows, and has opened, a form of the class. */
+	/**
+	 * Waits until the game shows, and has opened, a form of the class, then for the next frame: a
+	 * key pressed during the frame that built the form would join the key after it.
+	 */
 	static boolean shows(Class<?> c) {
-		return Phone.waitFor(5, () -> c.isInstance(form())
+		boolean shown = Phone.waitFor(5, () -> c.isInstance(form())
 				&& Fieldrunners.mCanvas.mMapScreen.mUserInterface.mActiveBackgroundFormName.equals(form().mFormName));
+		long frame = Fieldrunners.mCanvas.mElapsedTime;
+		return shown && Phone.waitFor(5, () -> Fieldrunners.mCanvas.mElapsedTime != frame);
 	}
 }
