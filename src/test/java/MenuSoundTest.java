@@ -41,26 +41,18 @@ public class MenuSoundTest {
 		assertTrue("help", Menus.shows(HelpForm.class));
 		HelpForm help = (HelpForm) Menus.form();
 		assertTrue("help text on page 0", help.mDescription != null && help.mDescription.mText.startsWith("^Keys"));
-		for (int i = 0; i < 9; i++) {
-			Phone.press(Phone.RSK);
-		}
+		Phone.press(Phone.RSK, 9);
 		assertEquals(8, help.mPhase);
-		for (int i = 0; i < 9; i++) {
-			Phone.press(Phone.LSK);
-		}
+		Phone.press(Phone.LSK, 9);
 		assertTrue("back to options", Menus.shows(InGameOptionsForm.class));
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.SELECT);
 		assertTrue("credits", Menus.shows(CreditsForm.class));
 		CreditsForm credits = (CreditsForm) Menus.form();
 		assertTrue("credits show the version", credits.mText.mText.contains("1.0.0"));
-		for (int i = 0; i < 5; i++) {
-			Phone.press(Phone.SELECT);
-		}
+		Phone.press(Phone.SELECT, 5);
 		assertEquals(4, credits.mPhase);
-		for (int i = 0; i < 5; i++) {
-			Phone.press(Phone.LSK);
-		}
+		Phone.press(Phone.LSK, 5);
 		assertTrue("back to options", Menus.shows(InGameOptionsForm.class));
 
 		// Sound off stops the theme and is stored; the next start reads it (MenuSoundThenTitleTest).
@@ -81,9 +73,7 @@ public class MenuSoundTest {
 		assertTrue(Menus.shows(NewOrResumeGameForm.class));
 		Phone.press(Phone.SELECT);
 		assertTrue(Menus.shows(MapSelectionForm.class));
-		for (int i = 0; i < 3; i++) {
-			Phone.press(Phone.SELECT);
-		}
+		Phone.press(Phone.SELECT, 3);
 		assertTrue("the game", Phone.waitFor(20, () -> Menus.form() instanceof GameHudForm));
 		assertTrue("map track", Phone.waitFor(3, () -> player(SoundPlayer.SOUND_GRASSLANDS).getState() == Player.STARTED));
 		assertTrue(theme().getState() != Player.STARTED);

@@ -38,9 +38,7 @@ public class MenuSoundThenTitleTest {
 		assertEquals(2, Settings.GetGameplayMode());
 		Phone.press(Phone.SELECT);
 		assertTrue("a locked mode does not start", Menus.form() == maps);
-		for (int i = 0; i < 4; i++) {
-			Phone.press(Phone.LSK);
-		}
+		Phone.press(Phone.LSK, 4);
 		assertTrue("LSK steps back to the title", Menus.shows(TitleScreenForm.class));
 
 		// Key 1 three times unlocks every map and mode.
@@ -59,9 +57,7 @@ public class MenuSoundThenTitleTest {
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.DOWN);
 		assertEquals(2, maps.mGameplayMode);
-		for (int i = 0; i < 4; i++) {
-			Phone.press(Phone.LSK);
-		}
+		Phone.press(Phone.LSK, 4);
 		assertTrue("title", Menus.shows(TitleScreenForm.class));
 
 		// Scores: a table for each map, RIGHT and LEFT page, LEFT from Grasslands goes back.
@@ -74,9 +70,7 @@ public class MenuSoundThenTitleTest {
 		Phone.press(Phone.RIGHT);
 		assertEquals("DRYLANDS", scores.mTitle);
 		assertEquals("drylands", scores.mMapName);
-		for (int i = 0; i < 3; i++) {
-			Phone.press(Phone.LEFT);
-		}
+		Phone.press(Phone.LEFT, 3);
 		assertTrue("back to the title", Menus.shows(TitleScreenForm.class));
 	}
 }

@@ -46,6 +46,13 @@ public class Phone {
 		sleep(150);
 	}
 
+	/** Presses the key the given number of times. */
+	public static void press(int keyCode, int times) {
+		for (int i = 0; i < times; i++) {
+			press(keyCode);
+		}
+	}
+
 	/** A digit key, 0 to 9. */
 	public static void digit(int n) {
 		press('0' + n);
