@@ -1,4 +1,3 @@
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Alert;
@@ -15,8 +14,8 @@ public class HideShowTest {
 		Map.deleteSaveGame();
 
 		Phone.display().setCurrent(new Alert("Call")); // the phone takes the screen
-		assertTrue("saved", Phone.waitFor(5, () -> Map.doesSaveGameExist()));
-		assertSame(tGameState.kGameState_Paused, PlayGameTest.map().mGameState);
+		assertTrue("saved and paused", Phone.waitFor(5, () -> Map.doesSaveGameExist()
+				&& PlayGameTest.map().mGameState == tGameState.kGameState_Paused));
 		assertTrue(PlayGameTest.hud().mPlaybackButton.mIsToggled);
 
 		Phone.display().setCurrent(Fieldrunners.mCanvas);
