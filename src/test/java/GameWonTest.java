@@ -25,7 +25,8 @@ public class GameWonTest {
 		Phone.digit(5); // a lightning tower costs more than is left
 		Phone.digit(5);
 		assertEquals("unaffordable, refused", 16, PlayGameTest.map().mTowerList.size());
-		assertTrue("the last wave ends", Phone.waitFor(240, () -> PlayGameTest.map().mIsCompleted));
+		assertTrue("the last wave ends", Phone.waitFor(240,
+				() -> PlayGameTest.map().mIsCompleted && PlayGameTest.hud().mEndGameTextOverlay != null));
 		assertTrue(PlayGameTest.map().mPlayer.mHealth > 0);
 		assertSame(PlayGameTest.hud().mVictoryTextOverlay, PlayGameTest.hud().mEndGameTextOverlay);
 		assertTrue("Endless unlocked", Settings.IsGameplayModeUnlocked(1, "grasslands"));
