@@ -55,12 +55,7 @@ public class PlayEndlessTest {
 		PlayMenus.pressUntil(Phone.SELECT, () -> PlayMenus.on("confirm_new_game"));
 		PlayMenus.pressUntil(Phone.UP, () -> ((ConfirmNewGameForm) PlayMenus.ui().mCurrentBackgroundForm).mButtonPos == 0);
 		PlayMenus.pressUntil(Phone.SELECT, () -> PlayMenus.on("map_selection"));
-		MapSelectionForm form = (MapSelectionForm) PlayMenus.ui().mCurrentBackgroundForm;
-		int phase = form.mSelectPhase;
-		PlayMenus.pressUntil(Phone.SELECT, () -> form.mSelectPhase != phase);
-		int difficulty = form.mSelectPhase;
-		PlayMenus.pressUntil(Phone.SELECT, () -> form.mSelectPhase != difficulty);
-		PlayMenus.pressUntil(Phone.DOWN, () -> form.mGameplayMode == 0);
+		PlayMenus.chooseMode((MapSelectionForm) PlayMenus.ui().mCurrentBackgroundForm, 0);
 		assertEquals(0, Settings.GetGameplayMode());
 		PlayMenus.pressUntil(Phone.LSK, () -> PlayMenus.on("new_or_resume_game"));
 		PlayMenus.pressUntil(Phone.UP, () -> ((NewOrResumeGameForm) PlayMenus.ui().mCurrentBackgroundForm).mButtonPos == 0);

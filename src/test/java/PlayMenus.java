@@ -15,6 +15,15 @@ public class PlayMenus {
 		}
 	}
 
+	/** Takes the highlighted map and difficulty, then highlights the mode. */
+	static void chooseMode(MapSelectionForm form, int mode) {
+		int phase = form.mSelectPhase;
+		pressUntil(Phone.SELECT, () -> form.mSelectPhase != phase);
+		int difficulty = form.mSelectPhase;
+		pressUntil(Phone.SELECT, () -> form.mSelectPhase != difficulty);
+		pressUntil(Phone.DOWN, () -> form.mGameplayMode == mode);
+	}
+
 	/** map 0-2 (Grasslands, Crossroads, Drylands); mode 0 classic, 1 endless, 2 extended. */
 	static void newGame(String stores, int map, int mode) {
 		Menus.start(stores, true);
@@ -26,11 +35,7 @@ public class PlayMenus {
 		pressUntil(Phone.SELECT, () -> on("map_selection"));
 		MapSelectionForm form = (MapSelectionForm) ui().mCurrentBackgroundForm;
 		pressUntil(Phone.DOWN, () -> form.mSelectedMapIndex == map);
-		int phase = form.mSelectPhase;
-		pressUntil(Phone.SELECT, () -> form.mSelectPhase != phase);
-		int difficulty = form.mSelectPhase;
-		pressUntil(Phone.SELECT, () -> form.mSelectPhase != difficulty);
-		pressUntil(Phone.DOWN, () -> form.mGameplayMode == mode);
+		chooseMode(form, mode);
 		Phone.press(Phone.SELECT); // Start
 		Phone.waitFor(15, () -> (on("game_hud") || on("game_hud_extended")) && PlayGameTest.map().mPlayer != null);
 		Phone.sleep(300);
