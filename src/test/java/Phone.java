@@ -38,12 +38,18 @@ public class Phone {
 		return MIDletBridge.getMIDletAccess().getDisplayAccess();
 	}
 
-	/** Holds the key for 150 ms and leaves as long before the next. */
+	/**
+	 * Holds the key for 150 ms and leaves as long before the next, and at least until the next
+	 * frame: the game takes one key event a frame and keeps a second one queued until a later event.
+	 */
 	public static void press(int keyCode) {
+		FieldrunnersCanvas canvas = Fieldrunners.mCanvas;
 		display().keyPressed(keyCode);
 		sleep(150);
 		display().keyReleased(keyCode);
+		long frame = canvas.mElapsedTime;
 		sleep(150);
+		waitFor(2, () -> canvas.mElapsedTime != frame);
 	}
 
 	/** Presses the key the given number of times. */
