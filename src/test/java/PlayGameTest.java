@@ -77,6 +77,8 @@ public class PlayGameTest {
 		assertEquals("pause stops the clock", countdown, map().mGameCountdownTimer, 0);
 		Phone.press(Phone.LSK);
 		assertTrue("the clock goes on", Phone.waitFor(2, () -> map().mGameCountdownTimer < countdown));
+		Button playback = hud().mPlaybackButton;
+		assertNotNull("the playback button stays", playback.mIsToggled ? playback.mToggleTextureID : playback.mTextureID);
 
 		// Job 6: a tower on the gate's only way in is refused and costs nothing.
 		cursorTo(1, 6);
