@@ -29,9 +29,11 @@ public class GameWonTest {
 				() -> PlayGameTest.map().mIsCompleted && PlayGameTest.hud().mEndGameTextOverlay != null));
 		assertTrue(PlayGameTest.map().mPlayer.mHealth > 0);
 		assertSame(PlayGameTest.hud().mVictoryTextOverlay, PlayGameTest.hud().mEndGameTextOverlay);
+		// The stores are read once the game has written them: MicroEmulator's file stores take one
+		// thread at a time.
+		assertTrue("a first score is a high score", Phone.waitFor(15, () -> PlayMenus.on("new_high_score")));
 		assertTrue("Endless unlocked", Settings.IsGameplayModeUnlocked(1, "grasslands"));
 		assertTrue("Extended unlocked", Settings.IsGameplayModeUnlocked(2, "grasslands"));
-		assertTrue("a first score is a high score", Phone.waitFor(15, () -> PlayMenus.on("new_high_score")));
 		assertEquals(PlayGameTest.map().mPlayer.mScore, Settings.GetHighScoreAsInt("grasslands", 0));
 	}
 }
