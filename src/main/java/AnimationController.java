@@ -143,6 +143,7 @@ public class AnimationController {
 				}						
 			}
 
+			if (theAnimationComplete != null)	theAnimationComplete.mIsAnimationComplete = mIsAnimationComplete.mIsAnimationComplete;
 			mCurrentFrame							=	theFrame;
 			mCurrentAnimationFrame			=	(AnimationFrame)mCurrentAnimationFrameList.elementAt(theFrame);
 		}
@@ -150,6 +151,8 @@ public class AnimationController {
 	}
 	catch (Exception e){
 		e.printStackTrace();
+		// A failed load leaves no animation current, so the next call loads again.
+		mCurrentAnimationID = kNoAnim;
 	}
 
 		return mSprite.renderProjectileWithAnimationFrame(theGraphics, mCurrentAnimationFrame, theAlienColor, theX, theY, scaleX, scaleY, theDepth);
@@ -200,6 +203,7 @@ public class AnimationController {
 		}
 		catch (Exception e){
 			e.printStackTrace();
+			mCurrentAnimationID = kNoAnim;
 		}
 
 		return mSprite.renderWithAnimationFrame(theGraphics, mCurrentAnimationFrame, theAlienColor, theX, theY, scaleX, scaleY, theDepth);

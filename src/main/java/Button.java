@@ -196,6 +196,10 @@ public class Button
             {
                 rSelector = parser.getAttributeValue(i);
             }
+            else if (attr.compareTo("enterSelector") == 0)
+            {
+                eSelector = parser.getAttributeValue(i);
+            }
             else if (attr.compareTo("exitSelector") == 0)
             {
                 exSelector = parser.getAttributeValue(i);

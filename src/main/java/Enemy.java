@@ -191,7 +191,7 @@ public class Enemy extends Entity {
         int healthWidth = healthBarWidth;
         mapgraphics.setColor(0xff, 0, 0);
         mapgraphics.fillRect((int)(mX - 8.0F), (int)(mY - 30.0F), healthBarWidth, (int)kHealthBarHeight);
-        if (mEnemyClass.mMaxHealth != mHealth) {
+        if (mEnemyClass.mMaxHealth * mHealthModifier != mHealth) {
             healthWidth = (int) (healthPercentage * healthWidth);
         }
         mapgraphics.setColor(0, 0xff, 0);

@@ -101,7 +101,7 @@ public class EnemyClass extends EntityClass {
             	mRenderFirstUponDeath = value.compareTo("yes") == 0;
         	    } else if (name.compareTo("type") == 0) {
 
-            	mType = tEnemyType.kEnemyType_Air;
+            	if (value.compareTo("air") == 0) mType = tEnemyType.kEnemyType_Air;
         	    } else if (name.compareTo("mirrorHorizontal") == 0) {
             	// Mirroring stays on unless the value is exactly "no".
             	mMirrorHorizontal = value.compareTo("no") != 0;
@@ -123,6 +123,12 @@ public class EnemyClass extends EntityClass {
         } catch (IOException e) {
             e.printStackTrace();
 
+        }
+        try {
+            if (inputStream != null) inputStream.close();
+        }
+        catch (IOException e) {
+            e.printStackTrace();
         }
     }
 

@@ -143,6 +143,8 @@ public class FieldrunnersCanvas extends LanscapeCanvas implements Runnable {
 
     protected void pointerPressedLandscape(int x, int y) {
 
+        // The tap point is dropped once the map screen has finished.
+        if (mTapPoint == null) return;
         mTapPoint.x = x;
         mTapPoint.y = y;
         
@@ -157,6 +159,8 @@ public class FieldrunnersCanvas extends LanscapeCanvas implements Runnable {
 
     protected void pointerDraggedLandscape(int x, int y) {
 
+        // The tap point is dropped once the map screen has finished.
+        if (mTapPoint == null) return;
         mTapPoint.x = x;
         mTapPoint.y = y;
 
@@ -168,6 +172,8 @@ public class FieldrunnersCanvas extends LanscapeCanvas implements Runnable {
 
     protected void pointerReleasedLandscape(int x, int y) {
         
+        // The tap point is dropped once the map screen has finished.
+        if (mTapPoint == null) return;
         mTapPoint.x = x;
         mTapPoint.y = y;
 

@@ -286,6 +286,8 @@ public class Form {
                             if (imageString1 != null) {
                                 try {
                                     overlay.mTextureImage = Image.createImage(imageString1);
+                                    overlayWidth = overlay.mTextureImage.getWidth();
+                                    overlayHeight = overlay.mTextureImage.getHeight();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -317,6 +319,11 @@ public class Form {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        try {
+            if (is != null) is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         // The form image loads after the children are parsed. "Default.png" reuses the view's
         // background image instead of creating a new one.
@@ -332,8 +339,6 @@ public class Form {
             }
         }
 
-        mHalfWidth *= 0.5f;
-        mHalfHeight *= 0.5f;
 
         int width = 0;
         int height = 0;
@@ -598,7 +603,7 @@ public class Form {
                             && b.mIsDisabled == false
                             && b.mTrackTimer >= 0.999f) {
                         if (b.mReleaseSelector != null && b == mPressedButton) {
-                            handleButtonReleaseAction(mActiveButton, touch);
+                            handleButtonReleaseAction(b, touch);
 
                             // Set the pressed button back to enabled
                             b.mState = tButtonState.kButtonState_Enabled;

@@ -57,7 +57,7 @@ public class GameEventCanvas extends GameCanvas {
 						// The two halves are drawn one font height above and below the centre line
 						// at 110, split at the first space at or after the middle.
 						g.drawSubstring(GameMidlet.strings[95], 0, space + 1, 88, 110 - f.getHeight(), 17);
-						g.drawSubstring(GameMidlet.strings[95], space + 1, GameMidlet.strings[95].length() - space, 88, 110 + f.getHeight(), 17);
+						g.drawSubstring(GameMidlet.strings[95], space + 1, GameMidlet.strings[95].length() - space - 1, 88, 110 + f.getHeight(), 17);
 					} else
 						g.drawString(GameMidlet.strings[95], 88, 110, 17);
 				} else {

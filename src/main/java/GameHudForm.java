@@ -876,7 +876,7 @@ public class GameHudForm extends Form {
 	    	
 	    	Point tilePos = mView.mMap.getTilePosFromTileGridIndex(spawnTileGridIndex.intValue());
 	    	
-	    	mClampedSpawnViewPos = convertToViewPosFromWorldPos((tilePos.x * mView.mMap.mTileWidth),(tilePos.y * mView.mMap.mTileWidth));
+	    	mClampedSpawnViewPos = convertToViewPosFromWorldPos((tilePos.x * mView.mMap.mTileWidth),(tilePos.y * mView.mMap.mTileHeight));
 	    	// Both fields refer to the same CGPoint, so the clamping below changes mSpawnViewPos
 	    	// too.
 	    	mSpawnViewPos = mClampedSpawnViewPos;
@@ -1297,9 +1297,9 @@ public class GameHudForm extends Form {
 			
 				g.drawImage( mView.mLoadingImage, imageX, imageY, 0 );
 			
-				// The clip's growing term is 150 px × elapsed / 370 ms, e.g. 75 px after 185 ms.
+				// The clip is 10 px high and 150 px × elapsed / 370 ms wide, e.g. 75 px after 185 ms.
 				// 370 ms is also the delay after which the exit below runs.
-				g.setClip( imageX + 25, imageY + 17, imageX + 25 + ( int )( 150f * ( ( System.currentTimeMillis() - loadingBarStartTime ) / 370f ) ), imageY + 27 );
+				g.setClip( imageX + 25, imageY + 17, ( int )( 150f * ( ( System.currentTimeMillis() - loadingBarStartTime ) / 370f ) ), 10 );
 
 				// Alternates the two bar images on every frame.
 				if( mShowIt ) {

@@ -108,7 +108,7 @@ public class GameState
 	{
 		try
 		{
-			rs.closeRecordStore();
+			if (rs != null) rs.closeRecordStore();
 		}
 		catch(RecordStoreNotOpenException recordStoreNotOpen)
 		{
@@ -129,8 +129,7 @@ public class GameState
 	
 	/**
 	 * Resets the cursor. When loading, record mKey is copied into mStorageBuff. If that fails,
-	 * mStorageBuff keeps its previous value, which is null after endSerializing. Always returns
-	 * true.
+	 * false is returned and nothing may be read.
 	 */
 	public boolean beginSerializing()
 	{
@@ -146,9 +145,11 @@ public class GameState
 			}
 			catch(RecordStoreNotFoundException recordStoreNotFound)
 			{			
+				return false;
 			}
 			catch (RecordStoreException recordStoreException)
 			{			
+				return false;
 			}
 			
 		}
@@ -357,7 +358,6 @@ public class GameState
 			mStorageBuff[mSaveByteCount++] = (byte)((temp >> 8) & 0xFF);
 			mStorageBuff[mSaveByteCount++] = (byte)(temp & 0xFF);			
 		}
-		mSaveByteCount+=8;
 		return value;
 	}
 	

@@ -31,7 +31,7 @@ public class Key {
 
 	public static final int KEY_POWER = 0x001000;
 	public static final int KEY_END = 0x002000;
-	public static final int KEY_SEND = 0x003000;
+	public static final int KEY_SEND = 0x004000;
 
 	public static final int KEY_CLR = 0x008000;
 

@@ -79,8 +79,9 @@ public class LoadingForm extends Form {
 			mLoadingBarScrollAnimation = mLoadingBarScrollAnimation + 1;
 		}
 
-		int x = (Fieldrunners.mCanvas.getWidth() - mTextureImage.getWidth()) / 2;
-		int y = (Fieldrunners.mCanvas.getHeight() - mTextureImage.getHeight()) / 2;
+		// The images are drawn centred on the screen's centre.
+		int x = Fieldrunners.mCanvas.getWidth() / 2;
+		int y = Fieldrunners.mCanvas.getHeight() / 2;
 		
 		if (mTextureImage != null) {
 			gr.setColor(0, 0, 0);

@@ -81,9 +81,9 @@ public class LogoScreen implements FieldrunnersScreen {
 			}
 		}
 		
-		// Drawing happens only when mElapsedTime is 0, as on the first call and right after a
-		// switch.
-		if(mElapsedTime == 0) {
+		// Drawing happens when mElapsedTime is 0, as on the first call and right after a switch,
+		// and on every frame of the loading bar.
+		if(mElapsedTime == 0 || shouldShowLoadingBarNow) {
 			if(mCurrentIndex < mFilenames.size()) {
 				
 				try {
@@ -125,9 +125,9 @@ public class LogoScreen implements FieldrunnersScreen {
 					
 				    g.drawImage(mLoadingImage, x, y, 0 );
 				    
-				    // The clip grows with time since loadingBarStartTime by 150 * elapsed / 570;
-				    // 285 ms adds 75.
-				    g.setClip(clip_x +25, clip_y +17, (int)(clip_x +25+((float)150 * ((float)(System.currentTimeMillis() - loadingBarStartTime))/570)),clip_y +27);
+				    // The clip is 10 px high and grows with time since loadingBarStartTime by
+				    // 150 * elapsed / 570; 285 ms gives 75.
+				    g.setClip(clip_x +25, clip_y +17, (int)(((float)150 * ((float)(System.currentTimeMillis() - loadingBarStartTime))/570)), 10);
 				    				    
 			        // Alternates the two bar images on each drawn frame.
 			        if(mShowIt) {

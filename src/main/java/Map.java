@@ -1630,6 +1630,11 @@ public class Map {
                             Wave wave = (Wave)mWaves.elementAt(waveIndex);
                             wave.mHealthModifiers[difficultyLevel] = healthModifier;
                         }
+
+                        parser.nextTag();
+                        lastTag = parser.nextTag();
+                        if((parser.getName().compareTo("DifficultyModifiers") == 0) && (lastTag == 3))
+                        	break;
                     }
                 }
                 else if (tagName.compareTo("Waves") == 0)
@@ -1753,6 +1758,7 @@ public class Map {
               mImageWidth = mMapTextureID.getWidth();
               mImageHeight = mMapTextureID.getHeight();
 
+            inputStream.close();
             inputStream = null;
             parser = null;
             
@@ -1763,6 +1769,12 @@ public class Map {
         	
         } catch (XmlPullParserException xppe) {
 			xppe.printStackTrace();
+        }
+        try {
+            if (inputStream != null) inputStream.close();
+        }
+        catch (IOException e) {
+            e.printStackTrace();
         }
     	parser = null;
     	inputStream = null;
@@ -2351,13 +2363,15 @@ public class Map {
 		{
 			GameState file = new GameState(kSaveGameFilename, true) ;
 			int endianTestValue = 0;
-			file.beginSerializing();
-			file.SERIALIZE( endianTestValue);
-			file.SERIALIZE(PACK_VERSION_NUMBER( kGameReleaseVersion, kGameMajorVersion, kGameMinorVersion) );
-			mFilename = null;
-			mName = null;
-			mName = file.SERIALIZE_STRING(mName);
-			mFilename = file.SERIALIZE_STRING(mFilename);
+			if (file.beginSerializing())
+			{
+				file.SERIALIZE( endianTestValue);
+				file.SERIALIZE(PACK_VERSION_NUMBER( kGameReleaseVersion, kGameMajorVersion, kGameMinorVersion) );
+				mFilename = null;
+				mName = null;
+				mName = file.SERIALIZE_STRING(mName);
+				mFilename = file.SERIALIZE_STRING(mFilename);
+			}
 			file.close() ;
 			file = null;
 		}

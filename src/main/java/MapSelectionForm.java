@@ -249,6 +249,7 @@ public class MapSelectionForm extends Form {
             // Every opening starts from the first map and classic mode, whatever was chosen
             // before.
             mSelectedMapIndex = 0;
+            mMapName = Map.getOfficialMapNameForIndex(mSelectedMapIndex);
             mGameplayMode = 0;
 
             if (mGameplayMode == 0) {

@@ -4,7 +4,7 @@ public class MathUtilities
 	public static final float kPrecisionErrorCorrection = 0.001f;
 	public static final float kPI	                    = (float)Math.PI;
 	public static final float kPISQR	                = (float)(Math.PI * Math.PI);
-	public static final float kTwoPI                    = 6.28f;
+	public static final float kTwoPI                    = (float)(Math.PI * 2.0f);
 	public static final float kHalfPI	                = (float)(Math.PI * 0.5f);
 	public static final float kPIOver180	            = (float)(Math.PI / 180.0f);
 	public static final float k180OverPI	            = (float)(180.0f / Math.PI);
@@ -45,12 +45,12 @@ public class MathUtilities
 
 		while (angle >= upperBounds)
 		{
-			angle -= upperBounds;
+			angle -= upperBounds - lowerBounds;
 		}
 
 		while (angle < lowerBounds)
 		{
-			angle += upperBounds;
+			angle += upperBounds - lowerBounds;
 		}
 
 		return angle;

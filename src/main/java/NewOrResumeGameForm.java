@@ -35,6 +35,8 @@ class NewOrResumeGameForm extends Form
 	// ------------------------------------------------------------------------------------------------------------------------------------------------------------------
 	public void onFormOpen()
 	{
+		// Every opening highlights New Game, as the toggles below show.
+		mButtonPos = 1;
 		// Grab instances of relevant buttons
 		for(int i = 0; i < mButtonList.size(); i++)
 		{
@@ -43,6 +45,7 @@ class NewOrResumeGameForm extends Form
 			if(aButton.mName.compareTo("Resume") == 0)
 			{
 				mResumeButton = aButton;
+				mResumeButton.mIsToggled = false;
 				
 				// Resume is enabled only when a save exists. When disabled it gets a grey label
 				// and cannot take the highlight.

@@ -139,12 +139,13 @@ public class ParticleSystem
 	// Function:    loadFromFile
 	// Purpose:     Load a particle system
 	// In:          particleSystemFileName - the particle system filename
-	// Out:         always returns TRUE
+	// Out:         TRUE when the file was read, FALSE on a read or parse error
 	// ------------------------------------------------------------------------------------------------------------------------------------------------------------------
 	public boolean loadFromFile(String particleSystemFileName)
 	{
-		// getResourceAsStream yields null for a missing resource. Parse errors below are only
-		// printed, and the method still returns true.
+		// getResourceAsStream yields null for a missing resource. Parse errors below are
+		// printed, and the method returns false.
+		boolean loaded = true;
 		InputStream inputStream = this.getClass().getResourceAsStream(particleSystemFileName);
 		
 		KXmlParser xmlParser = new KXmlParser();
@@ -309,17 +310,26 @@ public class ParticleSystem
 	    catch(IOException e)
 	    {
 	    	e.printStackTrace();
+	    	loaded = false;
 	    }
 	    catch (XmlPullParserException e)
 	    {
 			e.printStackTrace();
+			loaded = false;
 		}
 	    
+	    try
+	    {
+	    	if(inputStream != null) inputStream.close();
+	    }
+	    catch(IOException e)
+	    {
+	    	e.printStackTrace();
+	    }
 	    inputStream = null;
 	    System.gc();
 	    
-	    // Returns true even when parsing failed.
-	    return(true);
+	    return(loaded);
 	}
 	
 	// ------------------------------------------------------------------------------------------------------------------------------------------------------------------
@@ -426,8 +436,9 @@ public class ParticleSystem
 		}
 		else
 		{
-			// Reuses the pooled Particle at index mParticleCount. The pool must already hold an
-			// entry there, since elementAt throws otherwise.
+			// Reuses the pooled Particle at index mParticleCount, adding one when the pool is
+			// not that large yet.
+			if(mParticleCount == mParticleList.size()) mParticleList.addElement(new Particle());
 			Particle particle = (Particle)mParticleList.elementAt(mParticleCount);	
 		
 		    // Init
@@ -436,14 +447,14 @@ public class ParticleSystem
 	        // Both components get the scalar mVelocity; the directional overload replaces them.
 	        particle.mVelocityX = mVelocity;
 	        particle.mVelocityY = mVelocity;
-	        particle.mScale = 0.0f;
+	        particle.mScale = mScale;
 	        particle.mOpacity = 0.0f;
 
 	        // Random initial orientation within the configured range
 			particle.mAngle = RandomUtilities.RANDOM_FLOAT_IN_RANGE(Math.min(mMinInitialOrientationAngle,mMaxInitialOrientationAngle),Math.max(mMinInitialOrientationAngle, mMaxInitialOrientationAngle));
 	        
 	        particle.mAge = 0.0f;
-	        particle.mLifetime = mLifetime + RandomUtilities.RANDOM_FLOAT_IN_RANGE(-mLifetimeVariance * 0.5f, mLifetimeVariance);
+	        particle.mLifetime = mLifetime + RandomUtilities.RANDOM_FLOAT_IN_RANGE(-mLifetimeVariance * 0.5f, mLifetimeVariance * 0.5f);
 	        
 	        // Increase particle count by one
 	        mParticleCount++;
@@ -504,8 +515,9 @@ public class ParticleSystem
 			// still moves on the update that removes it.
 			particle.mY += particle.mVelocityY * anElapsedTime;
 			
-			// Update age
+			// Update age and size
 			particle.mAge += anElapsedTime;
+			particle.mScale += mGrowthRate * anElapsedTime;
 			
 			// Fade in and out based on age (opacity should be 100% after 5% of live time, then stay at 100% for another 45%, after 50% start to fade again and be 0 at 100%)
 			if(particle.mAge < particle.mLifetime * 0.5f)
@@ -525,13 +537,14 @@ public class ParticleSystem
 			// Is it time to deactivate it?
 			if(particle.mAge > particle.mLifetime)
 			{
-				// Get the last element in the array
+				// Swap it with the last active particle
 				if(mParticleCount > 1)
 				{
-					Particle lastParticle = (Particle)mParticleList.lastElement();
+					Particle lastParticle = (Particle)mParticleList.elementAt(mParticleCount - 1);
 					if(lastParticle != particle)
 					{
-						particle = lastParticle;
+						mParticleList.setElementAt(lastParticle, particleOfInterest);
+						mParticleList.setElementAt(particle, mParticleCount - 1);
 					}
 				}
 				

@@ -265,9 +265,9 @@ public class Projectile extends Entity
 			mProjectileToEnemyAngle = angle;
 			if(angleOrientation.isCounterClockwiseToVector( yAxis ))
 			{
-				// This maps the unsigned angle into roughly 0..2π radians. mProjectileToEnemyAngle
+				// This maps the unsigned angle into 0..2π radians. mProjectileToEnemyAngle
 				// keeps the unsigned value.
-				angle = 6.28f - angle;
+				angle = MathUtilities.kTwoPI - angle;
 			}
 
 			return angle;
@@ -344,9 +344,8 @@ public class Projectile extends Entity
 			mAnimFrame++;
 		}
 		
-		// The check is exact, so the damage lands once. A jump from frame 2 to 4 in one call never
-		// matches it.
-		if(mAnimFrame == 3)
+		// The damage lands once, on the first call that reaches frame 3 or passes it.
+		if(mAnimFrame >= 3 && !mIsDead)
 		{
 			mIsDead = true;
 			applyDamageToEnemy( mTarget, elapsedTime);
@@ -598,12 +597,19 @@ public class Projectile extends Entity
 		velToTarget.y = mTarget.mY - mY;
 		velToTarget.normalize();
 		
-		// With nonzero acceleration the velocity is not recomputed, so the last stored mVelocity
-		// is reused.
+		// With nonzero acceleration the speed grows from 0 by mAcceleration per second of flight,
+		// up to mMaxSpeed.
 		if ( MathUtilities.IS_ZERO( mProjectileClass.mAcceleration) )
 		{	
 			mVelocity.x = velToTarget.x*mProjectileClass.mMaxSpeed *elapsedTime;
 			mVelocity.y = velToTarget.y*mProjectileClass.mMaxSpeed  *elapsedTime;
+		}
+		else
+		{
+			mTimeToImpactTimer += elapsedTime;
+			float speed = Math.min( mProjectileClass.mAcceleration*mTimeToImpactTimer, mProjectileClass.mMaxSpeed );
+			mVelocity.x = velToTarget.x*speed*elapsedTime;
+			mVelocity.y = velToTarget.y*speed*elapsedTime;
 		}
 		
 		int distSqr = MathUtilities.simpleDistanceSquared( (int)mX, (int)mY, (int)mTarget.mX, (int)mTarget.mY);
@@ -753,6 +759,7 @@ public class Projectile extends Entity
 		
 		if ( mVisibleTimer > 0.001f )
 		{
+			mVisibleTimer -= elapsedTime;
 			
 			if(mProjectileClass.mType == 3)
 			{
@@ -760,7 +767,6 @@ public class Projectile extends Entity
 			}
 			else
 			{
-			mVisibleTimer -= elapsedTime;
 				// During the spawn delay, non-parabolic projectiles whose target is gone are
 				// dropped. Parabolic ones aim at a location.
 				if ( mProjectileClass.mType != 2 && mTarget  == null )

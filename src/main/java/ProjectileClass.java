@@ -196,7 +196,7 @@ public class ProjectileClass extends EntityClass
 				parser.nextTag();
 				do 
 				{
-					if( parser.getName() == "TechLevels" ) 
+					if( parser.getName().compareTo( "TechLevels" ) == 0 ) 
 					{
 	
 						 break;
@@ -221,8 +221,8 @@ public class ProjectileClass extends EntityClass
 						{
 							
 						}
-						mTechLevels.addElement( techLevel );
 					}
+					mTechLevels.addElement( techLevel );
 					// Two steps: past the current element's end tag, then to the next start tag or
 					// the closing TechLevels tag, which ends the loop.
 					parser.nextTag();
@@ -248,6 +248,11 @@ public class ProjectileClass extends EntityClass
 		}
 		catch( XmlPullParserException e )
 		{
+			e.printStackTrace();
+		}
+		try {
+			if( inputStream != null ) inputStream.close();
+		} catch( IOException e ) {
 			e.printStackTrace();
 		}
 		

@@ -58,6 +58,9 @@ public class ScoresForm extends Form
 	{
 		super.initFromFile( name, parent, ui, buttons );
 		mMapName = "grasslands";
+		mSelectedState = kSelectGrasslandId;
+		mTitle = "GRASSLANDS";
+		mTitlex = 45;
 	}
 	
 	public void displayScoresForMapName( String mapName )

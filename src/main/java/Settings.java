@@ -210,11 +210,15 @@ public class Settings {
 			{
 				int _settings = value? 1 : 0;
 				byte[] raw = { (byte) _settings };
-				reccord_store.setRecord(key, raw, 0, raw.length);
+				try {
+					reccord_store.setRecord(key, raw, 0, raw.length);
+					return_value = true;
+				} catch (RecordStoreException e) {
+					e.printStackTrace();
+				}
 				// Every open through GetRecordStore is paired with one close; RMS counts opens and
 				// keeps the store open until the closes match them.
 				reccord_store.closeRecordStore();
-				return_value = true;
 			}
 		} catch (RecordStoreFullException e) {
 			e.printStackTrace();
@@ -277,11 +281,11 @@ public class Settings {
 
 	            try {
 					reccord_store.setRecord(key,data, 0, data.length);
+					return_value = true;
 				} catch (RecordStoreException e) {
 					e.printStackTrace();
 				}
 	            reccord_store.closeRecordStore();
-				return_value = true;
 			}
 		} catch (RecordStoreFullException e) {
 			e.printStackTrace();

@@ -220,6 +220,11 @@ public class Sprite
         catch(Exception e)
         {
         	e.printStackTrace();
+        	try {
+        		if( currFile != null ) currFile.close();
+        	} catch(Exception closeError) {
+        		closeError.printStackTrace();
+        	}
         }
         
        mTagPointNameMap.trimToSize();
@@ -367,7 +372,7 @@ public class Sprite
 		    if( frame.mTagPointList != null && frame.mTagPointList.size() >= 1)
 		    {
 			    int tagListSize = frame.mTagPointList.size();
-			    if( mAnchorTagID> tagListSize || mAnchorTagID < 0 )
+			    if( mAnchorTagID >= tagListSize || mAnchorTagID < 0 )
 			    {//prob rearranged the tags
 			    	// The clamped anchor id stays changed for every later call.
 			    	mAnchorTagID = tagListSize - 1;
@@ -409,7 +414,7 @@ public class Sprite
 			if( frame.mTagPointList != null && frame.mTagPointList.size() >= 1 )
 			{
 		        int tagListSize = frame.mTagPointList.size();
-		        if( mAnchorTagID> tagListSize || mAnchorTagID < 0 )
+		        if( mAnchorTagID >= tagListSize || mAnchorTagID < 0 )
 		        {//prob rearranged the tags
 		        	mAnchorTagID = tagListSize - 1;
 		        }

@@ -136,9 +136,9 @@ public final class TextLabel {
 	}
 	
 	public final void setColor(int r, int g, int b) {
-		this.red = 255;
-		this.green = 0;
-		this.blue = 0;
+		this.red = r;
+		this.green = g;
+		this.blue = b;
 	}
 	
 	/**

@@ -108,8 +108,8 @@ public class Tower extends Entity {
                             float predictionTolerance = Math.max(mTechLevel.mSplashDamageRange - kPredictionTolerance, 0.0f);
                             predictedDistanceSquared = ((predictedEnemyPosition.x - mX) * (predictedEnemyPosition.x - mX)) +
                                                        ((predictedEnemyPosition.y - mY) * (predictedEnemyPosition.y - mY));
-                            if((predictedDistanceSquared > mTechLevel.mAttackRadiusSquared + predictionTolerance) ||
-                               (predictedDistanceSquared < mTechLevel.mMinAttackRadiusSquared - predictionTolerance)) {
+                            if((MathUtilities.Sqrt(predictedDistanceSquared) > mTechLevel.mAttackRadius + predictionTolerance) ||
+                               (MathUtilities.Sqrt(predictedDistanceSquared) < mTechLevel.mMinAttackRadius - predictionTolerance)) {
                                 continue;
                             }
                         }
@@ -179,7 +179,7 @@ public class Tower extends Entity {
         // computeAngleBetweenVector only spans 0 to pi, so counter-clockwise vectors are folded
         // into the upper half circle. The result is truncated to whole degrees.
         if(vectorFromTower.isCounterClockwiseToVector(Vector2f.orientationAxis()) == true) {
-            vectorOrientationAngle = 6.28f - vectorOrientationAngle;
+            vectorOrientationAngle = MathUtilities.kTwoPI - vectorOrientationAngle;
         }
         return (int)MathUtilities.RADIANS_TO_DEGREES(vectorOrientationAngle);
     }

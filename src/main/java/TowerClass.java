@@ -239,6 +239,12 @@ public class TowerClass extends EntityClass {
         catch (XmlPullParserException e) {
             e.printStackTrace();
         }
+        try {
+            if (f != null) f.close();
+        }
+        catch (IOException e) {
+            e.printStackTrace();
+        }
 
         // spriteName is null if the root had no sprite attribute.
         mSprite = new Sprite(spriteName, "/Towers/");

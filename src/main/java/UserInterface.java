@@ -520,8 +520,8 @@ public class UserInterface {
 	public void updateWithElapsedTime(float elapsedTime)
 	{
 		// A name change is detected by comparing strings, so switching to the form already active
-		// does not call onFormOpen again.
-		if(mActiveBackgroundFormName != null && mActiveBackgroundFormName.compareTo(mTargetBackgroundFormName) != 0)
+		// does not call onFormOpen again. The null form has no name to switch to.
+		if(mActiveBackgroundFormName != null && mTargetBackgroundFormName != null && mActiveBackgroundFormName.compareTo(mTargetBackgroundFormName) != 0)
 		{
 			mActiveBackgroundFormName = mTargetBackgroundFormName;
 			

@@ -114,9 +114,8 @@ public class WrapText  {
 	/*Check more text to be formatted.*/
 	private boolean hasMoreLines()
 	{
-		// This is true only while at least two characters remain, so an empty or one-character
-		// text draws no lines.
-		if(this.mPosition < this.mLength -1)
+		// This is true while any character remains, so an empty text draws no lines.
+		if(this.mPosition < this.mLength)
 			return true;
 		return false;
 	}

@@ -41,6 +41,7 @@ public class MenuSoundTest {
 		assertTrue("help", Menus.shows(HelpForm.class));
 		HelpForm help = (HelpForm) Menus.form();
 		assertTrue("help text on page 0", help.mDescription != null && help.mDescription.mText.startsWith("^Keys"));
+		assertEquals("a one-letter text is one line", 13, new WrapText("a", 0, 0, 100, 8).renderText(javax.microedition.lcdui.Image.createImage(10, 10).getGraphics()));
 		Phone.press(Phone.RSK, 9);
 		assertEquals(8, help.mPhase);
 		Phone.press(Phone.LSK, 9);

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 /** Every map file of every mode, and every tower, projectile and enemy they need, through the game's own loaders. */
 public class PlayDataTest {
-	@Test
+	@Test(timeout = 180000) // a loader that stops reading hangs
 	public void everyMapOfEveryModeLoadsWithWhatItNeeds() throws Exception {
 		Phone.start("playdata", true);
 		assertTrue("the common resources load", Phone.waitFor(30, () -> Fieldrunners.mCanvas.mMapScreen != null
@@ -51,6 +51,9 @@ public class PlayDataTest {
 				assertTrue(file, map.mMinBuildTileX > 0 && map.mMaxBuildTileX < map.mTilesAcross - 1
 						&& map.mMinBuildTileY > 0 && map.mMaxBuildTileY < map.mTilesDown - 1);
 				assertTrue(file, map.mEndlessModeWaveStart <= map.mEndlessModeWaveEnd);
+				if (file.equals("drylands")) {
+					assertEquals("round 4 on hard", 1.1f, ((Wave) map.mWaves.elementAt(3)).mHealthModifiers[2], 0);
+				}
 				boolean ground = false, air = false;
 				for (int w = 0; w < map.mWaves.size(); w++) {
 					java.util.Vector<?> streams = ((Wave) map.mWaves.elementAt(w)).mStreams;
@@ -70,5 +73,13 @@ public class PlayDataTest {
 				assertTrue(file + " has ground and air enemies", ground && air);
 			}
 		}
+
+		// One tech level per element, whatever its attributes; an empty TechLevels still loads the sprite.
+		ProjectileClass levels = new ProjectileClass("/Projectiles/test_levels.projectile");
+		assertEquals(2, levels.mTechLevels.size());
+		assertEquals(0.4f, ((ProjectileTechLevel) levels.mTechLevels.elementAt(1)).mEffectIntensity, 0);
+		ProjectileClass noLevels = new ProjectileClass("/Projectiles/test_no_levels.projectile");
+		assertEquals(0, noLevels.mTechLevels.size());
+		assertNotNull(noLevels.mSprite);
 	}
 }

@@ -3,6 +3,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** Jobs 5 to 8 on Grasslands in Classic mode, from the title menu, by keys. */
@@ -146,6 +148,71 @@ public class PlayGameTest {
 		assertEquals(2, map().mPlaybackSpeed);
 		Phone.digit(0);
 		assertEquals(1, map().mPlaybackSpeed);
-		
+
+		// The rules under these jobs, on objects of their own beside the paused game.
+		Phone.press(Phone.LSK);
+		assertEquals(-170, MathUtilities.normalizeAngle(190, -180, 180), 0.001f);
+		MapGraphics g = new MapGraphics(Image.createImage(240, 320).getGraphics(), hud());
+
+		// A flame from a tower with a spawn delay shows once the delay has run out, and burns even
+		// when one long step takes it past the burning frame; an accelerating bullet gets going.
+		Enemy target = new Enemy(new EnemyClass("/Enemies/enemy_soldier.enemy"), map());
+		target.mX = 100;
+		target.mY = 100;
+		float full = target.mHealth;
+		Tower delayed = new Tower(new TowerClass("/Towers/test_flame_delay.tower", Map.gProjectileClassList), map());
+		delayed.mX = 100;
+		delayed.mY = 60;
+		Projectile flame = new Projectile(Map.gProjectileClassList.elementAt(4), map(), delayed, target);
+		for (int i = 0; i < 4; i++) {
+			flame.updateWithElapsedTime(0.1f);
+		}
+		assertTrue("the delayed flame shows", flame.mIsVisible);
+		flame.renderWithElapsedTime(g, 0.45f);
+		assertTrue("the flame burns", flame.mIsDead && target.mHealth < full);
+		Tower launcher = new Tower(Map.gTowerClassList.elementAt(2), map());
+		launcher.mX = 100;
+		launcher.mY = 60;
+		Projectile bullet = new Projectile(new ProjectileClass("/Projectiles/test_accelerating.projectile"), map(), launcher, target);
+		bullet.mY = 60;
+		bullet.updateWithElapsedTime(0.1f);
+		assertTrue("the bullet moves", bullet.mY > 60);
+
+		// The caller's own holder learns that an impact animation is over.
+		AnimationController impact = new AnimationController(Map.gProjectileClassList.elementAt(0).mSprite);
+		AnimationComplete done = new AnimationComplete();
+		impact.renderProjectileWithAnimation(g, 21, 99, null, 0, 0, 0, 1, false, done, 0);
+		assertTrue(done.mIsAnimationComplete);
+
+		// An anchor tag past the frame's tag points falls back to its last one.
+		Sprite sprite = new Sprite("tower_gatling.asc", "/Towers/");
+		AnimationFrame frame = (AnimationFrame) sprite.getAnimationFromAnimID(13).mAnimationFrameList.elementAt(0);
+		sprite.mAnchorTagID = frame.mTagPointList.size();
+		assertTrue(sprite.renderWithAnimationFrame(g, frame, null, 50, 50, 1, 1, 0));
+
+		// Particles: the first spawn fills the pool, quads start at the system's scale and grow,
+		// and a dead particle gives its place to a living one.
+		ParticleSystem smoke = new ParticleSystem("/test_smoke.particles");
+		Particle old = smoke.spawnParticleAtPos(0, 0);
+		Particle young = smoke.spawnParticleAtPos(5, 5);
+		assertEquals(4, young.mScale, 0);
+		old.mAge = 0.9f;
+		smoke.updateWithElapsedTime(0.2f);
+		assertEquals(1, smoke.mParticleCount);
+		assertSame(young, smoke.mParticleList.elementAt(0));
+		assertEquals(4.4f, young.mScale, 0.001f);
+
+		// The loading form draws its dialog and bar round the screen's centre, and draws without
+		// a dialog image too.
+		LoadingForm loading = new LoadingForm();
+		loading.initFromFile("/UserInterface/loading_wide.pna", Fieldrunners.mCanvas.mMapScreen, PlayMenus.ui(), "loading");
+		loading.onFormOpen();
+		Image screen = Image.createImage(240, 320);
+		loading.renderWithElapsedTime(screen.getGraphics(), 0.1f);
+		int[] pixel = new int[1];
+		screen.getRGB(pixel, 0, 1, 200, 170, 1, 1);
+		assertEquals(0xffc8c828, pixel[0]);
+		loading.mTextureImage = null;
+		loading.renderWithElapsedTime(screen.getGraphics(), 0.1f);
 	}
 }

@@ -30,7 +30,7 @@ public class QuitResumeTest {
 	}
 
 	@Test
-	public void quitKeepsTheSaveAndResumeRestoresIt() {
+	public void quitKeepsTheSaveAndResumeRestoresIt() throws Exception {
 		PlayMenus.newGame("quitresume", 1, 1); // Crossroads, Endless
 		Phone.press(Phone.SELECT); // unpauses
 		PlayGameTest.cursorTo(3, 3);
@@ -69,5 +69,12 @@ public class QuitResumeTest {
 		Phone.sleep(300);
 		assertEquals(before, state());
 		assertFalse("resumed enemies walk on", map().mEnemyList.size() == 0);
+
+		// A save store left empty, as by a save that failed, reads as no game instead of failing.
+		GameState.deleteFile(Map.kSaveGameFilename);
+		javax.microedition.rms.RecordStore.openRecordStore(Map.kSaveGameFilename, true).closeRecordStore();
+		Map empty = new Map(Fieldrunners.mCanvas.mMapScreen, Fieldrunners.mCanvas.mApp);
+		empty.setMapNameFromSaveFile();
+		assertTrue(empty.restoreGameState());
 	}
 }

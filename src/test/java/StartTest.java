@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -20,5 +21,11 @@ public class StartTest {
 		assertTrue("a key skips the first logo", Phone.waitFor(2, () -> logos.mCurrentIndex >= 1));
 		assertTrue("the logos end", Phone.waitFor(15, () -> logos.mFinished));
 		assertTrue("the menus start", Phone.waitFor(10, () -> Fieldrunners.mCanvas.mMapScreen != null));
+
+		// The null form leaves nothing to open or update.
+		UserInterface ui = new UserInterface(Fieldrunners.mCanvas.mMapScreen);
+		ui.switchToBackgroundFormWithName(UserInterface.kNullFormID);
+		ui.updateWithElapsedTime(0.1f);
+		assertNull(ui.mCurrentBackgroundForm);
 	}
 }
