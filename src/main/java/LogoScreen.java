@@ -93,7 +93,8 @@ public class LogoScreen implements FieldrunnersScreen {
 					String filename = (String)mFilenames.elementAt(mCurrentIndex);
 
 					if (filename != null) {
-						mCurrentLogo = Image.createImage(filename);
+						// The loading bar frames redraw the last logo without reading it again.
+						if (mElapsedTime == 0) mCurrentLogo = Image.createImage(filename);
 				
 						if (mCurrentLogo != null) {
 							// Dynamically center the area.

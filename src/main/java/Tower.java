@@ -108,8 +108,9 @@ public class Tower extends Entity {
                             float predictionTolerance = Math.max(mTechLevel.mSplashDamageRange - kPredictionTolerance, 0.0f);
                             predictedDistanceSquared = ((predictedEnemyPosition.x - mX) * (predictedEnemyPosition.x - mX)) +
                                                        ((predictedEnemyPosition.y - mY) * (predictedEnemyPosition.y - mY));
-                            if((MathUtilities.Sqrt(predictedDistanceSquared) > mTechLevel.mAttackRadius + predictionTolerance) ||
-                               (MathUtilities.Sqrt(predictedDistanceSquared) < mTechLevel.mMinAttackRadius - predictionTolerance)) {
+                            float predictedDistance = MathUtilities.Sqrt(predictedDistanceSquared);
+                            if((predictedDistance > mTechLevel.mAttackRadius + predictionTolerance) ||
+                               (predictedDistance < mTechLevel.mMinAttackRadius - predictionTolerance)) {
                                 continue;
                             }
                         }
