@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 9 and 12: a lost game that scores under the fifth stored score is no high score. */
+/** Game end and scores: a lost game that scores under the fifth stored score is no high score. */
 public class GameLostTest {
 	@Test
 	public void aLostGameUnderTheTopFiveLeavesNoSaveAndShowsItsMapsScores() {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 9: the last wave of a Classic game survived is a win that unlocks Endless and Extended. */
+/** Game end: the last wave of a Classic game survived is a win that unlocks Endless and Extended. */
 public class GameWonTest {
 	@Test
 	public void winningGrasslandsShowsVictoryAndUnlocksTheOtherModes() {

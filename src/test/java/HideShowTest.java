@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Alert;
 
 import org.junit.Test;
 
-/** Job 16: when the phone hides the game it is saved and paused; shown again, play goes on. */
+/** Hide and show: when the phone hides the game it is saved and paused; shown again, play goes on. */
 public class HideShowTest {
 	@Test
 	public void hidingSavesAndPausesAndShowingGoesOn() {

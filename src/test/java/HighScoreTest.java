@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 9 and 12: a high score lands in its own map's table, in order, and that table is shown. */
+/** Game end and scores: a high score lands in its own map's table, in order, and that table is shown. */
 public class HighScoreTest {
 	@Test
 	public void aHighScoreOnCrossroadsLandsInItsTableAndItsTableIsShown() {

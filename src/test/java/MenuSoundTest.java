@@ -6,7 +6,7 @@ import javax.microedition.media.Player;
 
 import org.junit.Test;
 
-/** Jobs 2, 13 and 14 on a first start; MenuSoundThenTitleTest starts again on the same stores. */
+/** The first-run sound choice, options, and sound and music on a first start; MenuSoundThenTitleTest starts again on the same stores. */
 public class MenuSoundTest {
 	static Player player(int sound) throws Exception {
 		java.lang.reflect.Field f = SoundPlayer.class.getDeclaredField("mPlayer");

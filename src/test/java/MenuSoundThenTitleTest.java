@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Runs after MenuSoundTest (alphabetical order) on its stores: jobs 2, 3, 4 and 12. */
+/** Runs after MenuSoundTest (alphabetical order) on its stores: the kept sound choice, the title menu, new game set-up and scores. */
 public class MenuSoundThenTitleTest {
 	static MapSelectionForm mapSelection() {
 		Phone.press(Phone.SELECT);

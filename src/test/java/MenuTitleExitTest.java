@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 15: the fourth title button asks to exit; Back returns, Forward shows the splash and ends. */
+/** Exit: the fourth title button asks to exit; Back returns, Forward shows the splash and ends. */
 public class MenuTitleExitTest {
 	@Test
 	public void exitAsksThenShowsTheSplashAndEndsTheMidlet() {

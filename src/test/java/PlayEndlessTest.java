@@ -6,7 +6,7 @@ import java.util.Set;
 
 import org.junit.Test;
 
-/** Job 6 on the extended HUD: Drylands in Endless mode, every tower kind fires its projectile. */
+/** Building towers on the extended HUD: Drylands in Endless mode, every tower kind fires its projectile. */
 public class PlayEndlessTest {
 	static void build(int key, int x, int y) {
 		PlayGameTest.cursorTo(x, y);

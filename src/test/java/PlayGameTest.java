@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Jobs 5 to 8 on Grasslands in Classic mode, from the title menu, by keys. */
+/** Play, build, upgrade and sell, pause and speed on Grasslands in Classic mode, from the title menu, by keys. */
 public class PlayGameTest {
 	static Map map() {
 		return Fieldrunners.mCanvas.mMapScreen.mMap;
@@ -69,7 +69,7 @@ public class PlayGameTest {
 		assertEquals(80, money());
 		assertEquals(20, map().mPlayer.mHealth);
 
-		// Job 8: the first key starts the clock, LSK stops and restarts it.
+		// Pause: the first key starts the clock, LSK stops and restarts it.
 		Phone.press(Phone.SELECT);
 		assertSame(tGameState.kGameState_Running, map().mGameState);
 		Phone.press(Phone.LSK);
@@ -82,7 +82,7 @@ public class PlayGameTest {
 		Button playback = hud().mPlaybackButton;
 		assertNotNull("the playback button stays", playback.mIsToggled ? playback.mToggleTextureID : playback.mTextureID);
 
-		// Job 6: a tower on the gate's only way in is refused and costs nothing.
+		// Build: a tower on the gate's only way in is refused and costs nothing.
 		cursorTo(1, 6);
 		Phone.digit(1);
 		assertNotNull(hud().mTowerCursor);
@@ -92,7 +92,7 @@ public class PlayGameTest {
 		assertTrue(map().isTileEmptyAtTileGridIndex(tile(1, 6)));
 		assertEquals(80, money());
 
-		// A gatling beside the path, bought with key 1 twice; job 7 before the first wave: 9 upgrades
+		// A gatling beside the path, bought with key 1 twice; before the first wave, key 9 upgrades
 		// it, SELECT on it then LEFT and SELECT sells it for three quarters of what it cost.
 		cursorTo(3, 5);
 		Phone.digit(1);
@@ -124,7 +124,7 @@ public class PlayGameTest {
 		TowerClass gatling = Map.gTowerClassList.elementAt(0);
 		assertEquals(54, ((TechLevel) gatling.mTechLevels.elementAt(0)).mAttackRadius, 0);
 
-		// Job 5: the first wave walks in; a gatling put on its path makes the walkers go round it,
+		// Play: the first wave walks in; a gatling put on its path makes the walkers go round it,
 		// and selling it frees the tile for them.
 		int paid = money();
 		cursorTo(7, 6);
@@ -143,13 +143,13 @@ public class PlayGameTest {
 		assertTrue("a kill pays", Phone.waitFor(20, () -> money() > paid));
 		assertTrue("an escape costs health", Phone.waitFor(20, () -> map().mPlayer.mHealth < 20));
 
-		// Job 8: key 0 doubles the speed once unlocked, and again returns it.
+		// Speed: key 0 doubles the speed once unlocked, and again returns it.
 		Phone.digit(0);
 		assertEquals(2, map().mPlaybackSpeed);
 		Phone.digit(0);
 		assertEquals(1, map().mPlaybackSpeed);
 
-		// The rules under these jobs, on objects of their own beside the paused game.
+		// The rules that play rests on, on objects of their own beside the paused game.
 		Phone.press(Phone.LSK);
 		assertEquals(-170, MathUtilities.normalizeAngle(190, -180, 180), 0.001f);
 		MapGraphics g = new MapGraphics(Image.createImage(240, 320).getGraphics(), hud());

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 10 and 11: quit with autosave, then resume brings the same game back. */
+/** Quit with autosave, then resume brings the same game back. */
 public class QuitResumeTest {
 	static Map map() {
 		return PlayGameTest.map();
@@ -45,7 +45,7 @@ public class QuitResumeTest {
 		String before = state();
 		assertTrue(before, before.contains("@1") && map().mTowerList.size() == 2);
 
-		// Job 10: RSK, then Back goes on with the same game.
+		// Quit: RSK, then Back goes on with the same game.
 		Phone.press(Phone.RSK);
 		assertTrue(Phone.waitFor(5, () -> PlayMenus.on("confirm_quit_game")));
 		assertTrue("autosaved", Map.doesSaveGameExist());
@@ -61,7 +61,7 @@ public class QuitResumeTest {
 		assertTrue(Phone.waitFor(5, () -> PlayMenus.on("title_screen")));
 		assertTrue("the save is kept", Map.doesSaveGameExist());
 
-		// Job 11: Title > Play > Resume.
+		// Resume: Title > Play > Resume.
 		PlayMenus.pressUntil(Phone.SELECT, () -> PlayMenus.on("new_or_resume_game"));
 		Phone.press(Phone.UP);
 		Phone.press(Phone.SELECT);
