@@ -103,17 +103,17 @@ public class AnimationController {
 	
 	/** Render a frame of the animation with the given ID
 	 */
-	boolean renderWithAnimation(MapGraphics theGraphics, int theAnimationID, int theFrame, Color theAlienColor, float theX, float theY, float scaleX, float scaleY, boolean isLooping) {
-		return renderWithAnimation(theGraphics, theAnimationID, theFrame, theAlienColor, theX, theY, scaleX, scaleY, isLooping, mIsAnimationComplete,0);
+	boolean renderWithAnimation(MapGraphics theGraphics, int theAnimationID, int theFrame, Color theColor, float theX, float theY, float scaleX, float scaleY, boolean isLooping) {
+		return renderWithAnimation(theGraphics, theAnimationID, theFrame, theColor, theX, theY, scaleX, scaleY, isLooping, mIsAnimationComplete,0);
 	}
 
 	
-	boolean renderWithAnimation(MapGraphics theGraphics, int theAnimationID, int theFrame, Color theAlienColor, float theX, float theY,float scaleX, float scaleY,boolean isLooping, int theDepth) {
-			return renderWithAnimation(theGraphics, theAnimationID, theFrame, theAlienColor, theX, theY, scaleX, scaleY, isLooping, mIsAnimationComplete, theDepth);
+	boolean renderWithAnimation(MapGraphics theGraphics, int theAnimationID, int theFrame, Color theColor, float theX, float theY,float scaleX, float scaleY,boolean isLooping, int theMirrorType) {
+			return renderWithAnimation(theGraphics, theAnimationID, theFrame, theColor, theX, theY, scaleX, scaleY, isLooping, mIsAnimationComplete, theMirrorType);
 		
 	}
 
-	boolean renderProjectileWithAnimation(MapGraphics theGraphics, int theAnimationID, int theFrame, Color theAlienColor, float theX, float theY,float scaleX, float scaleY, boolean isLooping, AnimationComplete theAnimationComplete, int theDepth) {
+	boolean renderProjectileWithAnimation(MapGraphics theGraphics, int theAnimationID, int theFrame, Color theColor, float theX, float theY,float scaleX, float scaleY, boolean isLooping, AnimationComplete theAnimationComplete, int theMirrorType) {
 	try {
 		boolean changeFrame = false;
 		mIsAnimationComplete.mIsAnimationComplete = false;
@@ -155,17 +155,17 @@ public class AnimationController {
 		mCurrentAnimationID = kNoAnim;
 	}
 
-		return mSprite.renderProjectileWithAnimationFrame(theGraphics, mCurrentAnimationFrame, theAlienColor, theX, theY, scaleX, scaleY, theDepth);
+		return mSprite.renderProjectileWithAnimationFrame(theGraphics, mCurrentAnimationFrame, theColor, theX, theY, scaleX, scaleY, theMirrorType);
 	}
 
 	
-	boolean renderProjectileWithAnimation(MapGraphics theGraphics, int theAnimationID, int theFrame, Color theColor, float theX, float theY, float scaleX, float scaleY, boolean isLooping, int theDepth) {
-		return renderProjectileWithAnimation(theGraphics, theAnimationID, theFrame, theColor, theX, theY, scaleX, scaleY, isLooping, mIsAnimationComplete, theDepth);
+	boolean renderProjectileWithAnimation(MapGraphics theGraphics, int theAnimationID, int theFrame, Color theColor, float theX, float theY, float scaleX, float scaleY, boolean isLooping, int theMirrorType) {
+		return renderProjectileWithAnimation(theGraphics, theAnimationID, theFrame, theColor, theX, theY, scaleX, scaleY, isLooping, mIsAnimationComplete, theMirrorType);
 	}
 
 	
 	
-	boolean renderWithAnimation(MapGraphics theGraphics, int theAnimationID, int theFrame, Color theAlienColor, float theX, float theY,float scaleX, float scaleY, boolean isLooping, 	AnimationComplete theAnimationComplete, int theDepth ) {
+	boolean renderWithAnimation(MapGraphics theGraphics, int theAnimationID, int theFrame, Color theColor, float theX, float theY,float scaleX, float scaleY, boolean isLooping, 	AnimationComplete theAnimationComplete, int theMirrorType ) {
 		try {
 			boolean changeFrame = false;
 			// The completion flag resets on every call, so it is true only on calls that clamp
@@ -206,6 +206,6 @@ public class AnimationController {
 			mCurrentAnimationID = kNoAnim;
 		}
 
-		return mSprite.renderWithAnimationFrame(theGraphics, mCurrentAnimationFrame, theAlienColor, theX, theY, scaleX, scaleY, theDepth);
+		return mSprite.renderWithAnimationFrame(theGraphics, mCurrentAnimationFrame, theColor, theX, theY, scaleX, scaleY, theMirrorType);
 	}
 }

@@ -12,11 +12,11 @@ public class AnimationFrame {
 
 	public Image	getImage() { return mImage; }
 
-	public AnimationFrame(Image theFileName, int theXPos, int theYPos, int theFrameWidth, int theFrameHeight) {
+	public AnimationFrame(Image theImage, int theXPos, int theYPos, int theFrameWidth, int theFrameHeight) {
 		
 		// On a null image every field stays unset, including the tag list, so AddTagPoint would
 		// then throw.
-		if (theFileName == null) {
+		if (theImage == null) {
 			Fieldrunners.alert("Cannot create Animation Frame from empty file name");
 			return;
 		}
@@ -28,7 +28,7 @@ public class AnimationFrame {
 		try {
 
 			// 0 = no transform, 2 = mirrored
-			mImage 					= Image.createImage(theFileName, theXPos, theYPos, mTileWidth, mTileHeight, 0);
+			mImage 					= Image.createImage(theImage, theXPos, theYPos, mTileWidth, mTileHeight, 0);
 
 			// The mirrored copy is cut from the already-cropped tile, hence origin 0,0.
 			mMirroredImage			= Image.createImage(mImage, 0,0, mTileWidth, mTileHeight, 2);

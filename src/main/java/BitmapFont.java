@@ -187,7 +187,7 @@ public final class BitmapFont {
             if (this.fontType == 0) {
                 // Space is not drawn but still advances by its width plus spacing, 6 pixels.
                 if (code != 61) {
-                    graphics.drawRegion(this.fontImage, glyphs[code][0], glyphs[code][1], glyphs[code][2], glyphs[code][3], 0, x + offsetX, y + glyphs[code][5], 20);
+                    graphics.drawRegion(this.fontImage, glyphs[code][0], glyphs[code][1], glyphs[code][2], glyphs[code][3], 0, x + offsetX, y + glyphs[code][5], Graphics.TOP | Graphics.LEFT);
                 }
                 
                 offsetX += glyphs[code][2] + this.charSpacing;
@@ -197,7 +197,7 @@ public final class BitmapFont {
                 // The sheet is one column of charHeight-tall cells, so digit 3 is read from y 39.
                 int srcY = code * this.charHeight;
                 if (code != 61) {
-                    graphics.drawRegion(this.fontImage, 0, srcY, this.digitWidth, this.charHeight, 0, dx, dy, 20);
+                    graphics.drawRegion(this.fontImage, 0, srcY, this.digitWidth, this.charHeight, 0, dx, dy, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }

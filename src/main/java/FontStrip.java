@@ -67,7 +67,7 @@ public class FontStrip {
 
    public final void DrawString(Graphics g, String text, int x, int y) {
 
-      int i, h, c;
+      int i, srcX, c;
       
       if (text == null) return;
       
@@ -77,7 +77,7 @@ public class FontStrip {
       for (i = 0; i < text.length(); i++) {
          
          c = text.charAt(i);
-         h = 0;
+         srcX = 0;
          
          if (mType == TITLE_FONT) {
             
@@ -110,9 +110,9 @@ public class FontStrip {
          
          if (c == 27 + 34) {
             // tile 61 is drawn with a fixed height of 10
-            g.drawRegion(mFontTiles, h, c * mHeight, mCharWidth, 10, 0, (i * mCharWidth) + x, y, Graphics.TOP | Graphics.LEFT);
+            g.drawRegion(mFontTiles, srcX, c * mHeight, mCharWidth, 10, 0, (i * mCharWidth) + x, y, Graphics.TOP | Graphics.LEFT);
          } else {
-            g.drawRegion(mFontTiles, h, c * mHeight, mCharWidth, mHeight, 0, (i * mCharWidth) + x, y, Graphics.TOP | Graphics.LEFT);
+            g.drawRegion(mFontTiles, srcX, c * mHeight, mCharWidth, mHeight, 0, (i * mCharWidth) + x, y, Graphics.TOP | Graphics.LEFT);
          }
       }
    }

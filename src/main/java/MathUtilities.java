@@ -23,10 +23,10 @@ public class MathUtilities
 	 * Works on radians in [-π, π], where the parabola is zero at 0 and ±π. Example: x = π/2 gives
 	 * 2 − 1 = 1, and the refinement keeps it at 1 since 0.225·(1·1 − 1) = 0.
 	 */
-	public static float fastSin(float inDeg)
+	public static float fastSin(float inRad)
 	{
 		// Parabolic approximation (4/PI * x - 4/PI^2 * x * |x|), refined below
-		float y = 1.2732395f * inDeg + -0.40528473f * inDeg * Math.abs(inDeg);
+		float y = 1.2732395f * inRad + -0.40528473f * inRad * Math.abs(inRad);
 		y = 0.225f * (y * Math.abs(y) - y) + y;
 		return y;		
 	}
@@ -100,8 +100,7 @@ public class MathUtilities
 	
 	static float Sqrt(float z)
 	{
-		float s = 0.0f;
-		if (z < s)
+		if (z < 0.0f)
 			return 1.0f / InvSqrt(z);
 		return (float)Math.sqrt(z);
 	}

@@ -1,7 +1,7 @@
 public class Particle
 {
 	/**
-	 * Spawn zeroes scale and opacity; update recomputes opacity from age and lifetime every step.
+	 * Spawn zeroes opacity; update recomputes opacity from age and lifetime every step.
 	 */
 	float mX;											// Current position in world space
 	float mY;

@@ -86,47 +86,47 @@ public class ParticleSystem
 	        // Set up the texCoords, this will never change, initialize just a single time!
 			for(int particleOfInterest = kMaxParticlesBatchSize - 1; particleOfInterest >= 0; particleOfInterest--)
 			{			
-				int index1 = particleOfInterest * 12;
-				int index2 = particleOfInterest * 24;
+				int vertexIndex = particleOfInterest * 12;
+				int colorIndex = particleOfInterest * 24;
 				
 				// Texture coordinates
-	            mParticleTexCoords[index1 + 0] = 0;
-	            mParticleTexCoords[index1 + 1] = 0;
+	            mParticleTexCoords[vertexIndex + 0] = 0;
+	            mParticleTexCoords[vertexIndex + 1] = 0;
 	            // RGB is fixed white. Every fourth slot (3, 7, ... 23) is alpha and is left for
 	            // renderWithElapsedTime to fill from opacity.
-	            mParticleColors[index2 + 0] = 255;
-	            mParticleColors[index2 + 1] = 255;
-	            mParticleColors[index2 + 2] = 255;
+	            mParticleColors[colorIndex + 0] = 255;
+	            mParticleColors[colorIndex + 1] = 255;
+	            mParticleColors[colorIndex + 2] = 255;
 	            
-	            mParticleTexCoords[index1 + 2] = 1;
-	            mParticleTexCoords[index1 + 3] = 0;
-	            mParticleColors[index2 + 4] = 255;
-	            mParticleColors[index2 + 5] = 255;
-	            mParticleColors[index2 + 6] = 255;
+	            mParticleTexCoords[vertexIndex + 2] = 1;
+	            mParticleTexCoords[vertexIndex + 3] = 0;
+	            mParticleColors[colorIndex + 4] = 255;
+	            mParticleColors[colorIndex + 5] = 255;
+	            mParticleColors[colorIndex + 6] = 255;
 	            
-	            mParticleTexCoords[index1 + 4] = 0;
-	            mParticleTexCoords[index1 + 5] = 1;
-	            mParticleColors[index2 + 8] = 255;
-	            mParticleColors[index2 + 9] = 255;
-	            mParticleColors[index2 + 10] = 255;
+	            mParticleTexCoords[vertexIndex + 4] = 0;
+	            mParticleTexCoords[vertexIndex + 5] = 1;
+	            mParticleColors[colorIndex + 8] = 255;
+	            mParticleColors[colorIndex + 9] = 255;
+	            mParticleColors[colorIndex + 10] = 255;
 	            
-	            mParticleTexCoords[index1 + 6] = 1;
-	            mParticleTexCoords[index1 + 7] = 0;
-	            mParticleColors[index2 + 12] = 255;
-	            mParticleColors[index2 + 13] = 255;
-	            mParticleColors[index2 + 14] = 255;
+	            mParticleTexCoords[vertexIndex + 6] = 1;
+	            mParticleTexCoords[vertexIndex + 7] = 0;
+	            mParticleColors[colorIndex + 12] = 255;
+	            mParticleColors[colorIndex + 13] = 255;
+	            mParticleColors[colorIndex + 14] = 255;
 	            
-	            mParticleTexCoords[index1 + 8] = 1;
-	            mParticleTexCoords[index1 + 9] = 1;
-	            mParticleColors[index2 + 16] = 255;
-	            mParticleColors[index2 + 17] = 255;
-	            mParticleColors[index2 + 18] = 255;
+	            mParticleTexCoords[vertexIndex + 8] = 1;
+	            mParticleTexCoords[vertexIndex + 9] = 1;
+	            mParticleColors[colorIndex + 16] = 255;
+	            mParticleColors[colorIndex + 17] = 255;
+	            mParticleColors[colorIndex + 18] = 255;
 	            
-	            mParticleTexCoords[index1 + 10] = 0;
-	            mParticleTexCoords[index1 + 11] = 1;
-	            mParticleColors[index2 + 20] = 255;
-	            mParticleColors[index2 + 21] = 255;
-	            mParticleColors[index2 + 22] = 255;
+	            mParticleTexCoords[vertexIndex + 10] = 0;
+	            mParticleTexCoords[vertexIndex + 11] = 1;
+	            mParticleColors[colorIndex + 20] = 255;
+	            mParticleColors[colorIndex + 21] = 255;
+	            mParticleColors[colorIndex + 22] = 255;
 			}
 		}
 		catch(Exception e)
@@ -352,8 +352,8 @@ public class ParticleSystem
 	        {
 	        	Particle particle = (Particle)mParticleList.elementAt(particleOfInterest);
 	        	
-	        	int index1 = particleOfInterest * 12;
-				int index2 = particleOfInterest * 24;
+	        	int vertexIndex = particleOfInterest * 12;
+				int colorIndex = particleOfInterest * 24;
 	        	
 	        	// Compute the vertex data for this item
 	            xArray[0] = (-0.5f) * particle.mScale;
@@ -376,41 +376,41 @@ public class ParticleSystem
 	            float s = (float)Math.sin(particle.mAngle);
 	            for(int i = 0; i < 4; i++)
 	            {
-	                float aux = xArray[i];
+	                float oldX = xArray[i];
 	                xArray[i] = xArray[i] * c - yArray[i] * s;
-	                yArray[i] = aux * s + yArray[i] * c;
+	                yArray[i] = oldX * s + yArray[i] * c;
 	                
 	                // incremented with the actual world space position
 	                xArray[i] += particle.mX;
 	                yArray[i] += particle.mY;
 	            }
 	            
-	            mParticleVertexPositions[index1 + 0] = xArray[0];
-	            mParticleVertexPositions[index1 + 1] = yArray[0];
+	            mParticleVertexPositions[vertexIndex + 0] = xArray[0];
+	            mParticleVertexPositions[vertexIndex + 1] = yArray[0];
 	            // Opacity 0..1 maps to alpha 0..255 with truncation, so 0.5 gives 127. Values
 	            // outside 0..1 are not clamped.
-	            mParticleColors[index2 + 3] = (int)(255*particle.mOpacity);
+	            mParticleColors[colorIndex + 3] = (int)(255*particle.mOpacity);
 
-	            mParticleVertexPositions[index1 + 2] = xArray[1];
-	            mParticleVertexPositions[index1 + 3] = yArray[1];
-	            mParticleColors[index2 + 7] = (int)(255*particle.mOpacity);
+	            mParticleVertexPositions[vertexIndex + 2] = xArray[1];
+	            mParticleVertexPositions[vertexIndex + 3] = yArray[1];
+	            mParticleColors[colorIndex + 7] = (int)(255*particle.mOpacity);
 
-	            mParticleVertexPositions[index1 + 4] = xArray[2];
-	            mParticleVertexPositions[index1 + 5] = yArray[2];
-	            mParticleColors[index2 + 11] = (int)(255*particle.mOpacity);
+	            mParticleVertexPositions[vertexIndex + 4] = xArray[2];
+	            mParticleVertexPositions[vertexIndex + 5] = yArray[2];
+	            mParticleColors[colorIndex + 11] = (int)(255*particle.mOpacity);
 
 	            // Corners 1 and 2 are written twice because the two triangles share that diagonal.
-	            mParticleVertexPositions[index1 + 6] = xArray[1];
-	            mParticleVertexPositions[index1 + 7] = yArray[1];
-	            mParticleColors[index2 + 15] = (int)(255*particle.mOpacity);
+	            mParticleVertexPositions[vertexIndex + 6] = xArray[1];
+	            mParticleVertexPositions[vertexIndex + 7] = yArray[1];
+	            mParticleColors[colorIndex + 15] = (int)(255*particle.mOpacity);
 
-	            mParticleVertexPositions[index1 + 8] = xArray[3];
-	            mParticleVertexPositions[index1 + 9] = yArray[3];
-	            mParticleColors[index2 + 19] = (int)(255*particle.mOpacity);
+	            mParticleVertexPositions[vertexIndex + 8] = xArray[3];
+	            mParticleVertexPositions[vertexIndex + 9] = yArray[3];
+	            mParticleColors[colorIndex + 19] = (int)(255*particle.mOpacity);
 
-	            mParticleVertexPositions[index1 + 10] = xArray[2];
-	            mParticleVertexPositions[index1 + 11] = yArray[2];
-	            mParticleColors[index2 + 23] = (int)(255*particle.mOpacity);
+	            mParticleVertexPositions[vertexIndex + 10] = xArray[2];
+	            mParticleVertexPositions[vertexIndex + 11] = yArray[2];
+	            mParticleColors[colorIndex + 23] = (int)(255*particle.mOpacity);
 	        }
 			
 	        if(mAlphaAdditiveTextureID > 0)

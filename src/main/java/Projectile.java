@@ -103,8 +103,7 @@ public class Projectile extends Entity
 		
 		// Below code is to randomize the direction of spray
 		// It helps us in creating random direction for spray attacks.
-		String proj = p.mName;
-		if(proj.compareTo("projectile_flame")==0)
+		if(p.mName.compareTo("projectile_flame")==0)
 		{
 			// The offset is in (-5, 5] on each axis and applies only to this class name. Other
 			// projectiles keep 0.
@@ -181,7 +180,7 @@ public class Projectile extends Entity
 			//inflict splash damage on all enemies near the target
 			for ( int i = 0; i < mMap.mEnemyList.size(); i++ )
 			{
-				Enemy splashEnemy = (Enemy)mMap.mEnemyList.elementAt(i);
+				Enemy splashEnemy = mMap.mEnemyList.elementAt(i);
 				if ( splashEnemy != enemy )
 				{
 					if ( splashEnemy.mHealth >= 0 )
@@ -218,12 +217,12 @@ public class Projectile extends Entity
 				Effect effect = null;
 				for ( int i = 0; i < enemy.mEffectList.size(); i++ )
 				{
-					Effect tempEffect = (Effect)enemy.mEffectList.elementAt(i);
+					Effect existingEffect = (Effect)enemy.mEffectList.elementAt(i);
 					// One effect per effect type per enemy. A repeat hit refreshes the duration
 					// rather than stacking.
-					if ( tempEffect.mProjectileClass.mEffectType == mProjectileClass.mEffectType )
+					if ( existingEffect.mProjectileClass.mEffectType == mProjectileClass.mEffectType )
 					{
-						effect = tempEffect;
+						effect = existingEffect;
 						break;
 					}
 				}
@@ -286,18 +285,18 @@ public class Projectile extends Entity
 	
 				float angle = 0;		
 				
-	            if( mProjectileClass.mType != 2 )
+	            if( mProjectileClass.mType != tProjectileType.kProjectileType_Parabolic )
 			            angle = findAngleToTarget(mTarget);
 				else
 					angle = mTimeToImpactTimer*mRotationSpeed;
 				
 				if( mIsDirectional )
 				{
-					mAnimationController.renderProjectileWithAnimation(g, 20, mAnimFrame, null, mX + mTargetOffsetX, mY + mTargetOffsetY, angle, mScale, true, mMirrorType);
+					mAnimationController.renderProjectileWithAnimation(g, AnimationController.kIdle, mAnimFrame, null, mX + mTargetOffsetX, mY + mTargetOffsetY, angle, mScale, true, mMirrorType);
 				}
 				else
 				{
-					mAnimationController.renderProjectileWithAnimation(g, 20, mAnimFrame, null, mX + mTargetOffsetX, mY + mTargetOffsetY, angle, mScale, true, mMirrorType);
+					mAnimationController.renderProjectileWithAnimation(g, AnimationController.kIdle, mAnimFrame, null, mX + mTargetOffsetX, mY + mTargetOffsetY, angle, mScale, true, mMirrorType);
 				}
 		}
 		else
@@ -306,7 +305,7 @@ public class Projectile extends Entity
 			int orientation = (((int)RandomUtilities.RANDOM_FLOAT(Float.MAX_VALUE))%360);
 			float angle = (float)Math.toRadians(0);
 			
-			mAnimationController.renderWithAnimation(g, 21, mAnimFrame, null, mX + mTargetOffsetX, mY + mTargetOffsetY, angle, mScale, false, mAnimComplete, 0);
+			mAnimationController.renderWithAnimation(g, AnimationController.kDeath, mAnimFrame, null, mX + mTargetOffsetX, mY + mTargetOffsetY, angle, mScale, false, mAnimComplete, 0);
             // The bullet dies only once the impact animation has finished.
             mIsDead = mAnimComplete.mIsAnimationComplete;
 		}
@@ -324,7 +323,7 @@ public class Projectile extends Entity
 		
 		int startY = (int)mY;
 		
-		mAnimationController.renderWithAnimation(g, 20, mAnimFrame, null, mX, mY - 30, angle, mScale, true, dummyAnimComplete, 0 );		
+		mAnimationController.renderWithAnimation(g, AnimationController.kIdle, mAnimFrame, null, mX, mY - 30, angle, mScale, true, dummyAnimComplete, 0 );		
 
         mAnimationController.mSprite.renderProjectileWithAnimationFrame(g, mAnimationController.mCurrentAnimationFrame, null, (int)(mX + mTarget.mX) >> 1, (int)( startY + mTarget.mY) >> 1, angleToTarget, 0.0f, 0);
 		// This is the point a quarter of the way from the projectile to the target. With mX 0 and
@@ -333,7 +332,7 @@ public class Projectile extends Entity
 		int tipY = (int)(startY + startY + startY + mTarget.mY) >> 2;
 
 		mAnimationController.mSprite.renderProjectileWithAnimationFrame( g, mAnimationController.mCurrentAnimationFrame, null, tipX, tipY, angleToTarget, 0.0f, 0);
-		mAnimationController.renderWithAnimation(g, 21, mAnimFrame, null, mTarget.mX, mTarget.mY, angle, mScale, true, mAnimationController.mIsAnimationComplete, 0 );
+		mAnimationController.renderWithAnimation(g, AnimationController.kDeath, mAnimFrame, null, mTarget.mX, mTarget.mY, angle, mScale, true, mAnimationController.mIsAnimationComplete, 0 );
 		
 		/* Animation Specific transformations Start */
 		mAnimTimer += elapsedTime;
@@ -360,7 +359,7 @@ public class Projectile extends Entity
 		float angle = (float)Math.toRadians(0);
 		
 		// local frame counter for the beam segments; the stored frame only advances once per update
-		int t = mAnimFrame;
+		int segmentFrame = mAnimFrame;
 		
 		// Nothing advances on a paused or zero-length frame.
 		if(elapsedTime > 0.001f)
@@ -370,16 +369,16 @@ public class Projectile extends Entity
 		
 		int startY = (int)mY;
         
-        mAnimationController.renderWithAnimation(g, 20, t++, null,mX, startY, angle, mScale, true, dummyAnimComplete, 0 );
+        mAnimationController.renderWithAnimation(g, AnimationController.kIdle, segmentFrame++, null,mX, startY, angle, mScale, true, dummyAnimComplete, 0 );
  
-		mAnimationController.renderWithAnimation(g, 20, t++, null, (int)(mX + mTarget.mX) >> 1, (int)(startY + mTarget.mY) >> 1, angle, mScale, true, 0 );
+		mAnimationController.renderWithAnimation(g, AnimationController.kIdle, segmentFrame++, null, (int)(mX + mTarget.mX) >> 1, (int)(startY + mTarget.mY) >> 1, angle, mScale, true, 0 );
  
-		int tipX2 = (int)(mX + mX + mX + mTarget.mX) >> 2;  
-		int tipY2 = (int)(startY + startY + startY + mTarget.mY) >> 2;
+		int tipX = (int)(mX + mX + mX + mTarget.mX) >> 2;  
+		int tipY = (int)(startY + startY + startY + mTarget.mY) >> 2;
 		
-		mAnimationController.renderWithAnimation(g, 20, t++, null, tipX2, tipY2, angle, mScale, true, 0 );
+		mAnimationController.renderWithAnimation(g, AnimationController.kIdle, segmentFrame++, null, tipX, tipY, angle, mScale, true, 0 );
         
-		mAnimationController.renderWithAnimation(g, 21, t, null, mTarget.mX, mTarget.mY, angle, mScale, true, mAnimationController.mIsAnimationComplete, 0 );
+		mAnimationController.renderWithAnimation(g, AnimationController.kDeath, segmentFrame, null, mTarget.mX, mTarget.mY, angle, mScale, true, mAnimationController.mIsAnimationComplete, 0 );
 	}
 	
 	
@@ -389,14 +388,14 @@ public class Projectile extends Entity
 		{
 			// The first pass draws at the path position with frame 1 and a mirrored scale (mScale
 			// 1 gives 1 - mParabolicScale). The saved frame and scale are then restored.
-			int h = mAnimFrame;
+			int savedAnimFrame = mAnimFrame;
 			mAnimFrame = 1;
-			float tempScale = mScale;
+			float savedScale = mScale;
 			mScale = 1.0f - mProjectileClass.mParabolicScale + (1.0f - mScale);
 			
 			renderBulletProjectileWithElapsedTime( g, elapsedTime );
-			mScale = tempScale;
-			mAnimFrame = h;
+			mScale = savedScale;
+			mAnimFrame = savedAnimFrame;
 		}
 	
 		// The offset is only added for drawing and is undone so the stored mY stays on the ground
@@ -411,20 +410,20 @@ public class Projectile extends Entity
 		if( mIsVisible )
 		{
 			// Types 0..3 are handled. Any other type draws nothing.
-			if(mProjectileClass.mType == 1 )
+			if(mProjectileClass.mType == tProjectileType.kProjectileType_Beam )
 			{
 
 				renderBeamProjectileWithElapsedTime(g, elapsedTime );
 			}
-			else if ( mProjectileClass.mType == 0 )
+			else if ( mProjectileClass.mType == tProjectileType.kProjectileType_Bullet )
 			{
 				renderBulletProjectileWithElapsedTime(g, elapsedTime );
 			}
-			else if(mProjectileClass.mType == 2 )
+			else if(mProjectileClass.mType == tProjectileType.kProjectileType_Parabolic )
 			{
 				renderParabolicProjectileWithElapsedTime(g, elapsedTime);
 			}
-			else if ( mProjectileClass.mType == 3 )
+			else if ( mProjectileClass.mType == tProjectileType.kProjectileType_Spray )
 			{
 				renderSprayProjectileWithElapsedTime(g, elapsedTime);
 			}
@@ -466,21 +465,21 @@ public class Projectile extends Entity
 	}
 	
 	
-	public void setFrameForMissile(int mFrame, int direction)
+	public void setFrameForMissile(int frame, int mirrorType)
 	{
-		mAnimFrame = mFrame;
+		mAnimFrame = frame;
 		mIsDirectional = true;
-		mMirrorType = direction;
+		mMirrorType = mirrorType;
 		// This throws if the projectile came from the three-argument constructor.
 		mAnimComplete.mIsAnimationComplete = true;
 
 	}	
 	
-	public void setProjectileName(String name, int direction)
+	public void setProjectileName(String name, int mirrorType)
 	{
 		mProjectileName = name;
 		mYOffset = -15;
-		mMirrorType = direction;
+		mMirrorType = mirrorType;
 		mProjectileToEnemyAngle = 0.0f;
 	}
 	
@@ -509,9 +508,9 @@ public class Projectile extends Entity
 	boolean LineIntersectionTest2D( Point origin, Point dir, Point iStart, Point iEnd, Point intersection ) {
 		
 		int uNumerator = (origin.y-iStart.y)*(iEnd.x-iStart.x)-(origin.x-iStart.x)*(iEnd.y-iStart.y);
-		int udNumerator = (dir.x-origin.x)*(iEnd.y-iStart.y)-(dir.y-origin.y)*(iEnd.x-iStart.x);
+		int uDenominator = (dir.x-origin.x)*(iEnd.y-iStart.y)-(dir.y-origin.y)*(iEnd.x-iStart.x);
 		
-		if( udNumerator == 0 )
+		if( uDenominator == 0 )
 		{
 			return false;
 		}
@@ -519,13 +518,13 @@ public class Projectile extends Entity
 		// Both terms are divided by 128 before the multiply by 64 to keep the int products small.
 		// For example, 640 and 1280 become 5 and 10, so u = 5*64/10 = 32, which is halfway.
 		uNumerator /= 128;
-		udNumerator /= 128;
+		uDenominator /= 128;
 		
 		// This is checked a second time because the divide by 128 can truncate a small nonzero
 		// denominator to zero.
-		if( udNumerator == 0 ) return false;
+		if( uDenominator == 0 ) return false;
 		
-		int u = (uNumerator * 64)/udNumerator;
+		int u = (uNumerator * 64)/uDenominator;
 		// The bounds are strict, so touching an end point or lying on a corner does not count as a
 		// crossing.
 		if( u <= 0 || u >= 64 )
@@ -533,7 +532,7 @@ public class Projectile extends Entity
 			return false;
 		}
 		int v = (((origin.y-iStart.y)*(dir.x-origin.x)-(origin.x-iStart.x)*(dir.y-origin.y))/128)*64;
-		v /= udNumerator;
+		v /= uDenominator;
 		
 		if( v <= 0 || v >= 64 )
 		{
@@ -551,7 +550,7 @@ public class Projectile extends Entity
 		if( !mHasImpact )
 		{
 			mHasImpact = true;
-			// The frame is reset so the impact animation (21) starts from its first frame. The
+			// The frame is reset so the impact animation (kDeath) starts from its first frame. The
 			// guard makes the damage apply only once.
 			mAnimFrame = 0;
 			if ( ApplyDamage )
@@ -696,16 +695,15 @@ public class Projectile extends Entity
 	public boolean updateParabolicProjectileWithElapsedTime(float elapsedTime)
 	{
 		
-		Vector2f t = new Vector2f();
-		t.x = mTargetLocation.x - mTower.mX;
-		t.y = mTargetLocation.y - mTower.mY;
-		float j;
+		Vector2f flightOffset = new Vector2f();
+		flightOffset.x = mTargetLocation.x - mTower.mX;
+		flightOffset.y = mTargetLocation.y - mTower.mY;
+		float flightFraction;
 		
 	
-		// j is the flight fraction, clamped to 0..1. mTimeToImpact must be nonzero or j becomes
-		// NaN.
-		j = Math.min( mTimeToImpactTimer, mProjectileClass.mTimeToImpact)/mProjectileClass.mTimeToImpact;
-        t.scaleBy(j);
+		// flightFraction is clamped to 0..1. mTimeToImpact must be nonzero or it becomes NaN.
+		flightFraction = Math.min( mTimeToImpactTimer, mProjectileClass.mTimeToImpact)/mProjectileClass.mTimeToImpact;
+        flightOffset.scaleBy(flightFraction);
 		
 		if ( mTimeToImpactTimer >= mProjectileClass.mTimeToImpact )
 		{
@@ -724,20 +722,21 @@ public class Projectile extends Entity
 		}	
 		else
 		{
-			// The timer advances after j was taken, so impact happens on the update after the
-			// timer reaches mTimeToImpact.
+			// The timer advances after flightFraction was taken, so impact happens on the update
+			// after the timer reaches mTimeToImpact.
 			mTimeToImpactTimer += elapsedTime;
-			float s = MathUtilities.SQUARE(j-0.5f);
+			float s = MathUtilities.SQUARE(flightFraction-0.5f);
 			float r = MathUtilities.SQUARE(0-0.5f);
-			// The scale runs from 1 - mParabolicScale at j=0 up to 1 at j=0.5, then back down.
-			mScale = 1.0f - mProjectileClass.mParabolicScale + (0.5f- MathUtilities.SQUARE(j-0.5f)*2)*mProjectileClass.mParabolicScale*2;
-			// The offset is (j-0.5)^2 - 0.25 times the height. It is 0 at both ends and
-			// -0.25*height at j=0.5.
+			// The scale runs from 1 - mParabolicScale at flightFraction=0 up to 1 at
+			// flightFraction=0.5, then back down.
+			mScale = 1.0f - mProjectileClass.mParabolicScale + (0.5f- MathUtilities.SQUARE(flightFraction-0.5f)*2)*mProjectileClass.mParabolicScale*2;
+			// The offset is (flightFraction-0.5)^2 - 0.25 times the height. It is 0 at both ends
+			// and -0.25*height at flightFraction=0.5.
 			mVerticalOffset= (s-r)*mProjectileClass.mParabolicHeight;
 			// The position is rebuilt from the tower's current position each step, so this needs
 			// mTower and mTargetLocation set.
-			mX  = mTower.mX + t.x;
-			mY =  mTower.mY + t.y;
+			mX  = mTower.mX + flightOffset.x;
+			mY =  mTower.mY + flightOffset.y;
 
 		}
 		return mIsDead;
@@ -761,7 +760,7 @@ public class Projectile extends Entity
 		{
 			mVisibleTimer -= elapsedTime;
 			
-			if(mProjectileClass.mType == 3)
+			if(mProjectileClass.mType == tProjectileType.kProjectileType_Spray)
 			{
 				return updateSprayProjectileWithElapsedTime(elapsedTime);
 			}
@@ -769,7 +768,7 @@ public class Projectile extends Entity
 			{
 				// During the spawn delay, non-parabolic projectiles whose target is gone are
 				// dropped. Parabolic ones aim at a location.
-				if ( mProjectileClass.mType != 2 && mTarget  == null )
+				if ( mProjectileClass.mType != tProjectileType.kProjectileType_Parabolic && mTarget  == null )
 				{
 					return true;
 				}
@@ -781,21 +780,21 @@ public class Projectile extends Entity
 			mIsVisible = true;
 		}
 	
-		if ( mProjectileClass.mType == 1 )
+		if ( mProjectileClass.mType == tProjectileType.kProjectileType_Beam )
 		{
 			//beam projectile
 			return updateBeamProjectileWithElapsedTime( elapsedTime );
 		}
-		else if ( mProjectileClass.mType==0 )
+		else if ( mProjectileClass.mType==tProjectileType.kProjectileType_Bullet )
 		{
 			//bullet projectile
 			return updateBulletProjectileWithElapsedTime( elapsedTime );
 		}
-		else if(mProjectileClass.mType==2)
+		else if(mProjectileClass.mType==tProjectileType.kProjectileType_Parabolic)
 		{
 			return updateParabolicProjectileWithElapsedTime( elapsedTime );
 		}
-		else if(mProjectileClass.mType==3)
+		else if(mProjectileClass.mType==tProjectileType.kProjectileType_Spray)
 		{
 			return updateSprayProjectileWithElapsedTime( elapsedTime );
 		}

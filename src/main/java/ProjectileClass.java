@@ -79,22 +79,21 @@ public class ProjectileClass extends EntityClass
 				}
 				else if( attribute.compareTo( "type" ) == 0 ) 
 				{
-					// 0 = plain projectile, 1 = beam, 2 = parabolic, 3 = spray
 					if( value.compareTo( "beam" ) == 0 ) 
 					{
-						mType = 1;
+						mType = tProjectileType.kProjectileType_Beam;
 					}
 					else if( value.compareTo( "parabolic" ) == 0 ) 
 					{
-						mType = 2;
+						mType = tProjectileType.kProjectileType_Parabolic;
 					}
 					else if( value.compareTo( "spray" ) == 0 ) 
 					{
-						mType = 3;
+						mType = tProjectileType.kProjectileType_Spray;
 					}
 					else
 					{
-						mType = 0;
+						mType = tProjectileType.kProjectileType_Bullet;
 					}
 				}
 				else if( attribute.compareTo( "effect" ) == 0 ) 
@@ -186,8 +185,8 @@ public class ProjectileClass extends EntityClass
 			// If the next event is the root's own end tag there are no child elements, and
 			// mTechLevels stays empty.
 			parser.nextTag();
-			int nextTag = parser.getEventType();
-			if( parser.getName().compareTo( mName ) == 0 && nextTag == XmlPullParser.END_TAG ) 
+			int eventType = parser.getEventType();
+			if( parser.getName().compareTo( mName ) == 0 && eventType == XmlPullParser.END_TAG ) 
 			{
 				
 			}
@@ -227,8 +226,8 @@ public class ProjectileClass extends EntityClass
 					// the closing TechLevels tag, which ends the loop.
 					parser.nextTag();
 					parser.nextTag();
-					nextTag = parser.getEventType();
-				} while( parser.getName().compareTo( "TechLevels" ) != 0 || nextTag != XmlPullParser.END_TAG );
+					eventType = parser.getEventType();
+				} while( parser.getName().compareTo( "TechLevels" ) != 0 || eventType != XmlPullParser.END_TAG );
 			}
 			String path = "/Projectiles/";
 			// A sprite takes precedence over an image. With neither attribute, initTextureFromFile
@@ -265,8 +264,7 @@ public class ProjectileClass extends EntityClass
 	 */
 	public ProjectileTechLevel getProjectileTechLevel( int index ) 
 	{
-		ProjectileTechLevel projectileTechLevel = (ProjectileTechLevel)mTechLevels.elementAt( index );
-		return projectileTechLevel;
+		return (ProjectileTechLevel)mTechLevels.elementAt( index );
 	}
 	
 }

@@ -8,8 +8,7 @@ public class RandomUtilities
     public static float RANDOM_FLOAT( float max )
     {
         Random random = new Random();
-        float nextFloat = random.nextFloat();
-        return nextFloat * max;
+        return random.nextFloat() * max;
     }
     
     public static float RANDOM_FLOAT_IN_RANGE( float min, float max )

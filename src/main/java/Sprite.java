@@ -146,7 +146,7 @@ public class Sprite
 	       currAnimName = "";
 	       currAnim = null;
            String currLine = "";
-	       int temp = -1;
+	       int orientation = -1;
 	       while( (currLine = GetNextLine(currFile)) != null )
 	       {
 			    
@@ -199,8 +199,8 @@ public class Sprite
 				        spaceDividerVec = SplitString(currLine, ' ');
 				        frameAttach_X = Integer.parseInt((String)spaceDividerVec.elementAt(1));
 				        frameAttach_Y = Integer.parseInt((String)spaceDividerVec.elementAt(2));
-				        temp = Integer.parseInt((String)spaceDividerVec.elementAt(3));
-				        currFrame.AddTagPoint(new TagPoint(frameAttach_X, frameAttach_Y, temp));
+				        orientation = Integer.parseInt((String)spaceDividerVec.elementAt(3));
+				        currFrame.AddTagPoint(new TagPoint(frameAttach_X, frameAttach_Y, orientation));
 				    }
 				    // A frame line before any "anim" line throws here and ends the load.
 				    currAnim.AddFrame(currFrame);
@@ -307,9 +307,9 @@ public class Sprite
 	         float anchorYOffset = 0;
 	         
 	         // mAnchorTagID must be a valid index in this frame's tag point list.
-	         TagPoint mAnchorTagPoint = (TagPoint)currFrame.mTagPointList.elementAt(mAnchorTagID);
-	         anchorXOffset = mAnchorTagPoint.mPosX;
-	         anchorYOffset = mAnchorTagPoint.mPosY;
+	         TagPoint anchorTagPoint = (TagPoint)currFrame.mTagPointList.elementAt(mAnchorTagID);
+	         anchorXOffset = anchorTagPoint.mPosX;
+	         anchorYOffset = anchorTagPoint.mPosY;
 	         
 	         pos.x = currTagPoint.mPosX - anchorXOffset;
 	         pos.y = currTagPoint.mPosY - anchorYOffset;
@@ -351,8 +351,7 @@ public class Sprite
 	 */
 	public static int initTextureFromFile(String fileName)
 	{
-		int tempTexture = 0;
-		 return tempTexture;
+		 return 0;
 	}
 	
 	/**
@@ -361,7 +360,7 @@ public class Sprite
 	 */
 	public boolean renderWithAnimationFrame(MapGraphics graphics, AnimationFrame frame, Color offsetColor, float positionX, 
             float positionY, float scaleX, float scaleY, 
-            int flag)//if we had a texture buffer, this is where we load the buffer
+            int mirrorType)//if we had a texture buffer, this is where we load the buffer
 	{
 		mAnchorY = 0;
 		mAnchorX = 0;
@@ -391,7 +390,7 @@ public class Sprite
 		    }
 		}
 	
-		if( flag == 1 ){//  The image needs to be flipped left to right
+		if( mirrorType == tMirrorType.kMirrorType_Horizontal ){//  The image needs to be flipped left to right
 			graphics.drawImage(frame.mMirroredImage, X, Y, 0);
 		}
 		else{//we either have no flags, or a different kind of flag
@@ -406,7 +405,7 @@ public class Sprite
 	 */
 	public  boolean renderProjectileWithAnimationFrame(MapGraphics graphics, AnimationFrame frame, Color offsetColor, float positionX, 
 	            float positionY, float scaleX, float scaleY, 
-	            int flag)//if we had a texture buffer, this is where we load the buffer
+	            int mirrorType)//if we had a texture buffer, this is where we load the buffer
 	{
 		
 		if( mAnchorTagID >= 0  )
@@ -422,7 +421,7 @@ public class Sprite
 			}
 	    
 	
-		if( flag == 1 )//  The image needs to be flipped left to right
+		if( mirrorType == tMirrorType.kMirrorType_Horizontal )//  The image needs to be flipped left to right
 	    {
 			graphics.drawImage(frame.mMirroredImage, (int)positionX, (int)positionY, Graphics.VCENTER|Graphics.HCENTER);
 			return true;

@@ -30,8 +30,8 @@ public class Text {
 		mAnchorY			= 0.0f;
 		mFontSize			= fontSize;
 		
-		float tWidth = (float)( width * mView.width() );
-		float tHeight = (float)( height * mView.height() );
+		float tWidth = width * mView.width();
+		float tHeight = height * mView.height();
 		
 		mString				= new String(string);
 		mTextAlignment		= alignment;
@@ -75,14 +75,14 @@ public class Text {
 		{
 			float tX = x * mView.width(); //scale back up!
 			float tY = y * mView.height();
-			float h = mWidth * 0.5f;
-			float v = mHeight * 0.5f;
+			float halfWidth = mWidth * 0.5f;
+			float halfHeight = mHeight * 0.5f;
 			
 			//Uses scale (weak) to shrink text
-			float scaledMinX = tX + h + (-h + mAnchorX * mView.width()) * mScale;
-			float scaledMinY = tY + v + (-v + mAnchorY * mView.height()) * mScale;
-			float scaledMaxX = tX + h + (+h + mAnchorX * mView.width()) * mScale;
-			float scaledMaxY = tY + v + (+v + mAnchorY * mView.height()) * mScale;
+			float scaledMinX = tX + halfWidth + (-halfWidth + mAnchorX * mView.width()) * mScale;
+			float scaledMinY = tY + halfHeight + (-halfHeight + mAnchorY * mView.height()) * mScale;
+			float scaledMaxX = tX + halfWidth + (+halfWidth + mAnchorX * mView.width()) * mScale;
+			float scaledMaxY = tY + halfHeight + (+halfHeight + mAnchorY * mView.height()) * mScale;
 			
 			
 			Font myFont;
@@ -107,12 +107,12 @@ public class Text {
 			
 			graphics.setColor(mRed, mGreen, mBlue);
 			int strWidthInPixels = myFont.stringWidth(mString);
-			int endCharHeight = myFont.getHeight();
+			int fontHeight = myFont.getHeight();
 				try
 				{
 			// Centres the string in the box, then lifts it 3 pixels. Anchor 0 means the string's
 			// top-left corner.
-			graphics.drawString(mString, (int)(( scaledMaxX + scaledMinX - strWidthInPixels )/2.0), (int)(( scaledMaxY + scaledMinY - endCharHeight)/2.0) - 3, 0);
+			graphics.drawString(mString, (int)(( scaledMaxX + scaledMinX - strWidthInPixels )/2.0), (int)(( scaledMaxY + scaledMinY - fontHeight)/2.0) - 3, 0);
 				}
 				catch (Exception e)
 				{e.printStackTrace();}

@@ -28,12 +28,11 @@ public class TiledImage
 		
 		// Integer division drops leftover pixels. Example: 100 pixels across 3 gives 33-pixel
 		// tiles, and the last column is never copied.
-		int tileWidth = (int)(fromImage.getWidth()/numAcross);
-		int tileHeight = (int)(fromImage.getHeight()/numDown);
+		int tileWidth = fromImage.getWidth()/numAcross;
+		int tileHeight = fromImage.getHeight()/numDown;
 		
 		int cursorX;
 		int cursorY;
-		Image tileAdd;
 		
 		cursorX = 0;
 		cursorY = 0;
@@ -43,9 +42,8 @@ public class TiledImage
 			cursorX = 0;
 			for( int j = 0; j < numAcross; j++ )
 			{
-				tileAdd = Image.createImage( fromImage, cursorX, cursorY, tileWidth, tileHeight, 0);
 				//Returns: a new immutable image with the specified region
-				mTiles[i*numAcross+j] = tileAdd;
+				mTiles[i*numAcross+j] = Image.createImage( fromImage, cursorX, cursorY, tileWidth, tileHeight, 0);
 				
 				cursorX += tileWidth;
 			}
@@ -69,30 +67,27 @@ public class TiledImage
 	}
 	
 	/**
-	 * Width and Height are the grid's top-left offset, not sizes. Tile steps come from the stored
-	 * size divided by the grid count.
+	 * offsetX and offsetY are the grid's top-left offset, not sizes. Tile steps come from the
+	 * stored size divided by the grid count.
 	 */
-	public void drawTiles(MapGraphics graphics, int Width, int Height)
+	public void drawTiles(MapGraphics graphics, int offsetX, int offsetY)
 	{
 		int cursorX;
 		int cursorY;
-		Image tileDraw;
 		
-		cursorX = 0 + Width;
-		cursorY = 0 + Height;
+		cursorX = 0 + offsetX;
+		cursorY = 0 + offsetY;
 		
 		int tileWidth = mWidth/mNumAcross;
 		int tileHeight = mHeight/mNumDown;
 		
 		for( int i = 0; i < mNumDown; i++ )
 		{
-			cursorX = 0 + Width;
+			cursorX = 0 + offsetX;
 			for( int j = 0; j < mNumAcross; j++ )
 			{
 				//draw this image at the cursor's vec
-				tileDraw = mTiles[i*mNumAcross+j];
-				
-				graphics.drawImage(tileDraw, cursorX, cursorY, Graphics.TOP|Graphics.LEFT);
+				graphics.drawImage(mTiles[i*mNumAcross+j], cursorX, cursorY, Graphics.TOP|Graphics.LEFT);
 				
 				cursorX += tileWidth;
 			}
@@ -103,27 +98,24 @@ public class TiledImage
 	/**
 	 * Same layout as the MapGraphics overload.
 	 */
-	public void drawTiles(Graphics graphics, int Width, int Height)
+	public void drawTiles(Graphics graphics, int offsetX, int offsetY)
 	{
 		int cursorX;
 		int cursorY;
-		Image tileDraw;
 		
-		cursorX = 0 + Width;
-		cursorY = 0 + Height;
+		cursorX = 0 + offsetX;
+		cursorY = 0 + offsetY;
 		
 		int tileWidth = mWidth/mNumAcross;
 		int tileHeight = mHeight/mNumDown;
 		
 		for( int i = 0; i < mNumDown; i++ )
 		{
-			cursorX = 0 + Width;
+			cursorX = 0 + offsetX;
 			for( int j = 0; j < mNumAcross; j++ )
 			{
 				//draw this image at the cursor's vec
-				tileDraw = mTiles[i*mNumAcross+j];
-				
-				graphics.drawImage(tileDraw, cursorX, cursorY, Graphics.TOP|Graphics.LEFT);
+				graphics.drawImage(mTiles[i*mNumAcross+j], cursorX, cursorY, Graphics.TOP|Graphics.LEFT);
 				
 				cursorX += tileWidth;
 			}

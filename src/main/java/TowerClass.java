@@ -2,6 +2,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.kxml2.io.KXmlParser;
@@ -44,7 +45,7 @@ public class TowerClass extends EntityClass {
         super();
 
         KXmlParser parser = null;
-        InputStream f = null;
+        InputStream inputStream = null;
 
         String spriteName = null;
 
@@ -72,12 +73,12 @@ public class TowerClass extends EntityClass {
 
         mTechLevels = new Vector();
 
-        f = getClass().getResourceAsStream(path);
+        inputStream = getClass().getResourceAsStream(path);
         parser = new KXmlParser();
 
         try {
             // Parse errors are only printed, so construction continues with whatever was read.
-            parser.setInput(f, null);
+            parser.setInput(inputStream, null);
         }
         catch (XmlPullParserException e) {
             e.printStackTrace();
@@ -122,8 +123,7 @@ public class TowerClass extends EntityClass {
         try {
             parser.nextTag();
 
-            // 2 is XmlPullParser.START_TAG, so the second element must open TechLevels.
-            parser.require(2, null, "TechLevels");
+            parser.require(XmlPullParser.START_TAG, null, "TechLevels");
 
 
             parser.nextTag();
@@ -159,7 +159,7 @@ public class TowerClass extends EntityClass {
                         t.mReloadSpeed = Float.parseFloat(val);
                     }
                     else if (attrib.compareTo("attackRadius") == 0) {
-                        t.mAttackRadius = (float)Float.parseFloat(val);
+                        t.mAttackRadius = Float.parseFloat(val);
                         // The squared radius is stored alongside the radius, e.g. a radius of 90
                         // gives 8100.
                         t.mAttackRadiusSquared = t.mAttackRadius * t.mAttackRadius;
@@ -168,7 +168,7 @@ public class TowerClass extends EntityClass {
                         t.mFieldOfView = Float.parseFloat(val);
                     }
                     else if (attrib.compareTo("minAttackRadius") == 0) {
-                        t.mMinAttackRadius = (float)Float.parseFloat(val);
+                        t.mMinAttackRadius = Float.parseFloat(val);
                         t.mMinAttackRadiusSquared = t.mMinAttackRadius * t.mMinAttackRadius;
                     }
                     else if (attrib.compareTo("projectileSpawnDelay") == 0) {
@@ -209,7 +209,7 @@ public class TowerClass extends EntityClass {
                         }
                     }
                     // Continuous-damage projectiles: damage is given per second, spread it over frames
-                    if ((t.mProjectileClass != null) && (t.mProjectileClass.mType == 3)) {
+                    if ((t.mProjectileClass != null) && (t.mProjectileClass.mType == tProjectileType.kProjectileType_Spray)) {
                         // This runs after all attributes are read, so attribute order does not
                         // matter. A per-second damage of 60 becomes 60 / Can.FPS per frame.
                         t.mMinDamage /= Can.FPS;
@@ -240,7 +240,7 @@ public class TowerClass extends EntityClass {
             e.printStackTrace();
         }
         try {
-            if (f != null) f.close();
+            if (inputStream != null) inputStream.close();
         }
         catch (IOException e) {
             e.printStackTrace();
@@ -248,9 +248,9 @@ public class TowerClass extends EntityClass {
 
         // spriteName is null if the root had no sprite attribute.
         mSprite = new Sprite(spriteName, "/Towers/");
-        // Animation 13 marks a sprite with attack animations. Without it, attacks reuse the idle
-        // animation.
-        mHasAttackAnimation = mSprite.doesContainAnimationWithID(13);
+        // Animation kAttack1 marks a sprite with attack animations. Without it, attacks reuse the
+        // idle animation.
+        mHasAttackAnimation = mSprite.doesContainAnimationWithID(AnimationController.kAttack1);
 
         parser = null;
 
@@ -261,8 +261,8 @@ public class TowerClass extends EntityClass {
     }
 
     /**
-     * Attack IDs start at 13 and idle IDs at 10. For example, level 2 gives 15, or 12 when there
-     * is no attack animation.
+     * Attack IDs start at kAttack1 and idle IDs at kIdle1. For example, level 2 gives 15, or 12
+     * when there is no attack animation.
      */
     public int getAttackAnimationIdForTechLevel(int level)
     {
@@ -270,13 +270,13 @@ public class TowerClass extends EntityClass {
             return getIdleAnimationIdForTechLevel(level);
         }
         else {
-            return 13 + level;
+            return AnimationController.kAttack1 + level;
         }
     }
 
     public int getIdleAnimationIdForTechLevel(int level)
     {
-        return 10 + level;
+        return AnimationController.kIdle1 + level;
     }
 
     public static void initRangeIndicatorVertexBuffersWithTower(Tower t)
@@ -340,22 +340,22 @@ public class TowerClass extends EntityClass {
 
 
     /**
-     * This only sets alpha, to 128 * z; for example, z = 0.5 gives 64. canFire false writes the
-     * normal colour set, and true writes the invalid set.
+     * This only sets alpha, to 128 * opacity; for example, opacity = 0.5 gives 64. isInvalid false
+     * writes the normal colour set, and true writes the invalid set.
      */
-    public static void renderFieldOfViewWithTower(Tower t, float z, boolean canFire)
+    public static void renderFieldOfViewWithTower(Tower t, float opacity, boolean isInvalid)
     {
         for (int i = 0; i < kRangeIndicatorVertexCount; i++) {
-            if (!canFire) {
-                gRangeIndicatorVertexColors[(i * 4) + 3] = (int)(128f * z);
+            if (!isInvalid) {
+                gRangeIndicatorVertexColors[(i * 4) + 3] = (int)(128f * opacity);
             }
             else {
-                gInvalidRangeIndicatorVertexColors[(i * 4) + 3] = (int)(128f * z);
+                gInvalidRangeIndicatorVertexColors[(i * 4) + 3] = (int)(128f * opacity);
             }
         }
     }
 
-    public static void renderRangeIndicatorWithPosition(MapGraphics mapGraphics, float x, float y, float minAttackRadius, float maxAttackRadius, float innerZoomScale, float outerZoomScale, boolean canPlace)
+    public static void renderRangeIndicatorWithPosition(MapGraphics mapGraphics, float x, float y, float minAttackRadius, float maxAttackRadius, float innerZoomScale, float outerZoomScale, boolean isInvalidLocation)
     {
         // A near-zero outer zoom draws nothing.
         if (outerZoomScale <= .001f) {
@@ -367,16 +367,16 @@ public class TowerClass extends EntityClass {
 
         // These exact radii have pre-sized circle images. Any other radius uses the generic image.
         if (maxAttackRadius == 54) {
-            fileName = (canPlace) ? "/Towers/RedCircle54.png" : "/Towers/GreenCircle54.png";
+            fileName = (isInvalidLocation) ? "/Towers/RedCircle54.png" : "/Towers/GreenCircle54.png";
         }
         else if (maxAttackRadius == 90) {
-            fileName = (canPlace) ? "/Towers/RedCircle90.png" : "/Towers/GreenCircle90.png";
+            fileName = (isInvalidLocation) ? "/Towers/RedCircle90.png" : "/Towers/GreenCircle90.png";
         }
         else if (maxAttackRadius == 109) {
-            fileName = (canPlace) ? "/Towers/RedCircle109.png" : "/Towers/GreenCircle109.png";
+            fileName = (isInvalidLocation) ? "/Towers/RedCircle109.png" : "/Towers/GreenCircle109.png";
         }
         else    {
-            fileName = (canPlace) ? "/Towers/RedCircle.png" : "/Towers/GreenCircle.png";
+            fileName = (isInvalidLocation) ? "/Towers/RedCircle.png" : "/Towers/GreenCircle.png";
         }
 
         try {
@@ -387,17 +387,16 @@ public class TowerClass extends EntityClass {
             e.printStackTrace();
         }
 
-        // anchor 3: centered horizontally and vertically
         if (img != null)
-            mapGraphics.drawImage(img, (int)x, (int)y, 3);
+            mapGraphics.drawImage(img, (int)x, (int)y, Graphics.HCENTER | Graphics.VCENTER);
     }
 
-    public static void renderRangeIndicatorWithTower(MapGraphics mapGraphics, Tower t, float zoomScale, boolean canPlace)
+    public static void renderRangeIndicatorWithTower(MapGraphics mapGraphics, Tower t, float zoomScale, boolean isInvalidLocation)
     {
         float minAttackRadius = t.mTechLevel.mMinAttackRadius;
         float maxAttackRadius = t.mTechLevel.mAttackRadius;
 
         // Both zoom scales are fixed at 1.0, so the early return never triggers from here.
-        renderRangeIndicatorWithPosition(mapGraphics, t.mX, t.mY, minAttackRadius, maxAttackRadius, 1.0f, 1.0f, canPlace);
+        renderRangeIndicatorWithPosition(mapGraphics, t.mX, t.mY, minAttackRadius, maxAttackRadius, 1.0f, 1.0f, isInvalidLocation);
     }
 }

@@ -84,23 +84,20 @@ public class Vector2f {
 		// Cross Product for 2d vectors!
 	boolean isClockwiseToVector(Vector2f vector)
 	{
-		// Sign of the z part of the cross product. The 0.001 margin means nearly parallel vectors
-		// are neither clockwise nor counterclockwise.
-		float crossProduct = this.x * vector.y - vector.x * this.y;
-		return (crossProduct < -0.001f);
+		// Sign of the z part of the cross product. The kPrecisionErrorCorrection margin means
+		// nearly parallel vectors are neither clockwise nor counterclockwise.
+		return (this.x * vector.y - vector.x * this.y) < -MathUtilities.kPrecisionErrorCorrection;
 	}
 	
 		// Cross Product for 2d vectors!
 	boolean isCounterClockwiseToVector(Vector2f vector)
 	{
-		float crossProduct = this.x * vector.y - vector.x * this.y;
-		return (crossProduct > 0.001f);
+		return (this.x * vector.y - vector.x * this.y) > MathUtilities.kPrecisionErrorCorrection;
 	}	
 	
 	boolean isNormalized()
 	{
-		float computedLength = this.computeLength();
-		return (MathUtilities.IS_EQUAL(computedLength, 1.0f));
+		return (MathUtilities.IS_EQUAL(this.computeLength(), 1.0f));
 	}
 	
 	float normalize()
@@ -127,8 +124,7 @@ public class Vector2f {
 	 */
 	float computeAngleBetweenVector(Vector2f vector)
 	{
-		float dotProduct = this.computeDotProductWithVector(vector);
-		return (float)mMath.acos(dotProduct);
+		return (float)mMath.acos(this.computeDotProductWithVector(vector));
 	}
 	
 	void scaleBy(float amount)

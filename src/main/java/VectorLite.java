@@ -25,13 +25,13 @@ public class VectorLite {
 		
 		size = mArray == null ? 0 : mArray.length;
 		newSize = size + 1;
-		Object[] newArray = mArray;
+		Object[] oldArray = mArray;
 		mArray = new Object[newSize];
-		if (newArray != null) {
-			System.arraycopy(newArray, 0,mArray, 0, newArray.length);			
+		if (oldArray != null) {
+			System.arraycopy(oldArray, 0,mArray, 0, oldArray.length);			
 		}
 		mArray[size] = obj;
-		newArray=null;
+		oldArray=null;
 		// Collects right away so the old array does not stay around.
 		System.gc();
 	}
@@ -158,11 +158,7 @@ public class VectorLite {
 	 */
 	public int size() {
 		
-		int size = 0;
-		
-		size = mArray == null ? 0 : mArray.length;
-		
-		return size;
+		return mArray == null ? 0 : mArray.length;
 	}
 	
 	/**

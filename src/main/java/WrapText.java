@@ -60,7 +60,7 @@ public class WrapText  {
 	public int renderText( Graphics g ) {
 		try {
 			//save color
-			int tRndRed	= g.getColor();
+			int savedColor	= g.getColor();
 
 			//set text properties
 			g.setFont( this.mFont );
@@ -104,7 +104,7 @@ public class WrapText  {
 				mTempPosY += lineHEIGHT;
 			}
 			// Assigning back some previous properties.
-			g.setColor( tRndRed );
+			g.setColor( savedColor );
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -123,13 +123,13 @@ public class WrapText  {
 	/*Returns the next line of text to draw, or null when none is left.*/
 	private String nextLine()
 	{
-		String tRndRes = "";
+		String line = "";
 		int length = this.mText.length();
 		int end = this.next();
 
 		if(this.mStart < length && end <=length)
 		{
-			tRndRes = this.mText.substring(this.mStart, end);
+			line = this.mText.substring(this.mStart, end);
 			this.mStart = end;
 			// This drops the single space or newline after the break so the next line does not
 			// start with it; mPosition moves too, to stay in step.
@@ -146,7 +146,7 @@ public class WrapText  {
 		{
 		return null;
 		}
-		return tRndRes;
+		return line;
 	}
 
 	/**Finds the end of the next section of text where the length of the section is defined by
@@ -161,9 +161,9 @@ public class WrapText  {
 		int tEnd = this.getNextWord(mPosition);
 		int tSpace = -1;
 		this.mLine = this.mText.substring(mPosition, tEnd);
-		int tRndStr=this.mFont.stringWidth(this.mLine);
+		int lineWidth=this.mFont.stringWidth(this.mLine);
 
-		while(tEnd < this.mLength && tRndStr <= mWidth)
+		while(tEnd < this.mLength && lineWidth <= mWidth)
 		{
 			if ( this.mText.charAt(tEnd) == ' ' )
 			{
@@ -180,11 +180,11 @@ public class WrapText  {
 			{
 				tEnd = this.getNextWord(tEnd);
 				this.mLine = this.mText.substring(this.mPosition, tEnd);
-				tRndStr = mFont.stringWidth(this.mLine) ;
+				lineWidth = mFont.stringWidth(this.mLine) ;
 			}
 		}
 		// If the whole rest fits, the line ends at the end of the text.
-		if ( tEnd == this.mLength && tRndStr <= this.mWidth )
+		if ( tEnd == this.mLength && lineWidth <= this.mWidth )
 		{
 			this.mPosition = tEnd;
 		}
