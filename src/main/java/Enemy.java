@@ -7,7 +7,7 @@ import java.util.Vector;
 public class Enemy extends Entity {
 
     /**
-     * This matches the 3 seconds the constructor puts in mDecayTimer; the fade itself only happens
+     * The constructor puts this in mDecayTimer; the fade itself only happens
      * in its last second.
      */
     public static final float kEnemyDecayTime = 3.0F;
@@ -74,15 +74,15 @@ public class Enemy extends Entity {
         mPathProgress = 0.0F;
         mAnimFrame = 0;
         mAnimTimer = 0.0F;
-        mDecayTimer = 3F;
+        mDecayTimer = kEnemyDecayTime;
         mFlashTimer = kFlashSpeed;
 		mStreamIndex = -1;
         mEnemyClass = enemyClass;
         mSlowEffect = null;
-        // 99 means no animation has been picked yet; playAnimation draws nothing until the first
+        // kNoAnim means no animation has been picked yet; playAnimation draws nothing until the first
         // update replaces it.
-        mTargetAnimationId = 99;
-        mCurrentAnimationId = 99;
+        mTargetAnimationId = AnimationController.kNoAnim;
+        mCurrentAnimationId = AnimationController.kNoAnim;
         mState = tEnemyState.kEnemyState_Move;
         mAppliedEffects = tEffectType.kEffectType_None;
         mShowHealth = false;
@@ -115,13 +115,13 @@ public class Enemy extends Entity {
      * when no animation is set.
      */
     public boolean playAnimation(MapGraphics mapgraphics, int animationID, float elapsedTime, boolean loop) {
-        if (mTargetAnimationId == 99) {
+        if (mTargetAnimationId == AnimationController.kNoAnim) {
             return true;
         }
         int frameCount = mAnimationController.getFrameCountForAnimationWithId(mTargetAnimationId);
-        // A death animation with no frames falls back to animation 5.
+        // A death animation with no frames falls back to kDeathE.
         if (frameCount == 0 && mState == tEnemyState.kEnemyState_Death) {
-            mTargetAnimationId = 5;
+            mTargetAnimationId = AnimationController.kDeathE;
             frameCount = mAnimationController.getFrameCountForAnimationWithId(mTargetAnimationId);
         }
         Animation animation = mAnimationController.getAnimationForAnimationWithId(mTargetAnimationId);
@@ -133,9 +133,9 @@ public class Enemy extends Entity {
                 mAnimTimer -= animation.mInterval;
             }
         }
-        int mirrorHorizontal = 0;
+        int mirrorHorizontal = tMirrorType.kMirrorType_None;
         if (mEnemyClass.mMirrorHorizontal && mMovementDirection == tDirection.kDirection_West) {
-            mirrorHorizontal = 1;
+            mirrorHorizontal = tMirrorType.kMirrorType_Horizontal;
         }
         // After a load mRestartAnimation is false, so the first switch keeps the saved frame and
         // timer instead of starting over.
@@ -186,13 +186,13 @@ public class Enemy extends Entity {
         }
         // This is the fraction lost, not the fraction left, e.g. health 75 of 100 with modifier 1
         // gives 0.25, so the green part covers 15 of the 20 pixels.
-        float healthPercentage = 1.0F - mHealth / (mEnemyClass.mMaxHealth * mHealthModifier);
+        float healthLostFraction = 1.0F - mHealth / (mEnemyClass.mMaxHealth * mHealthModifier);
         int healthBarWidth = 20;
         int healthWidth = healthBarWidth;
         mapgraphics.setColor(0xff, 0, 0);
         mapgraphics.fillRect((int)(mX - 8.0F), (int)(mY - 30.0F), healthBarWidth, (int)kHealthBarHeight);
         if (mEnemyClass.mMaxHealth * mHealthModifier != mHealth) {
-            healthWidth = (int) (healthPercentage * healthWidth);
+            healthWidth = (int) (healthLostFraction * healthWidth);
         }
         mapgraphics.setColor(0, 0xff, 0);
         mapgraphics.fillRect((int)(mX - 8.0F), (int)(mY - 30.0F), healthBarWidth - healthWidth, (int)kHealthBarHeight);
@@ -247,7 +247,7 @@ public class Enemy extends Entity {
                 effect.serializeWithBinaryFile(gameState);
                 // The projectile class is not saved itself; it is looked up again from its saved
                 // index.
-                effect.mProjectileClass = (ProjectileClass) Map.getProjectileClassList().elementAt(effect.mProjectileClassIndex);
+                effect.mProjectileClass = Map.getProjectileClassList().elementAt(effect.mProjectileClassIndex);
                 mEffectList.addElement(effect);
                 effect = null;
             }
@@ -275,11 +275,11 @@ public class Enemy extends Entity {
         if (mHealth > 0.0F) {
             int currentPathNodeCopy = mCurrentPathNode;
             if (mCurrentPathNode >= 0 && mCurrentPathNode < mPathNodes.size()) {
-                float d3 = 1.0F;
+                float speedFactor = 1.0F;
                 if (mSlowEffect != null) {
-                    d3 = 1.0F - mSlowEffect.mProjectileClass.getProjectileTechLevel(mSlowEffect.mTowerTechLevelIndex).mEffectIntensity;
+                    speedFactor = 1.0F - mSlowEffect.mProjectileClass.getProjectileTechLevel(mSlowEffect.mTowerTechLevelIndex).mEffectIntensity;
                 }
-                float localPathProgress = mPathProgress + elapsedTime * mEnemyClass.mSpeed * d3;
+                float localPathProgress = mPathProgress + elapsedTime * mEnemyClass.mSpeed * speedFactor;
                 // For example, progress 0.7 plus 0.6 gives 1.3, which moves one node on with 0.3
                 // left.
                 while (localPathProgress > 1.0) {
@@ -386,16 +386,16 @@ public class Enemy extends Entity {
                         float offsetX = (destinationIndexX - currentPosition.x) * (float) mMap.mTileWidth * mPathProgress;
                         float offsetY = (destinationIndexY - currentPosition.y) * (float) mMap.mTileHeight * mPathProgress;
                     
-                        // A locked enemy only moves along its animation's axis (1 is right, 2 is
-                        // down), always in the positive direction.
+                        // A locked enemy only moves along its animation's axis, always in the
+                        // positive direction.
                         if (isDirectionLocked) {
-							if( mTargetAnimationId == 1)
+							if( mTargetAnimationId == AnimationController.kMoveE)
 							{
 								if (offsetX > 0.0F)
 									mX += offsetX;
 								else
 									mX += -offsetX;
-							}else if (mTargetAnimationId == 2)
+							}else if (mTargetAnimationId == AnimationController.kMoveS)
 							{
 								if(offsetY > 0.0F)
 								{
@@ -448,17 +448,16 @@ public class Enemy extends Entity {
             mMap.addScore(mEnemyClass.mScore);
         }
 		
-		// Ids 0 to 3 are north, east, south and west; west reuses east when mirroring, since
-		// playAnimation flips it.
+		// West reuses east when mirroring, since playAnimation flips it.
 		if (!isDirectionLocked) {
 			if(tDirection.kDirection_North.toInt() == mMovementDirection.toInt()) {
-				mTargetAnimationId = 0;
+				mTargetAnimationId = AnimationController.kMoveN;
 			} else if(tDirection.kDirection_East.toInt() == mMovementDirection.toInt()) {
-				mTargetAnimationId = 1;
+				mTargetAnimationId = AnimationController.kMoveE;
 			} else if(tDirection.kDirection_South.toInt() == mMovementDirection.toInt()){
-				mTargetAnimationId= 2;
+				mTargetAnimationId= AnimationController.kMoveS;
 			} else if(tDirection.kDirection_West.toInt() == mMovementDirection.toInt()){
-				mTargetAnimationId= mEnemyClass.mMirrorHorizontal ? 1 : 3;
+				mTargetAnimationId= mEnemyClass.mMirrorHorizontal ? AnimationController.kMoveE : AnimationController.kMoveW;
 			}
 		
 		} else {
@@ -466,9 +465,9 @@ public class Enemy extends Entity {
 			// not shift it sideways.
 			if (tEnemyType.kEnemyType_Air == mEnemyClass.mType )
 			{
-				if (mTargetAnimationId == 1) { // right
+				if (mTargetAnimationId == AnimationController.kMoveE) {
 					mY  = previousY ;
-				}else if (mTargetAnimationId == 2) { // down
+				}else if (mTargetAnimationId == AnimationController.kMoveS) {
 					mX = previousX ;
 				}
 			}
@@ -490,7 +489,7 @@ public class Enemy extends Entity {
         boolean isDead = false;
 		
         // Very small steps are skipped, but only after the first update has picked an animation.
-        if (elapsedTime < 0.001F && mTargetAnimationId != 99) {
+        if (elapsedTime < 0.001F && mTargetAnimationId != AnimationController.kNoAnim) {
             return isDead;
         }
         float inputElapsedTime  = elapsedTime;
@@ -508,7 +507,7 @@ public class Enemy extends Entity {
                 mFlashTimer -= elapsedTime;
                 // Keeps the flash timer inside one kFlashSpeed period.
                 while (mFlashTimer < 0.0F) {
-                    mFlashTimer += 0.2F;
+                    mFlashTimer += kFlashSpeed;
                 }
             }
             // Expired effects are removed only after they have applied this frame's change.
@@ -531,26 +530,26 @@ public class Enemy extends Entity {
     }
 
     /**
-     * Picks death animations 4 to 7 by facing, falling back to 5. Returns true once the fade has
+     * Picks a death animation by facing, falling back to kDeathE. Returns true once the fade has
      * finished.
      */
     boolean updateDeathStateWithElapsedTime(float elapsedTime) {
         mTargetAnimationLoop = false;
         if (mMovementDirection == tDirection.kDirection_North) {
-            mTargetAnimationId = 4;
+            mTargetAnimationId = AnimationController.kDeathN;
         } else if (mMovementDirection == tDirection.kDirection_East) {
-            mTargetAnimationId = 5;
+            mTargetAnimationId = AnimationController.kDeathE;
         } else if (mMovementDirection == tDirection.kDirection_South) {
-            mTargetAnimationId = 6;
+            mTargetAnimationId = AnimationController.kDeathS;
         } else if (mMovementDirection == tDirection.kDirection_West) {
-            mTargetAnimationId = mEnemyClass.mMirrorHorizontal ? 5 : 7;
+            mTargetAnimationId = mEnemyClass.mMirrorHorizontal ? AnimationController.kDeathE : AnimationController.kDeathW;
         }
         if (mCurrentAnimationId != mTargetAnimationId && !mAnimationController.DoesAnimationExist(mTargetAnimationId)){
-            mTargetAnimationId = 5;
+            mTargetAnimationId = AnimationController.kDeathE;
         }
         int animationFrameCount = mAnimationController.getFrameCountForAnimationWithId(mTargetAnimationId);
         if (animationFrameCount == 0) {
-            mTargetAnimationId = 5;
+            mTargetAnimationId = AnimationController.kDeathE;
             animationFrameCount = mAnimationController.getFrameCountForAnimationWithId(mTargetAnimationId);
         }
         // The decay only counts down once the last frame is showing, and fades over its final

@@ -75,7 +75,7 @@ public class EnemyClass extends EntityClass {
         		mSpeed = Float.parseFloat(value) * Can.BASE_SIZE_FOR_ART_RESOURCES;
         	    } else if (name.compareTo("health") == 0) {
         		// The value must be an integer and is cut to 90%, e.g. 200 gives 180.
-        		mMaxHealth = (int)Integer.parseInt(value);
+        		mMaxHealth = Integer.parseInt(value);
         		mMaxHealth *= 0.9f;
         	    } else if (name.compareTo("healthBarOffset") == 0) {
         		mHealthBarOffset = Float.parseFloat(value);

@@ -201,8 +201,8 @@ public class Map {
 		mPlayer = null;
 		
 		mView = view;
-        mDifficultyLevel = 1;
-        mGameplayMode = 0; // classic
+        mDifficultyLevel = tDifficultyLevel.kDifficultyLevel_Medium;
+        mGameplayMode = tGameplayMode.kGameplayMode_Classic;
         mPlaybackSpeed = 1;    
         
         mMapTextureID = null;
@@ -247,14 +247,14 @@ public class Map {
      */
     public static String getAchievementStringForGameplayFeature(tGameplayFeature feature)
     {
-        String m_string = null;
+        String achievementString = null;
 
         if (feature == tGameplayFeature.kGameplayFeature_FastForward)
         {
-            m_string = "Fast Forward Unlocked";
+            achievementString = "Fast Forward Unlocked";
         }
 
-        return m_string;
+        return achievementString;
     }
 
     public static boolean isGameplayFeatureUnlocked(tGameplayFeature feature, String mapName)
@@ -273,51 +273,51 @@ public class Map {
     {
         boolean unlocked = isGameplayFeatureUnlocked(feature, mapName);
         
-        String m_string = null;
+        String achievementString = null;
 
         if (!unlocked)
         {
             Settings.UnlockGameplayFeature(feature, mapName);
-            m_string = getAchievementStringForGameplayFeature(feature);
+            achievementString = getAchievementStringForGameplayFeature(feature);
         }
 
-        return m_string;
+        return achievementString;
     }
 
     /**
-     * Mode 1 is endless and 2 is extended. The mode is stored as unlocked on the first call, but
-     * the text is returned only for those two modes and only on that first call.
+     * The mode is stored as unlocked on the first call, but the text is returned only for the
+     * endless and extended modes and only on that first call.
      */
     public static String unlockGameplayMode(int mode, String mapName)
     {
-        String m_string = null;
+        String achievementString = null;
 
-        if (mode == 2) // extended
-            m_string = "Extended Mode Unlocked";
+        if (mode == tGameplayMode.kGameplayMode_Extended)
+            achievementString = "Extended Mode Unlocked";
         else
-            if (mode == 1) // endless
-                m_string = "Endless Mode Unlocked";
+            if (mode == tGameplayMode.kGameplayMode_Endless)
+                achievementString = "Endless Mode Unlocked";
 
         if (!Settings.IsGameplayModeUnlocked(mode, mapName))
             Settings.UnlockGameplayMode(mode, mapName);
         else
-            m_string = null;
+            achievementString = null;
 
-        return m_string;
+        return achievementString;
     }
 
     public static String unlockMap(String mapName)
     {
 
-        String m_string = null;
+        String achievementString = null;
 
         if (!Settings.IsMapUnlocked(mapName))
         {
             Settings.UnlockMap(mapName);
-            m_string = "New Map Unlocked";
+            achievementString = "New Map Unlocked";
         }
 
-        return m_string;
+        return achievementString;
     }
     
     /**
@@ -330,9 +330,9 @@ public class Map {
         Point pos = getTilePosFromTileGridIndex(enemy.mTileGridIndex);
 
         if ((mWaveIndex >= 0) && (mWaveIndex < mWaves.size())) {
-            Wave wave = (Wave) mWaves.elementAt(mWaveIndex);
+            Wave wave = mWaves.elementAt(mWaveIndex);
         	final Stream stream = (Stream) wave.mStreams.elementAt(enemy.mStreamIndex);
-        	Path path = (Path) mPathList.elementAt(stream.mPathIndex);
+        	Path path = mPathList.elementAt(stream.mPathIndex);
         	
         	final Vector<Integer> goalTiles = path.mGoalTiles;
         
@@ -359,17 +359,17 @@ public class Map {
     }
 
     /**
-     * Scales by difficulty: 0 → 0.5, 1 → 1, 2 → 1.5, anything else → 1. The float result is
-     * truncated toward zero, so -2500 on easy gives -1250.
+     * Scales by difficulty: easy → 0.5, medium → 1, hard → 1.5, anything else → 1. The float
+     * result is truncated toward zero, so -2500 on easy gives -1250.
      */
     public void addScore(int score)
     {
         float scale = 1.f;
-        if (mDifficultyLevel == 0) // easy
+        if (mDifficultyLevel == tDifficultyLevel.kDifficultyLevel_Easy)
             scale = 0.5f;
-        else if (mDifficultyLevel == 1) // medium
+        else if (mDifficultyLevel == tDifficultyLevel.kDifficultyLevel_Medium)
             scale = 1.f;
-        else if (mDifficultyLevel == 2) // hard
+        else if (mDifficultyLevel == tDifficultyLevel.kDifficultyLevel_Hard)
             scale = 1.5f;
 
         int finalAmnt = (int)(((float)score)*scale);
@@ -407,12 +407,12 @@ public class Map {
     }
 
     /**
-     * Endless mode (1) never runs out of waves. mUnboundedWaveIndex keeps counting past the
+     * Endless mode never runs out of waves. mUnboundedWaveIndex keeps counting past the
      * defined waves, and beginWave folds it back.
      */
     public void beginNextWave()
     {
-    	if (mGameplayMode == 1 || mWaveIndex + 1 < mWaves.size()) // endless mode has no last wave
+    	if (mGameplayMode == tGameplayMode.kGameplayMode_Endless || mWaveIndex + 1 < mWaves.size()) // endless mode has no last wave
         {
             System.gc();
         	mUnboundedWaveIndex++;
@@ -437,7 +437,7 @@ public class Map {
      */
     public void beginWave( int waveIndex, boolean forceStreamReset)
     {
-        if (waveIndex < mWaves.size() || mGameplayMode == 1)
+        if (waveIndex < mWaves.size() || mGameplayMode == tGameplayMode.kGameplayMode_Endless)
         {
         	Wave oldWave = null;
         	Wave wave = null;
@@ -450,7 +450,7 @@ public class Map {
                     oldWaveCircleCount++;
                     modifiedOldWaveIndex -= (mEndlessModeWaveEnd - mEndlessModeWaveStart + 1);
                 }            
-            	oldWave = (Wave)mWaves.elementAt(modifiedOldWaveIndex);
+            	oldWave = mWaves.elementAt(modifiedOldWaveIndex);
             }
             
         	mWaveIndex = waveIndex;
@@ -467,12 +467,12 @@ public class Map {
                 }                
             }
         	if (Can.JUST_ONE_WAVE)
-            	wave = (Wave)mWaves.elementAt(0);
+            	wave = mWaves.elementAt(0);
             else
-            	wave = (Wave)mWaves.elementAt(mWaveIndex);
+            	wave = mWaves.elementAt(mWaveIndex);
             
             // Extra health fraction = folds × cycle length × mEndlessModeHealthModifier. Example:
-            // 1 × 51 × 0.02 = 1.02, so line 472 gives stream modifier × 2.02.
+            // 1 × 51 × 0.02 = 1.02, so the stream modifier becomes × 2.02.
             float healthModifier = waveCircleCount * (mEndlessModeWaveEnd - mEndlessModeWaveStart + 1)*mEndlessModeHealthModifier;
             mNumSpawnsRemaining = 0;              
             
@@ -492,7 +492,7 @@ public class Map {
 				}
 				else
 				{
-					stats = (StreamStats)mStreamStatsList.elementAt(i);
+					stats = mStreamStatsList.elementAt(i);
 				}
                 
                 boolean createNewEnemyClass = false;
@@ -558,8 +558,7 @@ public class Map {
         {
         	addTower(tower); 
         	TechLevel level = (TechLevel)tower.mTowerClass.mTechLevels.elementAt(0);
-            int resourcesNeeded = level.mCost;
-            mPlayer.mResources -= resourcesNeeded;
+            mPlayer.mResources -= level.mCost;
         }
     }        
     
@@ -608,8 +607,7 @@ public class Map {
     
     public static boolean doesSaveGameExist()
     {
-    	boolean exist =  GameState.doesFileExist(kSaveGameFilename);
-    	return exist;
+    	return GameState.doesFileExist(kSaveGameFilename);
     }
     
     /**
@@ -619,23 +617,22 @@ public class Map {
      */
     public void endWave()
     {
-    	Wave wave = (Wave)mWaves.elementAt(mWaveIndex);    	
-    	int resourcesToAdd = wave.mResourceReward;
-        mPlayer.mResources += resourcesToAdd;
-		if ((mGameplayMode == 1)
+    	Wave wave = mWaves.elementAt(mWaveIndex);    	
+        mPlayer.mResources += wave.mResourceReward;
+		if ((mGameplayMode == tGameplayMode.kGameplayMode_Endless)
 				|| (mWaveIndex + 1 < mWaves.size()))
         {
         }
         else
         {
-            String achievementString = unlockGameplayMode(2, mName);
+            String achievementString = unlockGameplayMode(tGameplayMode.kGameplayMode_Extended, mName);
 
             if (achievementString != null)
             {
                 mGameHudForm.queueAchievement(achievementString);
             }
 
-            String achievementString2 = unlockGameplayMode(1, mName);
+            String achievementString2 = unlockGameplayMode(tGameplayMode.kGameplayMode_Endless, mName);
 
             if (achievementString2 != null)
             {
@@ -829,7 +826,7 @@ public class Map {
                 	
                 for (int i=0; i<mBlockedTiles.size(); i++)
                 {
-                    int blockedTileIndex = ((Integer)mBlockedTiles.elementAt(i)).intValue();
+                    int blockedTileIndex = mBlockedTiles.elementAt(i).intValue();
                     if (tileGridIndex == blockedTileIndex)
                     {
                         // Dummy entity to represent the blocked tile. Path finding will
@@ -893,26 +890,26 @@ public class Map {
     public boolean isValidBuildLocation(int tileGridIndex) {
     	boolean validLocation = true;
     	
-        int previousTileGridEntity = 0;
+        int tileWasEmpty = 0;
         // 1 means the tile is empty, 0 that something is already on it.
-        previousTileGridEntity = (mTileGrid[tileGridIndex] == null) ? 1 : 0;
+        tileWasEmpty = (mTileGrid[tileGridIndex] == null) ? 1 : 0;
     	
     	Point pos = getTilePosFromTileGridIndex(tileGridIndex);
     	
     	if ((pos.x < mMinBuildTileX) || (pos.x > mMaxBuildTileX) || (pos.y < mMinBuildTileY) || (pos.y > mMaxBuildTileY))
             return false;
     	
-    	if (validLocation && previousTileGridEntity != 0)
+    	if (validLocation && tileWasEmpty != 0)
         {
             // Place a dummy tower on this tile
 			mTileGrid[tileGridIndex] = Entity.dummyEntity();
-            int x = 0, y = 0, goalTileIndex;
+            int x = 0, y = 0, spawnTileIndex;
             Vector<Integer> goalTiles = null;
 
             Vector<Point> pathNodes = new Vector<Point>();
             
             // Check the neighbouring tiles, then the spawn tile of every path
-            int streamIndex = 0;
+            int startTileIndex = 0;
             Path path = null;
             // Stages 0-3 are the neighbours and 4 onward are the paths. Requires at least one
             // path, since stage 0 reads mPathList element 0. pos is only overwritten in the path
@@ -922,43 +919,43 @@ public class Map {
                 switch(stage)
                 {
                 case 0:
-                    path = (Path)mPathList.elementAt(0);
+                    path = mPathList.elementAt(0);
                     
                     x = pos.x+1; // Check Right
                     y = pos.y;
-                    streamIndex = getTileGridIndexForTilePos(x, y);
+                    startTileIndex = getTileGridIndexForTilePos(x, y);
                     break;
                 case 1:
                     x = pos.x-1; // Check Left
                     y = pos.y;
-                    streamIndex = getTileGridIndexForTilePos(x, y);
+                    startTileIndex = getTileGridIndexForTilePos(x, y);
                     break;
                 case 2:
                     x = pos.x; // Check Top 
                     y = pos.y-1; 
-                    streamIndex = getTileGridIndexForTilePos(x, y);
+                    startTileIndex = getTileGridIndexForTilePos(x, y);
                     break;
                 case 3:
                     x = pos.x; // Check Bottom 
                     y = pos.y+1;
-                    streamIndex = getTileGridIndexForTilePos(x, y);
+                    startTileIndex = getTileGridIndexForTilePos(x, y);
                     break;
                     default:                    	
-                    	path = (Path)mPathList.elementAt((int) Math.max(stage-4, 0));
+                    	path = mPathList.elementAt(Math.max(stage-4, 0));
                     	
-                    	goalTileIndex = (Integer)path.mSpawnTiles.elementAt(0);
-                    	pos = getTilePosFromTileGridIndex(goalTileIndex);
+                    	spawnTileIndex = (Integer)path.mSpawnTiles.elementAt(0);
+                    	pos = getTilePosFromTileGridIndex(spawnTileIndex);
                         x = pos.x;
                         y = pos.y;
-                        streamIndex = goalTileIndex; 
+                        startTileIndex = spawnTileIndex; 
                 }
                 	
                 // Occupied start tiles are skipped, so a neighbour holding a tower or blocker adds
                 // no constraint.
-                boolean prev = (mTileGrid[streamIndex] == null);
+                boolean startTileEmpty = (mTileGrid[startTileIndex] == null);
 
                 // Update the pathfinder with the dummy tower on this tile
-                if(prev)
+                if(startTileEmpty)
                 {
                     pathNodes.removeAllElements();
                     
@@ -970,7 +967,7 @@ public class Map {
                     	validLocation  = true;
                         for (int j=0; j<mEnemyList.size(); j++)
                         {
-                        	Enemy e = (Enemy)mEnemyList.elementAt(j);
+                        	Enemy e = mEnemyList.elementAt(j);
                             
                             if (e.mHealth > 0)
                             {
@@ -978,7 +975,7 @@ public class Map {
                                 
                                 for (int i=0; i<pathNodes.size(); i++)
                                 {
-                                    Point tile = (Point)pathNodes.elementAt(i);
+                                    Point tile = pathNodes.elementAt(i);
                                     int nodeTileIndex = getTileGridIndexForTilePos(tile.x, tile.y);
                                     if (nodeTileIndex == enemyTileIndex)
                                     {
@@ -1041,7 +1038,7 @@ public class Map {
      */
     public Point getTilePosFromTileGridIndex(int tileGridIndex)
     {    		    	
-        return new Point(tileGridIndex % mTilesAcross, (int) (tileGridIndex / mTilesAcross));
+        return new Point(tileGridIndex % mTilesAcross, tileGridIndex / mTilesAcross);
     }
     
     /**
@@ -1085,7 +1082,7 @@ public class Map {
 	}
 	CGPoint getWorldPosFromTileGridIndex(int tileIndex) {
 		int x = tileIndex%mTilesAcross;
-		int y = (int) (tileIndex/mTilesAcross); 
+		int y = tileIndex/mTilesAcross; 
 		
 		return getWorldPosFromTilePos(x, y);
 	}
@@ -1157,24 +1154,24 @@ public class Map {
         towerClassList.trimToSize();
           
           // Load font
-      mArtFont = new FontStrip( 0 );        
+      mArtFont = new FontStrip( FontStrip.TITLE_FONT );        
        
         return true;
     }
     
     public boolean loadFromFile(String URL, Form gameLoadingForm)
     {
-		String temp = "/Maps/" + URL + ".map"; 
+		String mapPath = "/Maps/" + URL + ".map"; 
         
         // Passed through, but loadFromURL does not read it.
         int level_initial_capacity = 25950;
         
-        boolean flag;
-		flag = loadFromURL( temp, gameLoadingForm, level_initial_capacity);
+        boolean loaded;
+		loaded = loadFromURL( mapPath, gameLoadingForm, level_initial_capacity);
 		if (mGameHudForm != null) {
 		    mView.mMap.mGameHudForm.mFirstTouch = true;
         }
-        return flag;
+        return loaded;
     }
 
     /**
@@ -1224,9 +1221,9 @@ public class Map {
                 else if (attrName.compareTo("pathingType") == 0)
                 {
                     if (attrValue.compareTo("dynamic") == 0)
-                        mPathingType = 0; // dynamic
+                        mPathingType = tPathingType.PT_DYNAMIC;
                     else
-                        mPathingType = 1; // fixed path
+                        mPathingType = tPathingType.PT_STATIC; // fixed path
                 }
                 else if (attrName.compareTo("tilesAcross") == 0)
                 { 
@@ -1391,15 +1388,13 @@ public class Map {
     	                        // A missing tileX or tileY stays -1 and still yields an index.
     	                        // Example: tileX -1, tileY 2 with 20 across gives 39, the last
     	                        // tile of row 1.
-    	                        Integer tileIndex = new Integer(getTileGridIndexForTilePos(tileX, tileY));
-    	
-    	                        mBlockedTiles.addElement(tileIndex);
+    	                        mBlockedTiles.addElement(new Integer(getTileGridIndexForTilePos(tileX, tileY)));
                     			}
                     		
                     		lastTag = parser.nextTag();
                     		endCurrentTag = parser.getEventType();
 
-        				}while(((parser.getName().compareTo("BlockedTiles")) != 0) || (endCurrentTag != 3));
+        				}while(((parser.getName().compareTo("BlockedTiles")) != 0) || (endCurrentTag != parser.END_TAG));
 
                     }
                 }
@@ -1414,22 +1409,22 @@ public class Map {
                     	for (int i =0; i<parser.getAttributeCount(); i++) 
                     	{
                     		System.out.println("getting attributes for overlays");
-                    		String attri = parser.getAttributeName(i);
-                    		if (attri.compareTo("image")==0)
+                    		String attrName = parser.getAttributeName(i);
+                    		if (attrName.compareTo("image")==0)
                     		{
                     			overlay.mTexture=Image.createImage("/Maps/"+parser.getAttributeValue(i));
                     		}
-                    		else if (attri.compareTo("x")==0)
+                    		else if (attrName.compareTo("x")==0)
                     		{
                     			// Overlay positions are scaled but truncated, not rounded like the
                     			// root attributes.
                     			overlay.mX = (int) ((Float.parseFloat(parser.getAttributeValue(i))*Can.BASE_SIZE_FOR_ART_RESOURCES));
                     		}
-                    		else if (attri.compareTo("y")==0)
+                    		else if (attrName.compareTo("y")==0)
                     		{
                     			overlay.mY = (int) ((Float.parseFloat(parser.getAttributeValue(i))*Can.BASE_SIZE_FOR_ART_RESOURCES));
                     		}
-                    		else if (attri.compareTo("renderOrder")==0)
+                    		else if (attrName.compareTo("renderOrder")==0)
                     		{
                     			renderOrderString = parser.getAttributeValue(i);
                     		}	
@@ -1465,24 +1460,24 @@ public class Map {
                         	// refer to paths by element name, so Paths has to come before Waves in
                         	// the file.
                         	pathNames.addElement(parser.getName());
-                        String pathtrack = parser.getName();
+                        String pathTagName = parser.getName();
                         lastTag = parser.nextTag();
 
-                        while (parser.getName() != pathtrack) 
+                        while (parser.getName() != pathTagName) 
                         {
-                            String tags4 = parser.getName();
-                            if (tags4.compareTo("SpawnTiles") == 0)
+                            String childTagName = parser.getName();
+                            if (childTagName.compareTo("SpawnTiles") == 0)
                             {                               
                             	lastTag = parser.nextTag();
 
-                                while ( parser.getName() != pathtrack )
+                                while ( parser.getName() != pathTagName )
                                 { 
                                     int tileX = -1; 
                                     int tileY = -1;
                                     
-                                    int numBlockedAttributes = parser.getAttributeCount();
+                                    int numTileAttributes = parser.getAttributeCount();
 
-                                    for (int i =0; i<numBlockedAttributes; i++) 
+                                    for (int i =0; i<numTileAttributes; i++) 
 			                        {
 			                            String attrName = parser.getAttributeName(i);
 			                            String attrValue = parser.getAttributeValue(i);
@@ -1497,9 +1492,7 @@ public class Map {
 			                            }
 			                        }
 
-                                    Integer tileIndex = new Integer(getTileGridIndexForTilePos(tileX, tileY));
-
-                                    path.mSpawnTiles.addElement(tileIndex);
+                                    path.mSpawnTiles.addElement(new Integer(getTileGridIndexForTilePos(tileX, tileY)));
                                     
                                     lastTag = parser.nextTag();
                                     if (parser.getEventType() == parser.END_TAG) {
@@ -1512,23 +1505,23 @@ public class Map {
                                     
                                 }
                             }
-                            else if (tags4.compareTo("GoalTiles") == 0)
+                            else if (childTagName.compareTo("GoalTiles") == 0)
                             {
                             	lastTag = parser.nextTag();
                             	
                             	int endCurrentTag = parser.getEventType();
                             
-                                if((parser.getName().compareTo("Paths") == 0) && (endCurrentTag == 3))
+                                if((parser.getName().compareTo("Paths") == 0) && (endCurrentTag == parser.END_TAG))
                                 	break;
                                 else{
-                                while (parser.getName() != pathtrack)
+                                while (parser.getName() != pathTagName)
                                 {
                                 	int tileX = -1;
                                     int tileY = -1;
                                     
-                                    int numBlockedAttributes = parser.getAttributeCount();
+                                    int numTileAttributes = parser.getAttributeCount();
 
-                                    for (int i =0; i<numBlockedAttributes; i++) 
+                                    for (int i =0; i<numTileAttributes; i++) 
 			                        {
 			                            String attrName = parser.getAttributeName(i);
 			                            String attrValue = parser.getAttributeValue(i);
@@ -1542,10 +1535,7 @@ public class Map {
 			                            	tileY  = Integer.parseInt(attrValue);
 			                            }
 			                        }
-                                    Integer tileIndex = new Integer(getTileGridIndexForTilePos( tileX, tileY));
-                                    
-
-                                    path.mGoalTiles.addElement(tileIndex);
+                                    path.mGoalTiles.addElement(new Integer(getTileGridIndexForTilePos( tileX, tileY)));
                                     
                                     lastTag = parser.nextTag();
                                     if (parser.getEventType() == parser.END_TAG) {
@@ -1558,7 +1548,7 @@ public class Map {
                                 	}
                                 }
                             }
-                            else if (tags4.compareTo("Indicators") == 0)
+                            else if (childTagName.compareTo("Indicators") == 0)
                             {
                             	
                             }                            
@@ -1585,9 +1575,9 @@ public class Map {
                         int difficultyLevel = 3; // max
                         float healthModifier = 1.f;
                         
-                        int numBlockedAttributes = parser.getAttributeCount();
+                        int numModifierAttributes = parser.getAttributeCount();
 
-                        for (int i =0; i<numBlockedAttributes; i++) 
+                        for (int i =0; i<numModifierAttributes; i++) 
                         {
                             String attrName = parser.getAttributeName(i);
                             String attrValue = parser.getAttributeValue(i);
@@ -1608,15 +1598,15 @@ public class Map {
                             { 
                             	if (attrValue.compareTo("easy") == 0)
                                 {
-                                    difficultyLevel  = 0;
+                                    difficultyLevel  = tDifficultyLevel.kDifficultyLevel_Easy;
                                 }
                                 else if (attrValue.compareTo("medium") == 0)
                                 {
-                                    difficultyLevel  = 1;
+                                    difficultyLevel  = tDifficultyLevel.kDifficultyLevel_Medium;
                                 }
                                 else if (attrValue.compareTo("hard") == 0)
                                 {
-                                    difficultyLevel  = 2;
+                                    difficultyLevel  = tDifficultyLevel.kDifficultyLevel_Hard;
                                 }
                             }
                         }
@@ -1627,13 +1617,13 @@ public class Map {
                         endWave--;
                         for (int waveIndex = startWave; waveIndex <= endWave; waveIndex++)
                         {
-                            Wave wave = (Wave)mWaves.elementAt(waveIndex);
+                            Wave wave = mWaves.elementAt(waveIndex);
                             wave.mHealthModifiers[difficultyLevel] = healthModifier;
                         }
 
                         parser.nextTag();
                         lastTag = parser.nextTag();
-                        if((parser.getName().compareTo("DifficultyModifiers") == 0) && (lastTag == 3))
+                        if((parser.getName().compareTo("DifficultyModifiers") == 0) && (lastTag == parser.END_TAG))
                         	break;
                     }
                 }
@@ -1701,7 +1691,7 @@ public class Map {
                             {
                                 for (int i=0; i<pathNames.size(); i++)
                                 {
-                                    String name = (String)pathNames.elementAt(i);
+                                    String name = pathNames.elementAt(i);
                                     
                                     if (pathName.compareTo(name) == 0)
                                     {
@@ -1719,7 +1709,7 @@ public class Map {
                             // end of the wave.
                             parser.nextTag();
                             lastTag = parser.nextTag();
-                            if((parser.getName().compareTo("Wave") == 0) && (lastTag == 3))
+                            if((parser.getName().compareTo("Wave") == 0) && (lastTag == parser.END_TAG))
                             	break;
                         }
                         
@@ -1728,13 +1718,13 @@ public class Map {
                         wave = null;
 
                         lastTag = parser.nextTag();
-                        if((parser.getName().compareTo("Waves") == 0) && (lastTag == 3))
+                        if((parser.getName().compareTo("Waves") == 0) && (lastTag == parser.END_TAG))
                         	break;
                     }
                 }
                 
                 lastTag = parser.nextTag();
-                if((parser.getName().compareTo(rootName) == 0) && (lastTag == 3))
+                if((parser.getName().compareTo(rootName) == 0) && (lastTag == parser.END_TAG))
     				break;
             }
 
@@ -1744,8 +1734,8 @@ public class Map {
             mEndlessModeWaveEnd--;
             // Example with 100 waves: file values 50..100 become indices 49..99, and out-of-range
             // values clamp to 0..99.
-            mEndlessModeWaveStart = (int) Math.min(Math.max(mEndlessModeWaveStart, 0), mWaves.size()-1);
-            mEndlessModeWaveEnd = (int) Math.min(Math.max(mEndlessModeWaveEnd, 0), mWaves.size()-1);
+            mEndlessModeWaveStart = Math.min(Math.max(mEndlessModeWaveStart, 0), mWaves.size()-1);
+            mEndlessModeWaveEnd = Math.min(Math.max(mEndlessModeWaveEnd, 0), mWaves.size()-1);
             // Any image name containing "grasslands" loads the fixed grasslands image instead of
             // the named file.
             if (mImageFilename.indexOf("grasslands")>=0 ) {
@@ -1800,7 +1790,7 @@ public class Map {
             mNumEnemiesAlive--;
 			if (enemy.mStreamIndex < 0 || enemy.mStreamIndex >= mStreamStatsList.size())
 				return;
-            StreamStats stats = (StreamStats) mStreamStatsList.elementAt(enemy.mStreamIndex);
+            StreamStats stats = mStreamStatsList.elementAt(enemy.mStreamIndex);
             stats.mNumEnemiesAlive--;
 		}
 	}
@@ -1815,7 +1805,7 @@ public class Map {
         if (!mIgnoreGameNotifies)
         {
             mNumEnemiesAlive--;
-             StreamStats stats = (StreamStats) mStreamStatsList.elementAt(enemy.mStreamIndex);
+             StreamStats stats = mStreamStatsList.elementAt(enemy.mStreamIndex);
             stats.mNumEnemiesAlive--;
         }
 
@@ -1853,13 +1843,13 @@ public class Map {
 	public void renderBlockedTilesWithElapsedTime(MapGraphics pGraphics, float elapsedTime) {
         for (int i=0; i<mBlockedTiles.size(); i++)
         {
-            int tileIndex = ((Integer) mBlockedTiles.elementAt(i)).intValue();
+            int tileIndex = mBlockedTiles.elementAt(i).intValue();
 			renderInvalidTileWithElapsedTime(pGraphics, elapsedTime, tileIndex); 
         }
 
         for (int i=0; i<mRenderList.size(); i++)
 		{
-			Entity e = (Entity) mRenderList.elementAt(i);
+			Entity e = mRenderList.elementAt(i);
             
 			if (towerClass == null){
 				towerClass = classForName("Tower");
@@ -1879,7 +1869,7 @@ public class Map {
      */
     public void renderOverlaysInList(MapGraphics graphics, Vector<MapOverlay> overlays) {
     	for (int i=0; i<overlays.size(); i++){
-        	MapOverlay mapOverlay = (MapOverlay)overlays.elementAt(i); 
+        	MapOverlay mapOverlay = overlays.elementAt(i); 
         	for (int j=0;j<mapOverlay.mRenderCount; j++) {
         		graphics.drawImage(mapOverlay.mTexture, mapOverlay.mX, mapOverlay.mY, 0);
         	}
@@ -2206,16 +2196,16 @@ public class Map {
          {
         	 	for (int i=0; i< mStreamStatsList.size(); i++) 
         	 	{
-        	 		StreamStats mSS = ((StreamStats) mStreamStatsList.elementAt(i));
-        	 		mSS.serializeWithBinaryFile(file);
+        	 		StreamStats stats = mStreamStatsList.elementAt(i);
+        	 		stats.serializeWithBinaryFile(file);
         	 	}
          }
          else
          {
         	 	for (int i=0; i< mStreamStatsList.size(); i++)
         	 	{
-        	 		StreamStats mSS = ((StreamStats) mStreamStatsList.elementAt(i));
-        	 		mSS.serializeWithBinaryFile(file);
+        	 		StreamStats stats = mStreamStatsList.elementAt(i);
+        	 		stats.serializeWithBinaryFile(file);
                 }
             }
 
@@ -2228,10 +2218,8 @@ public class Map {
              {
                  int streamIndex = file.SERIALIZE( 0);
 
-                 StreamStats stats = (StreamStats) mStreamStatsList.elementAt(streamIndex);
-                  EnemyClass e = null;
-                 e = stats.mEnemyClass;
-                 Enemy enemy = new Enemy(e, this);
+                 StreamStats stats = mStreamStatsList.elementAt(streamIndex);
+                 Enemy enemy = new Enemy(stats.mEnemyClass, this);
                  enemy.serializeWithBinaryFile( file);
                  
                  // Enemies are restored before any tower, so the pathing addEnemy computes here
@@ -2245,7 +2233,7 @@ public class Map {
          {
              for (int i=0; i<mEnemyList.size(); i++)
              {
-            	 Enemy enemy = (Enemy) mEnemyList.elementAt(i);
+            	 Enemy enemy = mEnemyList.elementAt(i);
             	 file.SERIALIZE( enemy.mStreamIndex);
             	 enemy.serializeWithBinaryFile( file);
                 }
@@ -2259,7 +2247,7 @@ public class Map {
 	         for (int towerIndex = 0; towerIndex < numTowers; towerIndex++)
 	         {
 	                int type = file.SERIALIZE( 0);
-	                towerClass = (TowerClass) getTowerClassList().elementAt(type);
+	                towerClass = getTowerClassList().elementAt(type);
 	                Tower tower = new Tower(towerClass, this);
 	                tower.serializeWithBinaryFile( file);
 	                tower.restoreTargetFromEnemyList(mEnemyList);
@@ -2269,7 +2257,7 @@ public class Map {
 	         }
 	         for (int towerIndex = 0; towerIndex < mTowerList.size(); towerIndex++)
 	         {
-	        	 Tower tower = (Tower) mTowerList.elementAt(towerIndex);
+	        	 Tower tower = mTowerList.elementAt(towerIndex);
 	        	 tower.updateWithElapsedTime(0);
 	         }
          }
@@ -2277,13 +2265,11 @@ public class Map {
          {
              for (int t=0; t<mTowerList.size(); t++)
              {
-            	 final	Tower tower = (Tower) mTowerList.elementAt(t);
-            	 TowerClass ptr2 = null;
-            	 ptr2 = tower.mTowerClass;
+            	 final	Tower tower = mTowerList.elementAt(t);
             	 // The type is the tower class's position in the shared list, fixed by the array
             	 // order in loadCommonResources. A class not in that list gives -1, which makes
             	 // elementAt throw when the file is loaded.
-            	 int towerType = (int)getTowerClassList().indexOf (ptr2);
+            	 int towerType = getTowerClassList().indexOf (tower.mTowerClass);
                  file.SERIALIZE( towerType);
                  tower.serializeWithBinaryFile( file);
              }
@@ -2291,27 +2277,27 @@ public class Map {
 
          // Projectiles
          int numProjectiles =  file.SERIALIZE(  mProjectileList.size());
-         Vector<ProjectileClass> m_vector = getProjectileClassList();
+         Vector<ProjectileClass> projectileClassList = getProjectileClassList();
          if (file.isLoading())
          {
-        	 ProjectileClass plc;
+        	 ProjectileClass projectileClass;
         	 
 	         for (int projectileIndex = 0; projectileIndex < numProjectiles; projectileIndex++)
 	         {
 	        	 	int type = file.SERIALIZE( 0);
-	        	 	plc = (ProjectileClass) gProjectileClassList.elementAt(type);
-	        	 	Projectile proj_temp = new Projectile( plc, this, (Tower) null, (Enemy) null) ;
-	        	 	proj_temp.serializeWithBinaryFile( file);
-	        	 	proj_temp.restoreTargetFromEnemyList(mEnemyList);
-	        	 	proj_temp.restoreTowerFromTowerList(mTowerList);
-	        	 	addProjectile(proj_temp);
-	        	 	proj_temp = null;
+	        	 	projectileClass = gProjectileClassList.elementAt(type);
+	        	 	Projectile projectile = new Projectile( projectileClass, this, (Tower) null, (Enemy) null) ;
+	        	 	projectile.serializeWithBinaryFile( file);
+	        	 	projectile.restoreTargetFromEnemyList(mEnemyList);
+	        	 	projectile.restoreTowerFromTowerList(mTowerList);
+	        	 	addProjectile(projectile);
+	        	 	projectile = null;
 	          }
 	          // Do a single update to cache the quad array values
 	         for (int projectileIndex = 0; projectileIndex < mProjectileList.size(); projectileIndex++)
 	         {
-	        	 final Projectile proj_temp = (Projectile) mProjectileList.elementAt(projectileIndex);
-	        	 proj_temp.updateWithElapsedTime(0.f);
+	        	 final Projectile projectile = mProjectileList.elementAt(projectileIndex);
+	        	 projectile.updateWithElapsedTime(0.f);
 	         }
          }
          else
@@ -2319,11 +2305,10 @@ public class Map {
         	
              for (int i=0; i<mProjectileList.size(); i++)
              {
-            	 final Projectile proj_temp = (Projectile) mProjectileList.elementAt(i);
-            	 final ProjectileClass proj_tempPC = proj_temp.mProjectileClass;
-            	 int projectileType = m_vector.indexOf(proj_tempPC);
+            	 final Projectile projectile = mProjectileList.elementAt(i);
+            	 int projectileType = projectileClassList.indexOf(projectile.mProjectileClass);
             	 file.SERIALIZE( projectileType);
-            	 proj_temp.serializeWithBinaryFile( file);
+            	 projectile.serializeWithBinaryFile( file);
              }
          }
          
@@ -2340,7 +2325,7 @@ public class Map {
 
              for (int i=0; i<mEnemyList.size(); i++)
              {
-            	 final Enemy enemy2 = (Enemy) mEnemyList.elementAt(i);
+            	 final Enemy enemy2 = mEnemyList.elementAt(i);
                  enemy2.updateWithElapsedTime(0.f);
              }
          }
@@ -2417,13 +2402,13 @@ public class Map {
 	public void updatePathingForAllEnemies() {
         for (int enemyIndex=0; enemyIndex < mEnemyList.size(); enemyIndex++)
         {
-            Enemy enemy = (Enemy) mEnemyList.elementAt(enemyIndex);
+            Enemy enemy = mEnemyList.elementAt(enemyIndex);
 
             if (enemy.mHealth > 0 && enemy.mEnemyClass.mType != tEnemyType.kEnemyType_Air)
             {
 				final Point pos = getTilePosFromTileGridIndex(enemy.mTileGridIndex);
-				final Stream stream = (Stream) ((Wave) mWaves.elementAt(mWaveIndex)).mStreams.elementAt(enemy.mStreamIndex);
-				final Vector<Integer> goalTiles = ((Path) mPathList.elementAt(stream.mPathIndex)).mGoalTiles;
+				final Stream stream = (Stream) mWaves.elementAt(mWaveIndex).mStreams.elementAt(enemy.mStreamIndex);
+				final Vector<Integer> goalTiles = mPathList.elementAt(stream.mPathIndex).mGoalTiles;
 				enemy.mPathNodes.removeAllElements();
 
                 mPathFinder.findPathFromTilePos(pos.x, pos.y, mTileGrid, enemy.mPathNodes, this, false, goalTiles);
@@ -2457,7 +2442,7 @@ public class Map {
 	    // beginWave.
 	    mStreamIndicatorWaveIndex = ((mNumSpawnsRemaining == 0) && (mNumEnemiesAlive == 0)) ? mWaveIndex+1 : mWaveIndex;
 
-        if ((mGameplayMode == 1) && (mStreamIndicatorWaveIndex >= mWaves.size()))
+        if ((mGameplayMode == tGameplayMode.kGameplayMode_Endless) && (mStreamIndicatorWaveIndex >= mWaves.size()))
         {
             while (mStreamIndicatorWaveIndex > mEndlessModeWaveEnd)
             {
@@ -2468,7 +2453,7 @@ public class Map {
         if (mStreamIndicatorWaveIndex >= 0 && mStreamIndicatorWaveIndex < mWaves.size())
         {
             int i, j;
-            final Wave wave = (Wave)mWaves.elementAt(mStreamIndicatorWaveIndex);
+            final Wave wave = mWaves.elementAt(mStreamIndicatorWaveIndex);
             
 
            for (i = 0; i < wave.mStreams.size(); i++) {
@@ -2497,19 +2482,19 @@ public class Map {
 	    QuickSorter.sort(mRenderLastList);
 
 	    for (int i = 0; i < mRenderFirstListUnsorted.size(); i++) {
-	        Entity entity = (Entity) this.mRenderFirstListUnsorted.elementAt(i);
+	        Entity entity = this.mRenderFirstListUnsorted.elementAt(i);
 	        entity.renderWithElapsedTime(pGraphics, elapsedTime);
 	    }
 	    for (int i = 0; i < mRenderList.size(); i++) {
-	        Entity entity2 = (Entity) this.mRenderList.elementAt(i);
+	        Entity entity2 = this.mRenderList.elementAt(i);
 	        entity2.renderWithElapsedTime(pGraphics, elapsedTime);
 	    }
 	    for (int i = 0; i < mRenderLastList.size(); i++) {
-	        Entity entity3 = (Entity) this.mRenderLastList.elementAt(i);
+	        Entity entity3 = this.mRenderLastList.elementAt(i);
 	        entity3.renderWithElapsedTime(pGraphics, elapsedTime);
 	    }
 	    for (int i = 0; i < mProjectileList.size(); i++) {
-	        Projectile projectile = (Projectile) this.mProjectileList.elementAt(i);
+	        Projectile projectile = this.mProjectileList.elementAt(i);
 	        projectile.renderWithElapsedTime(pGraphics, elapsedTime);
 	    }
 	    renderOverlaysInList(pGraphics, mRenderLastOverlayList);
@@ -2538,10 +2523,10 @@ public class Map {
 	        x = sRan.nextInt(200);
 	        y = sRan.nextInt(200);
 	        	   
-	        CGPoint ptr  = new CGPoint (x+50, y+50);
+	        CGPoint randomPos  = new CGPoint (x+50, y+50);
 
 	        // Lock enemy to position on map
-	        tileGridIndex = getTileGridIndexForWorldPos( (int)ptr.x, (int)ptr.y);
+	        tileGridIndex = getTileGridIndexForWorldPos( (int)randomPos.x, (int)randomPos.y);
 
 	        if (tileGridIndex > 0)
 	        {
@@ -2599,12 +2584,12 @@ public class Map {
                     beginNextWave();
                 }
 
-            	Wave wave = (Wave)mWaves.elementAt(mWaveIndex);
+            	Wave wave = mWaves.elementAt(mWaveIndex);
             	
                 for (int i=0; i<wave.mStreams.size(); i++)
                 {
                 	Stream stream = (Stream)wave.mStreams.elementAt(i);
-                	StreamStats stats = (StreamStats)mStreamStatsList.elementAt(i);
+                	StreamStats stats = mStreamStatsList.elementAt(i);
                 	
                     stats.mTimeSinceStreamStart += elapsedTime;
                     stats.mTimeBeforeNextSpawn += elapsedTime;
@@ -2632,11 +2617,11 @@ public class Map {
 
                             float difficultyScale = 1.f;
 
-                            if (mDifficultyLevel == 0)
+                            if (mDifficultyLevel == tDifficultyLevel.kDifficultyLevel_Easy)
                                 difficultyScale = 0.7f;
-                            else if (mDifficultyLevel == 0)
+                            else if (mDifficultyLevel == tDifficultyLevel.kDifficultyLevel_Easy)
                                 difficultyScale = 1.f;
-                            else if (mDifficultyLevel == 2)
+                            else if (mDifficultyLevel == tDifficultyLevel.kDifficultyLevel_Hard)
                             {
                                 difficultyScale = 1.2f;
                             }
@@ -2653,7 +2638,7 @@ public class Map {
                             	}
                             else
                             {
-                            	Path path = (Path) mPathList.elementAt(stream.mPathIndex);
+                            	Path path = mPathList.elementAt(stream.mPathIndex);
                             	// Only the first spawn tile of a path is ever used for spawning.
                             	enemy.mTileGridIndex = ((Integer) path.mSpawnTiles.elementAt(0)).intValue();
                             }
@@ -2687,7 +2672,7 @@ public class Map {
             // Fade in the stream start indicators of the upcoming wave between waves
             if (((mNumSpawnsRemaining == 0) && (mNumEnemiesAlive == 0)) && (mStreamIndicatorWaveIndex >= 0) && (mStreamIndicatorWaveIndex < mWaves.size()) && (mWaves.size() > 0))
             {
-                Wave wave = (Wave)mWaves.elementAt(mStreamIndicatorWaveIndex);
+                Wave wave = mWaves.elementAt(mStreamIndicatorWaveIndex);
                 
                 for (int i=0; i<wave.mStreams.size(); i++)
                 {
@@ -2704,14 +2689,13 @@ public class Map {
             	// next entity. A removed tower clears its grid tile before re-pathing, so enemies
             	// can route through the freed tile.
             	for (int i = mRenderFirstListUnsorted.size()-1; i>=0; i--){
-            		Entity entity = (Entity)mRenderFirstListUnsorted.elementAt(i);
+            		Entity entity = mRenderFirstListUnsorted.elementAt(i);
             		if (entity.updateWithElapsedTime(elapsedTime)){
                 		if(entity.mType == Entity.kEnemyType) {
                 			mEnemyList.removeElement(entity);
                 		}
                 		if(entity.mType == Entity.kTowerType) {
-                			int tileGridIndex = entity.mTileGridIndex;
-                			mTileGrid[tileGridIndex] = null;
+                			mTileGrid[entity.mTileGridIndex] = null;
                 			updatePathingForAllEnemies();
                 			mTowerList.removeElement(entity);
                 		}
@@ -2724,14 +2708,13 @@ public class Map {
             if (mRenderList != null) {
             	
             	for (int i = mRenderList.size()-1; i>=0; i--){
-            		Entity entity = (Entity)mRenderList.elementAt(i);
+            		Entity entity = mRenderList.elementAt(i);
             		if (entity.updateWithElapsedTime(elapsedTime)){
                 		if(entity.mType == Entity.kEnemyType) {
                 			mEnemyList.removeElement(entity);
                 		}
                 		else if(entity.mType == Entity.kTowerType) {
-                			int tileGridIndex = entity.mTileGridIndex;
-                			mTileGrid[tileGridIndex] = null;
+                			mTileGrid[entity.mTileGridIndex] = null;
                 			updatePathingForAllEnemies();
                 			mTowerList.removeElement(entity);
                 		}
@@ -2744,14 +2727,13 @@ public class Map {
             if (mRenderLastList != null) {
             	
             	for (int i = mRenderLastList.size()-1; i>=0; i--){
-            		Entity entity = (Entity)mRenderLastList.elementAt(i);
+            		Entity entity = mRenderLastList.elementAt(i);
             		if (entity.updateWithElapsedTime(elapsedTime)){
                 		if(entity.mType == Entity.kEnemyType) {
                 			mEnemyList.removeElement(entity);
                 		}
                 		else if(entity.mType == Entity.kTowerType) {
-                			int tileGridIndex = entity.mTileGridIndex;
-                			mTileGrid[tileGridIndex] = null;
+                			mTileGrid[entity.mTileGridIndex] = null;
                 			updatePathingForAllEnemies();
                 			mTowerList.removeElement(entity);
                 		}
@@ -2764,7 +2746,7 @@ public class Map {
             if (mProjectileList != null) {
             	
             	for (int i = mProjectileList.size()-1; i>=0; i--){
-            		if (((Projectile) mProjectileList.elementAt(i)).updateWithElapsedTime(elapsedTime)) {
+            		if (mProjectileList.elementAt(i).updateWithElapsedTime(elapsedTime)) {
             			mProjectileList.removeElementAt(i);
             		}
             	}

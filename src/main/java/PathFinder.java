@@ -35,15 +35,15 @@ public class PathFinder
                 // Row-major ID: with 10 tiles across, tile (3,2) gets ID 2*10+3 = 23.
                 int index = getUniqueIDforTilePos(col, row);
 
-                PathFinderNode padderNode = new PathFinderNode();
-                mPathFinderNodeArray[index] = padderNode;
-                padderNode.mTilePosX = col;
-                padderNode.mTilePosY = row;
-                padderNode.mUniqueID = index;
-                padderNode.mConnectionNode = null;
-                padderNode.mGoalCost = 0;
-                padderNode.mFitnessCost = 0;
-                padderNode.mCategory = kFinderNodeCategoryIgnored;
+                PathFinderNode node = new PathFinderNode();
+                mPathFinderNodeArray[index] = node;
+                node.mTilePosX = col;
+                node.mTilePosY = row;
+                node.mUniqueID = index;
+                node.mConnectionNode = null;
+                node.mGoalCost = 0;
+                node.mFitnessCost = 0;
+                node.mCategory = kFinderNodeCategoryIgnored;
                 
 
 
@@ -64,13 +64,13 @@ public class PathFinder
      * (4,5) scores 3+4 = 7. On a tie the earlier goal in the vector wins, because the comparison
      * is strict.
      */
-    public Point findClosestGoalTileGridIndexFromTilePos(int sx, int sy, Map map, Vector goalNodeArray)
+    public Point findClosestGoalTilePosFromTilePos(int sx, int sy, Map map, Vector goalNodeArray)
     {
         Point returnPos = new Point();
         int smallest = Integer.MAX_VALUE;
         for (int i = 0; i < goalNodeArray.size(); ++i) {
-            int x = ((Integer) goalNodeArray.elementAt(i)).intValue();
-            Point pos = map.getTilePosFromTileGridIndex(x);
+            int goalTileIndex = ((Integer) goalNodeArray.elementAt(i)).intValue();
+            Point pos = map.getTilePosFromTileGridIndex(goalTileIndex);
             int dist = java.lang.Math.abs(pos.x - sx) + java.lang.Math.abs(pos.y - sy);
             if (dist < smallest) {
                 smallest = dist;
@@ -96,7 +96,7 @@ public class PathFinder
         PathFinderNode node;
         PathFinderNode childNode;
         int startIndex = getUniqueIDforTilePos(startX, startY);
-        Point targetPos = findClosestGoalTileGridIndexFromTilePos(startX, startY, map, goalNodeArray);
+        Point targetPos = findClosestGoalTilePosFromTilePos(startX, startY, map, goalNodeArray);
         int unique_id;
 
         //setup the starting node
@@ -115,8 +115,8 @@ public class PathFinder
             // Goal entries are compared directly with node IDs, so they must use the same
             // row-major numbering.
             for (int i = 0; i < goalNodeArray.size(); ++i) {
-                int x = ((Integer) goalNodeArray.elementAt(i)).intValue();
-                if (node.mUniqueID == x) {
+                int goalTileIndex = ((Integer) goalNodeArray.elementAt(i)).intValue();
+                if (node.mUniqueID == goalTileIndex) {
                     pathWasFound = true;
                     break;
                 }
@@ -189,7 +189,7 @@ public class PathFinder
                     childNode = mPathFinderNodeArray[unique_id];
                     // Cost so far, in steps from the start.
                     int costFromStart = node.mGoalCost + 1;
-                    boolean nodeSurvivedMitosis = false;
+                    boolean updateChildNode = false;
 
                     //check if the child node is on the closed list
                     if (childNode.mCategory == kFinderNodeCategoryClosed)
@@ -197,7 +197,7 @@ public class PathFinder
                         //only reopen it if the new cost from the start is lower
                         if (childNode.mGoalCost > costFromStart)
                         {
-                            nodeSurvivedMitosis = true;
+                            updateChildNode = true;
                         }
                     }
                     else if (childNode.mCategory == kFinderNodeCategoryOpen)
@@ -205,19 +205,19 @@ public class PathFinder
                         //only update it if the new cost from the start is lower
                         if (childNode.mGoalCost > costFromStart)
                         {
-                            nodeSurvivedMitosis = true;
+                            updateChildNode = true;
                         }
                     }
                     else
                     {
                         //not visited yet
-                        nodeSurvivedMitosis = true;
+                        updateChildNode = true;
                     }
 
-                    if (nodeSurvivedMitosis == true)
+                    if (updateChildNode == true)
                     {
 
-                        Point pos = findClosestGoalTileGridIndexFromTilePos(childNode.mTilePosX, childNode.mTilePosY, map, goalNodeArray);
+                        Point pos = findClosestGoalTilePosFromTilePos(childNode.mTilePosX, childNode.mTilePosY, map, goalNodeArray);
                         //update parent
                         int fitnessCost = (pos.x - childNode.mTilePosX) * (pos.x - childNode.mTilePosX) + (pos.y - childNode.mTilePosY) * (pos.y - childNode.mTilePosY);
 
@@ -263,10 +263,10 @@ public class PathFinder
             //build the node array from the last to the first
             while (true)
             {
-                Point tempPoint = new Point();
-                tempPoint.x = node.mTilePosX;
-                tempPoint.y = node.mTilePosY;
-                returnArray.addElement(tempPoint);
+                Point tilePos = new Point();
+                tilePos.x = node.mTilePosX;
+                tilePos.y = node.mTilePosY;
+                returnArray.addElement(tilePos);
                 if ((node.mUniqueID == startIndex) || (node.mConnectionNode == null))
                 {
                     break;
@@ -277,10 +277,10 @@ public class PathFinder
         else
         {
             for (int i=0; i<mNumClosedNodes; i++) {
-                Point tempPoint = new Point();
-               	tempPoint.x = mClosedList[i].mTilePosX;
-               	tempPoint.y = mClosedList[i].mTilePosY;
-               	returnArray.addElement(tempPoint);
+                Point tilePos = new Point();
+               	tilePos.x = mClosedList[i].mTilePosX;
+               	tilePos.y = mClosedList[i].mTilePosY;
+               	returnArray.addElement(tilePos);
             }
         }
 
@@ -311,11 +311,11 @@ public class PathFinder
             {
                 int index = getUniqueIDforTilePos(col, row);
 
-                PathFinderNode padderNode = mPathFinderNodeArray[index];
-                padderNode.mConnectionNode = null;
-                padderNode.mGoalCost = 0;
-                padderNode.mFitnessCost = 0;
-                padderNode.mCategory = kFinderNodeCategoryIgnored;
+                PathFinderNode node = mPathFinderNodeArray[index];
+                node.mConnectionNode = null;
+                node.mGoalCost = 0;
+                node.mFitnessCost = 0;
+                node.mCategory = kFinderNodeCategoryIgnored;
                 
 
             }
@@ -349,11 +349,11 @@ public class PathFinder
             if (mFitnessCost < ((PathFinderNode)a).mFitnessCost)
             {
 
-                return (int) -1;
+                return -1;
             }
             else
             {
-                return (int) 1;
+                return 1;
             }
         }
     }

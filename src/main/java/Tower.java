@@ -18,7 +18,7 @@ public class Tower extends Entity {
     int			mLightningProjectileAngle;
     int			mMirrorType;
     int			mMirrorTypeNone;
-    // 0: idle, 1: attacking, 2: upgrading
+    // a tTowerState value
     int			mState;
     float		mFireAnimTimer;
     float		mReloadTimer;
@@ -47,9 +47,9 @@ public class Tower extends Entity {
         mTarget = null;
         mEnemiesWithinAttackRange = new Vector();
         mTechLevelIndex = 0;
-        mState = 0;
-        mMirrorType = 0;
-        mMirrorTypeNone = 0;
+        mState = tTowerState.kTowerState_Idle;
+        mMirrorType = tMirrorType.kMirrorType_None;
+        mMirrorTypeNone = tMirrorType.kMirrorType_None;
         mOrientationAngle = 180;
         mFakeOrientationAngle = 180;
         mDiscretizedAngle = 0;
@@ -89,7 +89,7 @@ public class Tower extends Entity {
         mEnemiesWithinAttackRange.removeAllElements();
         
         for(int idx = 0; idx < mMap.mEnemyList.size(); idx++) {
-            enemy = (Enemy)mMap.mEnemyList.elementAt(idx);
+            enemy = mMap.mEnemyList.elementAt(idx);
             if(enemy.mHealth > 0.0f) {
                 distanceSquared = (((enemy.mX - mX) * (enemy.mX - mX)) + ((enemy.mY - mY) * (enemy.mY - mY)));
                 if((distanceSquared <= mTechLevel.mAttackRadiusSquared) && (distanceSquared >= mTechLevel.mMinAttackRadiusSquared)) {
@@ -98,8 +98,8 @@ public class Tower extends Entity {
                     // kept. An enemy skipped by the prediction test below is still cached, but it
                     // can't become the target. Returns null when no living enemy lies in the ring.
                     if(enemy.mHealth < smallestHealth) {
-                        // Projectile type 2: skip targets predicted to leave the attack range before impact
-                        if((mTechLevel.mProjectileClass != null) && (mTechLevel.mProjectileClass.mType == 2)) {
+                        // Parabolic projectile: skip targets predicted to leave the attack range before impact
+                        if((mTechLevel.mProjectileClass != null) && (mTechLevel.mProjectileClass.mType == tProjectileType.kProjectileType_Parabolic)) {
                             float timeToImpact = mTechLevel.mProjectileClass.mTimeToImpact + mTechLevel.mProjectileSpawnDelay;
                             CGPoint predictedEnemyPosition = new CGPoint();
                             enemy.predictPositionInElapsedTime(timeToImpact, predictedEnemyPosition);
@@ -140,29 +140,29 @@ public class Tower extends Entity {
         // Rounds to the nearest 30-degree step and maps it to a sprite index from 0 to 11. For
         // example, 200 becomes (200 + 15) / 30 = 7, giving index 7; 350 becomes 365 / 30 = 12, and
         // 360 % 360 wraps it to index 0.
-        mDiscretizedAngle = ((((int)mDiscretizedAngle + (int)(kDiscretizedOrientationAngle/2)) / 
-                              (int)kDiscretizedOrientationAngle) * (int)kDiscretizedOrientationAngle) % 360;
-        mDiscretizedAngle /= (int)kDiscretizedOrientationAngle;
+        mDiscretizedAngle = (((mDiscretizedAngle + (kDiscretizedOrientationAngle/2)) / 
+                              kDiscretizedOrientationAngle) * kDiscretizedOrientationAngle) % 360;
+        mDiscretizedAngle /= kDiscretizedOrientationAngle;
         mProjectileAngle = mDiscretizedAngle;
         
         // With horizontal mirroring, indices 7 to 11 reuse frames 5 to 1 and are drawn flipped, so
         // only frames 0 to 6 are needed. For example, index 7 becomes 6 - (7 - 6) = 5 with
-        // mMirrorType 1. mProjectileAngle was copied before this step and keeps the unmirrored
+        // mMirrorType horizontal. mProjectileAngle was copied before this step and keeps the unmirrored
         // index.
-        if((mTowerClass.mMirrorHorizontal == true) && (mDiscretizedAngle > (int)kComplementaryAngles)) {
-            mMirrorType = 1;
+        if((mTowerClass.mMirrorHorizontal == true) && (mDiscretizedAngle > kComplementaryAngles)) {
+            mMirrorType = tMirrorType.kMirrorType_Horizontal;
             mDiscretizedAngle = kComplementaryAngles - (mDiscretizedAngle - kComplementaryAngles);
         } else {
-            mMirrorType = 0;
+            mMirrorType = tMirrorType.kMirrorType_None;
         }
     }
     
     private void computeFakeDiscretizedAngle() {
         int kDiscretizedOrientationAngle = 30;
         mFakeDiscretizedAngle = (int)mFakeOrientationAngle;
-        mFakeDiscretizedAngle = ((((int)mFakeDiscretizedAngle + (int)(kDiscretizedOrientationAngle/2)) / 
-                                  (int)kDiscretizedOrientationAngle) * (int)kDiscretizedOrientationAngle) % 360;
-        mFakeDiscretizedAngle /= (int)kDiscretizedOrientationAngle;
+        mFakeDiscretizedAngle = (((mFakeDiscretizedAngle + (kDiscretizedOrientationAngle/2)) / 
+                                  kDiscretizedOrientationAngle) * kDiscretizedOrientationAngle) % 360;
+        mFakeDiscretizedAngle /= kDiscretizedOrientationAngle;
         mLightningProjectileAngle = mFakeDiscretizedAngle;
         mLightningProjectileAngle = mFakeDiscretizedAngle;
     }
@@ -191,22 +191,20 @@ public class Tower extends Entity {
      */
     public boolean initiateUpgrade() {
         TechLevel nextLevel = null;
-        int upgradeCost = 0;
         
         if((mTechLevelIndex + 1) < mTowerClass.mTechLevels.size()) {
             nextLevel = (TechLevel)mTowerClass.mTechLevels.elementAt(mTechLevelIndex + 1);
             if(mMap.mPlayer.mResources >= nextLevel.mCost) {
-                upgradeCost = nextLevel.mCost;
                 if(Can.NO_UPGRADE_COSTS == false) {
-                    mMap.mPlayer.mResources -= upgradeCost;
+                    mMap.mPlayer.mResources -= nextLevel.mCost;
                 }
-                if(mState == 1) {
+                if(mState == tTowerState.kTowerState_Attack) {
                     mTarget = null;
                 }
                 
                 // Updating with zero elapsed time still runs the upgrade state, so the level
                 // changes within this call and the state returns to idle.
-                mState = 2;
+                mState = tTowerState.kTowerState_Upgrade;
                 updateWithElapsedTime(0.0f);
                 
                 return true;
@@ -222,13 +220,13 @@ public class Tower extends Entity {
         // mirrored sprite flips the offset's x.
         if(!mClass.mSprite.getTagPointPosRelativeToAnchorWithName("attack01", (13 + mTechLevelIndex), mDiscretizedAngle, muzzlePointInWorldSpace))
             mClass.mSprite.getTagPointPosRelativeToAnchorWithName("attack01", (10 + mTechLevelIndex), mDiscretizedAngle, muzzlePointInWorldSpace);
-        if(mMirrorType == 1) {
+        if(mMirrorType == tMirrorType.kMirrorType_Horizontal) {
             muzzlePointInWorldSpace.x = -muzzlePointInWorldSpace.x;
         }
 
         // Aims at the target's predicted impact position, clamped into the ring between the
         // minimum and maximum attack radius.
-        if (mTechLevel.mProjectileClass.mType == 2) {
+        if (mTechLevel.mProjectileClass.mType == tProjectileType.kProjectileType_Parabolic) {
             CGPoint predictedTargetPosition = new CGPoint();
             float timeToImpact = mTechLevel.mProjectileClass.mTimeToImpact + mTechLevel.mProjectileSpawnDelay;
             mTarget.predictPositionInElapsedTime(timeToImpact, predictedTargetPosition);
@@ -409,8 +407,7 @@ public class Tower extends Entity {
         mReloadTimer = gameState.SERIALIZE(mReloadTimer);
         mRemoveFromList = gameState.SERIALIZE(mRemoveFromList);
         mHasBeenSimulated = gameState.SERIALIZE(mHasBeenSimulated);
-        int targetUniqueID = (mTarget != null) ? mTarget.mUniqueID : 0;
-        mTargetUniqueID = gameState.SERIALIZE(targetUniqueID);
+        mTargetUniqueID = gameState.SERIALIZE((mTarget != null) ? mTarget.mUniqueID : 0);
         
         // mTechLevel is not saved, so it is rebuilt from the loaded index.
         if(gameState.isLoading()) {
@@ -445,7 +442,7 @@ public class Tower extends Entity {
                     
                     // For delayed projectiles, the target is dropped when its position at impact
                     // can't be predicted or lies outside the range widened by the tolerance.
-                    if((mTechLevel.mProjectileClass != null) && (mTechLevel.mProjectileClass.mType == 2)) {
+                    if((mTechLevel.mProjectileClass != null) && (mTechLevel.mProjectileClass.mType == tProjectileType.kProjectileType_Parabolic)) {
                         float timeToImpact = mTechLevel.mProjectileClass.mTimeToImpact + mTechLevel.mProjectileSpawnDelay;
                         if(mTarget.predictPositionInElapsedTime(timeToImpact, enemyPosition) == false) {
                             targetLost = true;
@@ -492,7 +489,7 @@ public class Tower extends Entity {
                                 float distanceBetweenSplashedEntity = 0.0f;
                                 Enemy enemy = null;
                                 for(int idx = 0; idx < mMap.mEnemyList.size(); idx++) {
-                                    enemy = (Enemy)mMap.mEnemyList.elementAt(idx);
+                                    enemy = mMap.mEnemyList.elementAt(idx);
                                     if(enemy != mTarget) {
                                         distanceBetweenSplashedEntity = MathUtilities.Sqrt(MathUtilities.SQUARE(mTarget.mX - enemy.mX) + MathUtilities.SQUARE(mTarget.mY - enemy.mY));
                                         if(distanceBetweenSplashedEntity <= mTechLevel.mSplashDamageRange) {
@@ -516,7 +513,7 @@ public class Tower extends Entity {
             // value: true only for towers that don't turn.
             if(targetLost) {
                 mTarget = null;
-                mState = 0;
+                mState = tTowerState.kTowerState_Idle;
                 mTargetWithinLineOfSight = (!(mTechLevel.mTurnSpeed > 0.001f));
             }
         } catch (Exception e) {
@@ -546,7 +543,7 @@ public class Tower extends Entity {
             // A target is committed to only when it lies within the field of view. Otherwise it is
             // dropped, and the search repeats on the next update.
             if(mTargetWithinLineOfSight == true) {
-                mState = 1;
+                mState = tTowerState.kTowerState_Attack;
             } else {
                 mTarget = null;
             }
@@ -604,7 +601,7 @@ public class Tower extends Entity {
         // Relies on initiateUpgrade having checked that a next tech level exists.
         mTechLevelIndex++;
         mTechLevel = (TechLevel)mTowerClass.mTechLevels.elementAt(mTechLevelIndex);
-        mState = 0;
+        mState = tTowerState.kTowerState_Idle;
     }
     
     public boolean updateWithElapsedTime(float elapsedTime) {
@@ -626,13 +623,13 @@ public class Tower extends Entity {
         
         // With zero elapsed time, attacking and idle searching are skipped, but a pending upgrade
         // still applies.
-        if(mState == 1) {
+        if(mState == tTowerState.kTowerState_Attack) {
             if(elapsedTime > 0.001f) {
                 updateAttackStateWithElapsedTime(elapsedTime);
             }
-        } else if(mState == 2) {
+        } else if(mState == tTowerState.kTowerState_Upgrade) {
             updateUpgradeStateWithElapsedTime(elapsedTime);
-        } else if(mState == 0 && (elapsedTime > 0.001f)) {
+        } else if(mState == tTowerState.kTowerState_Idle && (elapsedTime > 0.001f)) {
             updateIdleStateWithElapsedTime(elapsedTime);
         }
         

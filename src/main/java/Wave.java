@@ -18,9 +18,9 @@ public class Wave {
 		mResourceReward = 0;
 		// One modifier per health index, each starting at 1.0, which leaves creep health
 		// unchanged.
-		mHealthModifiers = new float[3];
+		mHealthModifiers = new float[tDifficultyLevel.kNumDifficultyLevels];
 		
-		for(int i = 0; i < 3; i++)
+		for(int i = 0; i < tDifficultyLevel.kNumDifficultyLevels; i++)
 		{
 			mHealthModifiers[i] = 1.0f;
 		}
