@@ -278,7 +278,7 @@ public final class GameEngine extends GameEventCanvas implements Runnable {
 		
 		try {
 	
-			long lastTick = 0L;
+			long now = 0L;
 			this.lastFrameTime = System.currentTimeMillis();
 			while (running && !quitRequested) {
 				// While paused the loop polls every 100 ms and keeps lastTickTime current, so the
@@ -402,8 +402,8 @@ public final class GameEngine extends GameEventCanvas implements Runnable {
 
 				// Perform cleanup operations
 				if (GameSettings.cleanupThreshold > 0) {
-					lastTick = System.currentTimeMillis();
-					if (lastTick > GameSettings.cleanupThreshold) {
+					now = System.currentTimeMillis();
+					if (now > GameSettings.cleanupThreshold) {
 						System.gc();
 					}
 				}

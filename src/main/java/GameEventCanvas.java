@@ -6,7 +6,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 public class GameEventCanvas extends GameCanvas {
 	private Graphics screenGraphics;
 	public static int transitionFrames = 0;
-	private static Font smallFont = Font.getFont(64, 0, 8);
+	private static Font smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	
 	static String debugLabel = null;
 	public static boolean inputLocked = false;
@@ -47,7 +47,7 @@ public class GameEventCanvas extends GameCanvas {
 			g.setColor(0);
 			g.fillRect(0, 0, 176, 220);
 			g.setColor(0x00ffff00);
-			Font f = Font.getFont(64, 0, Font.SIZE_MEDIUM);
+			Font f = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 			g.setFont(f);
 			if (GameMidlet.strings != null && GameMidlet.strings[95] != null) {
 				if (f.stringWidth(GameMidlet.strings[95]) >= 176)
@@ -56,12 +56,12 @@ public class GameEventCanvas extends GameCanvas {
 					if (space >= 0) {
 						// The two halves are drawn one font height above and below the centre line
 						// at 110, split at the first space at or after the middle.
-						g.drawSubstring(GameMidlet.strings[95], 0, space + 1, 88, 110 - f.getHeight(), 17);
-						g.drawSubstring(GameMidlet.strings[95], space + 1, GameMidlet.strings[95].length() - space - 1, 88, 110 + f.getHeight(), 17);
+						g.drawSubstring(GameMidlet.strings[95], 0, space + 1, 88, 110 - f.getHeight(), Graphics.TOP | Graphics.HCENTER);
+						g.drawSubstring(GameMidlet.strings[95], space + 1, GameMidlet.strings[95].length() - space - 1, 88, 110 + f.getHeight(), Graphics.TOP | Graphics.HCENTER);
 					} else
-						g.drawString(GameMidlet.strings[95], 88, 110, 17);
+						g.drawString(GameMidlet.strings[95], 88, 110, Graphics.TOP | Graphics.HCENTER);
 				} else {
-					g.drawString(GameMidlet.strings[95], 88, 110, 17);
+					g.drawString(GameMidlet.strings[95], 88, 110, Graphics.TOP | Graphics.HCENTER);
 				}
 			}
 		} else if (GameMidlet.showDebug && GameEngine.frameDelta > 0) {
@@ -130,53 +130,52 @@ public class GameEventCanvas extends GameCanvas {
 		// The lock is checked before any mapping, so every key is dropped while it is set.
 		if (inputLocked)
 			return -1;
-		// Every accepted key maps to a distinct power of two: digits 0 to 9 give 1 to 512, star
-		// 1024, pound 2048, and 4194304 is 1 << 22.
+		// Every accepted key maps to its own Key bit.
 		if (code == Canvas.KEY_STAR)
-			return 1024;
+			return Key.KEY_STAR;
 		else if (code == Canvas.KEY_POUND)
-			return 2048;
+			return Key.KEY_POUND;
 		else if (code == Canvas.KEY_NUM0)
-			return 1;
+			return Key.KEY_0;
 		else if (code == Canvas.KEY_NUM1)
-			return 2;
+			return Key.KEY_1;
 		else if (code == Canvas.KEY_NUM2)
-			return 4;
+			return Key.KEY_2;
 		else if (code == Canvas.KEY_NUM3)
-			return 8;
+			return Key.KEY_3;
 		else if (code == Canvas.KEY_NUM4)
-			return 16;
+			return Key.KEY_4;
 		else if (code == Canvas.KEY_NUM5)
-			return 32;
+			return Key.KEY_5;
 		else if (code == Canvas.KEY_NUM6)
-			return 64;
+			return Key.KEY_6;
 		else if (code == Canvas.KEY_NUM7)
-			return 128;
+			return Key.KEY_7;
 		else if (code == Canvas.KEY_NUM8)
-			return 256;
+			return Key.KEY_8;
 		else if (code == Canvas.KEY_NUM9)
-			return 512;
+			return Key.KEY_9;
 		else if (code == -7)
-			return 4194304;
+			return Key.KEY_SOFT_RIGHT;
 		else if (code == -6)
-			return 2097152;
+			return Key.KEY_SOFT_LEFT;
 		else if (code == -10)
 			return -1;
 		else if (code == -8)
-			return 32768;
+			return Key.KEY_CLR;
 		// Game actions are consulted only for codes not matched above, so the number keys always
 		// map to their digit values even where the device also gives them a direction.
 		int action = getGameAction(code);
 		if (action == Canvas.UP)
-			return 65536;
+			return Key.KEY_UP;
 		else if (action == Canvas.RIGHT)
-			return 524288;
+			return Key.KEY_RIGHT;
 		else if (action == Canvas.DOWN)
-			return 131072;
+			return Key.KEY_DOWN;
 		else if (action == Canvas.LEFT)
-			return 262144;
+			return Key.KEY_LEFT;
 		else if (action == Canvas.FIRE)
-			return 1048576;
+			return Key.KEY_SELECT;
 		return -1;
 	}
 	

@@ -26,7 +26,7 @@ final class HelpScreen extends GameState {
         // The font and wrapped lines are built only on the first show; later shows reuse the same
         // layout.
         if (this.font == null) {
-            this.font = Font.getFont(64, 0, 8);
+            this.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             this.lines = GameMidlet.wrapText(GameMidlet.strings[51], this.font, GameSettings.textWidth);
         }
 
@@ -100,8 +100,7 @@ final class HelpScreen extends GameState {
 
     private void goToMainMenu() {
         try {
-            GameState state;
-            (state = this.stateManager.getState(GameIds.MAIN_MENU)).show();
+            this.stateManager.getState(GameIds.MAIN_MENU).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -121,8 +120,8 @@ final class HelpScreen extends GameState {
     public final void paint(Graphics graphics, float f) {
         super.paint(graphics, f);
 
-        graphics.drawImage(this.engine.backgroundImage, this.engine.backgroundPos.x, this.engine.backgroundPos.y, 3);
-        graphics.drawImage(this.engine.logoImage, this.engine.logoPos.x, this.engine.logoPos.y, 3);
+        graphics.drawImage(this.engine.backgroundImage, this.engine.backgroundPos.x, this.engine.backgroundPos.y, Graphics.VCENTER | Graphics.HCENTER);
+        graphics.drawImage(this.engine.logoImage, this.engine.logoPos.x, this.engine.logoPos.y, Graphics.VCENTER | Graphics.HCENTER);
 
         // Subtraction binds tighter than the shift, so this centres the title on a 176-pixel
         // width: a 100-pixel title starts at x 38.
@@ -131,16 +130,15 @@ final class HelpScreen extends GameState {
         graphics.setFont(this.font);
         graphics.setColor(255, 200, 36);
 
-        int i = 40;
+        int y = 40;
 
         if (this.lines == null) {
             return;
         }
-        for (int i1 = 0; i1 < this.lines.size(); i1++) {
-            // Anchor 17 is HCENTER|TOP, so each line is centred on x 88, stepping down by font
-            // height plus one pixel from y 40.
-            graphics.drawString((String) this.lines.elementAt(i1), 88, i, 17);
-            i += this.font.getHeight() + 1;
+        for (int i = 0; i < this.lines.size(); i++) {
+            // Each line is centred on x 88, stepping down by font height plus one pixel from y 40.
+            graphics.drawString((String) this.lines.elementAt(i), 88, y, Graphics.TOP | Graphics.HCENTER);
+            y += this.font.getHeight() + 1;
         }
     }
 
@@ -150,8 +148,7 @@ final class HelpScreen extends GameState {
             this.pressedItem = null;
             this.focusedItem = null;
 
-            // raw key codes as delivered by KeyInput
-            if (KeyInput.key == 1048576 || KeyInput.key == 4194304) {
+            if (KeyInput.key == Key.KEY_SELECT || KeyInput.key == Key.KEY_SOFT_RIGHT) {
                 // On these codes index 0 goes back a screen and anything else goes to the main
                 // menu.
                 if (selectedIndex == 0) {
@@ -163,17 +160,17 @@ final class HelpScreen extends GameState {
             }
 
             // These codes always go to the main menu, whatever is highlighted.
-            if (KeyInput.key == 2097152 || KeyInput.key == 32768) {
+            if (KeyInput.key == Key.KEY_SOFT_LEFT || KeyInput.key == Key.KEY_CLR) {
                 goToMainMenu();
                 return;
             }
 
-            if (KeyInput.key == 131072) {
+            if (KeyInput.key == Key.KEY_DOWN) {
                 this.selectedIndex++;
                 if (this.selectedIndex >= this.optionCount) this.selectedIndex = 0;
                 updateSelection();
                 
-            } else if (KeyInput.key == 65536) {
+            } else if (KeyInput.key == Key.KEY_UP) {
                 this.selectedIndex--;
                 if (this.selectedIndex < 0) this.selectedIndex = this.optionCount - 1;
                 updateSelection();

@@ -61,10 +61,9 @@ final class InfoState extends GameState {
 			touchPointFloat.y /= (float) scene.height();
 
 			// Fire or soft key opens the quit dialog
-			if (KeyInput.pressed == 1048576 || KeyInput.pressed == 4194304) {
+			if (KeyInput.pressed == Key.KEY_SELECT || KeyInput.pressed == Key.KEY_SOFT_RIGHT) {
 				dialog = null;
-				Dialog d = (Dialog)sceneLoader.getDialog(GameIds.QUIT_DIALOG);
-				d.open();
+				((Dialog)sceneLoader.getDialog(GameIds.QUIT_DIALOG)).open();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

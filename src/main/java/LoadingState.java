@@ -28,14 +28,14 @@ public final class LoadingState extends GameState {
 		for (int i = 0; i < super.children.size(); i++) {
 			// Every child is cast to LoadingBar, so any other child type throws
 			// ClassCastException.
-			LoadingBar lastFound = (LoadingBar)super.children.elementAt(i);
-			if (lastFound.name.compareTo("LoadingBar") == 0) {
-				loadingBar = lastFound;
+			LoadingBar child = (LoadingBar)super.children.elementAt(i);
+			if (child.name.compareTo("LoadingBar") == 0) {
+				loadingBar = child;
 				loadingBar.active = true;
 			}
-			if (lastFound.name.compareTo("LoadingBar2") == 0)
+			if (child.name.compareTo("LoadingBar2") == 0)
 			{
-				loadingBar2 = lastFound;
+				loadingBar2 = child;
 				loadingBar2.active = true;
 			}
 		}

@@ -16,37 +16,37 @@ public final class TextLabel {
 	int red = 0;
 	int green = 0;
 	int blue = 0;
-	private int alignment;
+	private int fontSize;
 	public boolean multiLine = false;
 
 	/**
 	 * Creates a label that displays on a scene.
 	 * @param tx the text to display
 	 * @param scene the scene the label belongs to
-	 * @param originX the label width, relative to the scene width
-	 * @param originY the label height, relative to the scene height
+	 * @param width the label width, relative to the scene width
+	 * @param height the label height, relative to the scene height
 	 * @param style not used
-	 * @param alignment selects the font size (8 gives a small font, anything else a medium one)
+	 * @param fontSize selects the font size (Font.SIZE_SMALL gives a small font, anything else a medium one)
 	 */
-	public TextLabel(String tx, WorldScene scene, float originX, float originY, TextStyle style, int alignment) {
+	public TextLabel(String tx, WorldScene scene, float width, float height, TextStyle style, int fontSize) {
 		this.scene = scene;
 		// Width and height are fractions of the scene size, e.g. 0.5 × 176 = 88 px.
-		this.width = originX * this.scene.width();
-		this.height = originY * this.scene.height();
+		this.width = width * this.scene.width();
+		this.height = height * this.scene.height();
 		this.scale = 1.0f;
 		this.offsetX = 0.0f;
 		this.offsetY = 0.0f;
-		this.alignment = alignment;
+		this.fontSize = fontSize;
 		text = new String(tx);
 		red = 255;
 		green = 255;
 		blue = 255;
-		if (this.alignment == 16)
-			this.alignment = 0;
+		if (this.fontSize == Font.SIZE_LARGE)
+			this.fontSize = Font.SIZE_MEDIUM;
 		// scale was just set to 1.0, so the chosen font is always bold.
-		if (this.alignment == 16)
+		if (this.fontSize == Font.SIZE_LARGE)
 			this.font = Font.getFont(Font.FACE_PROPORTIONAL, (scale < 1.0)?Font.STYLE_PLAIN:Font.STYLE_BOLD, Font.SIZE_LARGE);
-		else if (this.alignment == 8)
+		else if (this.fontSize == Font.SIZE_SMALL)
 			this.font = Font.getFont(Font.FACE_PROPORTIONAL, (scale < 1.0)?Font.STYLE_PLAIN:Font.STYLE_BOLD, Font.SIZE_SMALL);
 		else
 			this.font = Font.getFont(Font.FACE_PROPORTIONAL, (scale < 1.0)?Font.STYLE_PLAIN:Font.STYLE_BOLD, Font.SIZE_MEDIUM);
@@ -97,7 +97,7 @@ public final class TextLabel {
 	/**
 	 * Time of the last scroll update. Used to ensure even scroll speed despite uneven framerates.
 	 */
-	private long scrollStartTime;
+	private long lastScrollTime;
 
 	/**
 	 * Sets the maximum width of the text. If a text that is longer than the maximum width is set to be drawn,
@@ -132,7 +132,7 @@ public final class TextLabel {
 		// the text ends 8 px inside the right edge (-68 + 160 = 92).
 		this.scrollLimit = this.maxWidth - this.textWidth - 8;
 		this.scrollingLeft = true;
-		this.scrollStartTime = 0L;
+		this.lastScrollTime = 0L;
 	}
 	
 	public final void setColor(int r, int g, int b) {
@@ -177,17 +177,17 @@ public final class TextLabel {
 						if (space > 0) {
 							String line1 = text.substring(0, space);
 							if (font.stringWidth(line1) < 176) {
-								g.drawString(line1, 88, (int)((y2 + y1 - textHeight) / 2.0) - 3, 17);
-								g.drawString(text.substring(space + 1), 88, (int)((y2 + y1 - textHeight) / 2.0) - 3 + font.getHeight(), 17);
+								g.drawString(line1, 88, (int)((y2 + y1 - textHeight) / 2.0) - 3, Graphics.TOP | Graphics.HCENTER);
+								g.drawString(text.substring(space + 1), 88, (int)((y2 + y1 - textHeight) / 2.0) - 3 + font.getHeight(), Graphics.TOP | Graphics.HCENTER);
 							} else {
 								space = text.lastIndexOf(' ', text.length() >> 1);
 								if (space > 0) {
-									g.drawString(text.substring(0, space), 88, (int)((y2 + y1 - textHeight) / 2.0) - 3, 17);
-									g.drawString(text.substring(space + 1), 88, (int)((y2 + y1 - textHeight) / 2.0) - 3 + font.getHeight(), 17);
+									g.drawString(text.substring(0, space), 88, (int)((y2 + y1 - textHeight) / 2.0) - 3, Graphics.TOP | Graphics.HCENTER);
+									g.drawString(text.substring(space + 1), 88, (int)((y2 + y1 - textHeight) / 2.0) - 3 + font.getHeight(), Graphics.TOP | Graphics.HCENTER);
 								} else {
 									space = text.indexOf(' ', text.length() >> 1);
-									g.drawString(line1, 88, (int)((y2 + y1 - textHeight) / 2.0) - 3, 17);
-									g.drawString(text.substring(space + 1), 88, (int)((y2 + y1 - textHeight) / 2.0) - 3 + font.getHeight(), 17);
+									g.drawString(line1, 88, (int)((y2 + y1 - textHeight) / 2.0) - 3, Graphics.TOP | Graphics.HCENTER);
+									g.drawString(text.substring(space + 1), 88, (int)((y2 + y1 - textHeight) / 2.0) - 3 + font.getHeight(), Graphics.TOP | Graphics.HCENTER);
 								}
 							}
 						} else {
@@ -197,10 +197,10 @@ public final class TextLabel {
 				}
 				else if (scrolling) {
 					// Update scrollOffset as needed before painting.
-					if (this.scrollStartTime == 0L) {
-						this.scrollStartTime = System.currentTimeMillis();
+					if (this.lastScrollTime == 0L) {
+						this.lastScrollTime = System.currentTimeMillis();
 					} else {
-						long frameDelta = System.currentTimeMillis() - this.scrollStartTime;
+						long frameDelta = System.currentTimeMillis() - this.lastScrollTime;
 						// Gaps over 300 ms count as 50 ms, so the text does not jump after a
 						// stall.
 						if (frameDelta > 300L) {
@@ -232,7 +232,7 @@ public final class TextLabel {
 					g.drawString(text, minX + scrollOffset, minY, 0);
 					g.setClip(0, 0, 176, 220);
 					// Stamped after drawing, so the next step measures the time between paints.
-					scrollStartTime = System.currentTimeMillis();
+					lastScrollTime = System.currentTimeMillis();
 				} else
 					g.drawString(this.text, (int)((x2 + x1 - textWidth) / 2.0), (int)((y2 + y1 - textHeight) / 2.0) - 3, 0);
 			} catch (Exception e) {

@@ -27,7 +27,7 @@ final class TitleScreen extends GameState {
         }
         // The font and wrapped lines are built only on the first show.
         if (this.font == null) {
-            this.font = Font.getFont(64, 0, 8);
+            this.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             this.lines = GameMidlet.wrapText(GameMidlet.strings[52], this.font, GameSettings.textWidth);
         }
         // Buttons are found by name. A missing item leaves its field null, and every later use
@@ -138,19 +138,19 @@ final class TitleScreen extends GameState {
         super.paint(graphics, f);
         // The overlay flag is cleared on every paint, not just when the screen is shown.
         RenderState.overlay = false;
-        graphics.drawImage(this.engine.backgroundImage, this.engine.backgroundPos.x, this.engine.backgroundPos.y, 3);
-        graphics.drawImage(this.engine.logoImage, this.engine.logoPos.x, this.engine.logoPos.y, 3);
+        graphics.drawImage(this.engine.backgroundImage, this.engine.backgroundPos.x, this.engine.backgroundPos.y, Graphics.VCENTER | Graphics.HCENTER);
+        graphics.drawImage(this.engine.logoImage, this.engine.logoPos.x, this.engine.logoPos.y, Graphics.VCENTER | Graphics.HCENTER);
         // Subtraction binds before the shift, so the title is centred on a 176-pixel width.
         AssetLoader.font.drawText(graphics, this.title, 176 - AssetLoader.font.measureText(this.title) >> 1, 10);
         graphics.setFont(this.font);
         graphics.setColor(255, 200, 36);
-        int i = 40;
+        int y = 40;
         if (this.lines == null) {
             return;
         }
-        for (int i1 = 0; i1 < this.lines.size(); i1++) {
-            graphics.drawString((String) this.lines.elementAt(i1), 88, i, 17);
-            i += this.font.getHeight() + 1;
+        for (int i = 0; i < this.lines.size(); i++) {
+            graphics.drawString((String) this.lines.elementAt(i), 88, y, Graphics.TOP | Graphics.HCENTER);
+            y += this.font.getHeight() + 1;
         }
     }
 
@@ -160,8 +160,7 @@ final class TitleScreen extends GameState {
             // Both focus fields are cleared before any key is handled.
             this.focusedItem = null;
 
-            // raw key codes as delivered by KeyInput
-            if (KeyInput.key == 1048576 || KeyInput.key == 4194304) {
+            if (KeyInput.key == Key.KEY_SELECT || KeyInput.key == Key.KEY_SOFT_RIGHT) {
                 // On these codes index 0 returns to the menu and anything else starts the game.
                 if (this.selectedIndex == 0) {
                     returnToMenu();
@@ -172,12 +171,12 @@ final class TitleScreen extends GameState {
             }
 
             // These codes always start the game, whatever is highlighted.
-            if (KeyInput.key == 2097152 || KeyInput.key == 32768) {
+            if (KeyInput.key == Key.KEY_SOFT_LEFT || KeyInput.key == Key.KEY_CLR) {
                 startGame();
                 return;
             }
 
-            if (KeyInput.key == 131072) {
+            if (KeyInput.key == Key.KEY_DOWN) {
                 this.selectedIndex++;
                 // Moving past the last option wraps to index 0.
                 if (this.selectedIndex >= this.optionCount)
@@ -186,7 +185,7 @@ final class TitleScreen extends GameState {
                 return;
             }
 
-            if (KeyInput.key == 65536) {
+            if (KeyInput.key == Key.KEY_UP) {
                 this.selectedIndex--;
                 // Moving before index 0 wraps to the last option.
                 if (this.selectedIndex < 0)
