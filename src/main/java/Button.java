@@ -74,10 +74,10 @@ public class Button
      * Unknown attributes are skipped, and a malformed number throws NumberFormatException out of
      * the constructor.
      */
-    public Button(MapScreen bV, XmlPullParser parser, Button parentButton)
+    public Button(MapScreen view, XmlPullParser parser, Button parentButton)
     {
         mParent = parentButton;
-        mView = bV;
+        mView = view;
         
         
         mCenterX = 0;
@@ -525,12 +525,12 @@ public class Button
             if (mParent.mTrackParentPos)
             {
                 mTrackTimer -= dt * 1.0f / kTrackParentSpeed;
-                mTrackTimer = (float) Math.max(mTrackTimer, 0);
+                mTrackTimer = Math.max(mTrackTimer, 0);
             }
             else	
             {
                 mTrackTimer += dt * 1.0f / kTrackParentSpeed;
-                mTrackTimer = (float) Math.min(mTrackTimer, 1);
+                mTrackTimer = Math.min(mTrackTimer, 1);
             }
             
             if (mTranslateAnimation)
@@ -562,12 +562,12 @@ public class Button
         {
             // Moves twice as fast as tracking, a full sweep per 0.1 of dt, clamped to 0..1.
             mPressTimer -= dt * 1.0f / kButtonPulseSpeed;
-            mPressTimer = (float) Math.max(mPressTimer, 0);
+            mPressTimer = Math.max(mPressTimer, 0);
         }
         else	
         {
             mPressTimer += dt * 1.0f / kButtonPulseSpeed;
-            mPressTimer = (float) Math.min(mPressTimer, 1);
+            mPressTimer = Math.min(mPressTimer, 1);
         }
         
         if (mLabelText != null)

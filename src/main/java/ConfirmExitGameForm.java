@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 class ConfirmExitGameForm extends Form
 {
     boolean shouldShowLoadingBarNow = false;
-    boolean mShowIt = false;
+    boolean mShowFirstBarImage = false;
     long loadingBarStartTime = 0;
     
     String	mTitle = "EXIT GAME";
@@ -99,13 +99,13 @@ class ConfirmExitGameForm extends Form
     	super.renderWithElapsedTime(g, dt);
     	
     	// Drawn after the form, so the soft key image sits on top of the buttons.
-    	g.drawImage(mView.mSoftLeft, mView.mAtL.x, mView.mAtL.y, Graphics.HCENTER | Graphics.VCENTER);
+    	g.drawImage(mView.mSoftLeft, mView.mSoftLeftPos.x, mView.mSoftLeftPos.y, Graphics.HCENTER | Graphics.VCENTER);
     	
         Map.mArtFont.DrawString(g, mTitle, Can.CONFIRM_EXIT_GAME_TITLE_X, Can.MENU_TITLE_Y);
     }
         
     /**
-     * Key presses arrive here too. Key.mPressed decides the action, and the right soft key acts
+     * Key presses arrive here too. Key.mPressed decides the action, and the left soft key acts
      * like choosing Back.
      */
     public void touchStart(Point point)
@@ -119,7 +119,7 @@ class ConfirmExitGameForm extends Form
 	        
 	        mActiveButton = null;
 	                			
-			if (Key.mPressed == 1048576) //select key
+			if (Key.mPressed == Key.KEY_SELECT) //select key
 			{
 				if (mButtonPos == kSelectForwardId)
 				{
@@ -130,11 +130,11 @@ class ConfirmExitGameForm extends Form
 			        onButtonBack(null, null);
 				}
 			}
-			else if (Key.mPressed == 2097152) //right soft key
+			else if (Key.mPressed == Key.KEY_SOFT_LEFT) //left soft key
 			{
 				onButtonBack(null, null);
 			}	
-			else if (Key.mPressed == 131072) //down
+			else if (Key.mPressed == Key.KEY_DOWN) //down
 			{
 				// The position wraps: down from the last button returns to 0, and up from 0 goes
 				// to the last.
@@ -147,7 +147,7 @@ class ConfirmExitGameForm extends Form
 				
 				setButtonToggles();
 			}
-			else if (Key.mPressed == 65536) //up
+			else if (Key.mPressed == Key.KEY_UP) //up
 			{
 				mButtonPos--;
 				

@@ -12,7 +12,7 @@ class ConfirmNewGameForm extends Form
     boolean shouldShowLoadingBarNow = false;
     
     
-    boolean mShowIt = false;
+    boolean mShowFirstBarImage = false;
     
     long loadingBarStartTime = 0;
     
@@ -157,8 +157,8 @@ class ConfirmNewGameForm extends Form
 		super.renderWithElapsedTime(ctx, elapsedTime);
 		
 		
-		ctx.drawImage(mView.mSoftLeft, mView.mAtL.x, mView.mAtL.y, Graphics.HCENTER | Graphics.VCENTER);
-        Map.mArtFont.DrawString(ctx, mTitle, 12, 20);
+		ctx.drawImage(mView.mSoftLeft, mView.mSoftLeftPos.x, mView.mSoftLeftPos.y, Graphics.HCENTER | Graphics.VCENTER);
+        Map.mArtFont.DrawString(ctx, mTitle, Can.CONFIRM_NEW_GAME_TITLE_X, Can.MENU_TITLE_Y);
     // Render Text text
     mTextLine1.renderWithElapsedTime(ctx, elapsedTime);
     mTextLine2.renderWithElapsedTime(ctx, elapsedTime);
@@ -178,19 +178,19 @@ class ConfirmNewGameForm extends Form
 		
 			mActiveButton = null;
             // Dispatch depends on Key.mPressed alone. The touch position does not pick a button.
-            if (Key.mPressed != 4194304) {
-                if (Key.mPressed == 1048576) {
+            if (Key.mPressed != Key.KEY_SOFT_RIGHT) {
+                if (Key.mPressed == Key.KEY_SELECT) {
                     // Go to the selection page.
                     if (mButtonPos == kSelectForwardId) {
                         onButtonForward(null, null);
                     } else {
                         onButtonBack(null, null);
                     }
-                } else if (Key.mPressed == 2097152) {
+                } else if (Key.mPressed == Key.KEY_SOFT_LEFT) {
                     // Go to previous page.
                     onButtonBack (null, null);
                     
-                } else if (Key.mPressed == 131072) {
+                } else if (Key.mPressed == Key.KEY_DOWN) {
                     // Move down one row.
                     mButtonPos++;
                     // Wraps past the last button to the first: from 1, ++ gives 2, which resets to
@@ -199,7 +199,7 @@ class ConfirmNewGameForm extends Form
                         mButtonPos = 0;
                     }
                     setButtonToggles ();
-                } else if (Key.mPressed == 65536) {
+                } else if (Key.mPressed == Key.KEY_UP) {
                     // Move up one row.
                     mButtonPos--;
                     // Wraps upward: from 0, -- gives -1, which becomes kNumButtons - 1 = 1.

@@ -12,7 +12,7 @@ class ConfirmQuitGameForm extends Form
     boolean shouldShowLoadingBarNow = false;
     
     
-    boolean mShowIt = false;
+    boolean mShowFirstBarImage = false;
     
     long loadingBarStartTime = 0;
     
@@ -134,8 +134,8 @@ class ConfirmQuitGameForm extends Form
 		super.renderWithElapsedTime(ctx, elapsedTime);
 		
 		
-		ctx.drawImage(mView.mSoftLeft, mView.mAtL.x, mView.mAtL.y, Graphics.HCENTER | Graphics.VCENTER);
-		Map.mArtFont.DrawString(ctx, mTitle, 50, 20);
+		ctx.drawImage(mView.mSoftLeft, mView.mSoftLeftPos.x, mView.mSoftLeftPos.y, Graphics.HCENTER | Graphics.VCENTER);
+		Map.mArtFont.DrawString(ctx, mTitle, Can.CONFIRM_QUIT_GAME_TITLE_X, Can.MENU_TITLE_Y);
 		
 		// Render Text text
 		mTextLine1.renderWithElapsedTime(ctx, elapsedTime);
@@ -155,15 +155,15 @@ class ConfirmQuitGameForm extends Form
 			ctx.setClip(barX + 25, barY + 17, (int)(barX + 25 + 150.0F * ((System.currentTimeMillis() - loadingBarStartTime) / 270.0F)), barY + 27);
 			
 			// Swaps between the two bar images on every frame.
-			if (mShowIt)
+			if (mShowFirstBarImage)
 			{
 				ctx.drawImage(mView.mLoadingBar, barX, barY, 0);
-				mShowIt = false;
+				mShowFirstBarImage = false;
 			}
 			else
 			{
 				ctx.drawImage(mView.mLoadingBar2, barX, barY, 0);
-				mShowIt = true;
+				mShowFirstBarImage = true;
 			}
 				
 			// Restores the full-view clip so later drawing is not confined to the bar.
@@ -182,26 +182,26 @@ class ConfirmQuitGameForm extends Form
 			
 		
 			mActiveButton = null;
-            if (Key.mPressed != 4194304) {
-                if (Key.mPressed == 1048576) {
+            if (Key.mPressed != Key.KEY_SOFT_RIGHT) {
+                if (Key.mPressed == Key.KEY_SELECT) {
                     // Go to the selection page.
                     if (mButtonPos == kSelectForwardId) {
                         onButtonForward(null, null);
                     } else {
                         onButtonBack(null, null);
                     }
-                } else if (Key.mPressed == 2097152) {
+                } else if (Key.mPressed == Key.KEY_SOFT_LEFT) {
                     // Go to previous page.
                     onButtonBack (null, null);
                     
-                } else if (Key.mPressed == 131072) {
+                } else if (Key.mPressed == Key.KEY_DOWN) {
                     // Move down one row.
                     mButtonPos++;
                     if (mButtonPos >= kNumButtons) {
                         mButtonPos = 0;
                     }
                     setButtonToggles ();
-                } else if (Key.mPressed == 65536) {
+                } else if (Key.mPressed == Key.KEY_UP) {
                     // Move up one row.
                     mButtonPos--;
                     if (mButtonPos < 0) {

@@ -39,7 +39,7 @@ class CreditsForm extends Form
 		// Built here because it includes Can.MIDLET_VERSION_NUMBER. page0Text is static, so every
 		// construction rebuilds it.
 		page0Text = page0Text1 + Can.MIDLET_VERSION_NUMBER + page0Text2;
-		mText = new WrapText(page0Text, 60, 60, 130, 8);	
+		mText = new WrapText(page0Text, Can.ABOUT_TEXT_X, Can.ABOUT_TEXT_Y, Can.ABOUT_TEXT_WIDTH, 8);	
 	}
 	
 	public void onFormOpen()
@@ -71,15 +71,15 @@ class CreditsForm extends Form
 		super.renderWithElapsedTime(ctx, elapsedTime);
 		if (mView.mSoftLeft != null)
 		{
-			ctx.drawImage(mView.mSoftLeft, mView.mAtL.x, mView.mAtL.y, Graphics.HCENTER | Graphics.VCENTER);
+			ctx.drawImage(mView.mSoftLeft, mView.mSoftLeftPos.x, mView.mSoftLeftPos.y, Graphics.HCENTER | Graphics.VCENTER);
 		}
 		if (mView.mSoftRight != null)
 		{
 			// The last page has no next page, so the right soft key is hidden there.
 			if (mPhase != 4)
-				ctx.drawImage(mView.mSoftRight, mView.mAtR.x, mView.mAtR.y, Graphics.HCENTER | Graphics.VCENTER);
+				ctx.drawImage(mView.mSoftRight, mView.mSoftRightPos.x, mView.mSoftRightPos.y, Graphics.HCENTER | Graphics.VCENTER);
 		}
-		Map.mArtFont.DrawString(ctx, mTitle, 80, 20);
+		Map.mArtFont.DrawString(ctx, mTitle, Can.ABOUT_TITLE_X, Can.MENU_TITLE_Y);
 		
 		mText.renderText(ctx);
 	}
@@ -89,9 +89,9 @@ class CreditsForm extends Form
 		try
 		{
 			// Either forward key moves ahead one page. Page 4 ignores further presses.
-			if (Key.mPressed != 32768)
+			if (Key.mPressed != Key.KEY_CLR)
 			{
-				if (Key.mPressed == 4194304 || Key.mPressed == 1048576)
+				if (Key.mPressed == Key.KEY_SOFT_RIGHT || Key.mPressed == Key.KEY_SELECT)
 				{
 					// Go to Next
 					if (mPhase == 0)
@@ -124,7 +124,7 @@ class CreditsForm extends Form
 			{
 				// The back key moves back one page. On page 0 it leaves the form through
 				// onButtonReleaseX.
-				if (Key.mPressed == 2097152)
+				if (Key.mPressed == Key.KEY_SOFT_LEFT)
 				{
 					// Go to previous
 					if (mPhase == 5)

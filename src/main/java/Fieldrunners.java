@@ -66,7 +66,7 @@ public class Fieldrunners extends MIDlet {
 		}
    }
  
-   protected void destroyApp(boolean arg0) throws MIDletStateChangeException {
+   protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
       
       mCanvas.mThread.interrupt();
       mDisplay = null;

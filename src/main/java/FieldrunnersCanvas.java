@@ -26,18 +26,18 @@ public class FieldrunnersCanvas extends LanscapeCanvas implements Runnable {
     
     public boolean mRestart = false;
     
-    protected FieldrunnersCanvas(boolean isFullscreen, boolean showSoftkeys,
+    protected FieldrunnersCanvas(boolean isFullscreen, boolean hardwareSupport,
             Fieldrunners app) {
-        super(isFullscreen, showSoftkeys);
+        super(isFullscreen, hardwareSupport);
 
         mApp = app;
         mTapPoint = new Point(0,0);
 
         // A zero or negative threshold is stored as -1. A non-numeric value throws
         // NumberFormatException out of the constructor, and startApp catches it.
-        String temp = mApp.getAppProperty("MW-Cleanup-Threshold");
-        if(temp != null) {
-            Can.CLEANUP_THRESHOLD = Long.parseLong(temp);
+        String property = mApp.getAppProperty("MW-Cleanup-Threshold");
+        if(property != null) {
+            Can.CLEANUP_THRESHOLD = Long.parseLong(property);
             if(Can.CLEANUP_THRESHOLD <= 0) {
                 Can.CLEANUP_THRESHOLD = -1;
             }
@@ -46,18 +46,18 @@ public class FieldrunnersCanvas extends LanscapeCanvas implements Runnable {
         Can.setMidletVersionNumber(mApp.getAppProperty("MIDlet-Version"));
         
         // The width is applied only when it is positive.
-        temp = mApp.getAppProperty("MW-Help-Text-Width");
-        if(null != temp) {
-            int width = Integer.parseInt(temp);
+        property = mApp.getAppProperty("MW-Help-Text-Width");
+        if(null != property) {
+            int width = Integer.parseInt(property);
             if(width > 0) {
                 Can.HELP_TEXT_WIDTH = width;
             }
         }
 
-        temp = mApp.getAppProperty("MW-Show-Heap");
-        if(null != temp) {
+        property = mApp.getAppProperty("MW-Show-Heap");
+        if(null != property) {
             // Only the exact, case-sensitive string "true" enables this.
-            Can.DEBUG_SHOW_HEAP_IN_GAME = (temp.compareTo("true") == 0);
+            Can.DEBUG_SHOW_HEAP_IN_GAME = (property.compareTo("true") == 0);
         }
         
         Can.SOUNDPLAYER = new SoundPlayer();

@@ -3,7 +3,7 @@
  */
 public interface FieldrunnersScreen {
 
-   public void pointerPressed( int u, int v);
-   public void pointerDragged( int u, int v );
-   public void pointerReleased( int u, int v);
+   public void pointerPressed( int x, int y);
+   public void pointerDragged( int x, int y );
+   public void pointerReleased( int x, int y);
 }

@@ -180,7 +180,7 @@ public class Form {
         mHalfWidth *= 0.5f;
         mHalfHeight *= 0.5f;
 
-        Button loopButton = null;
+        Button parentButton = null;
 
         try {
             parser.nextTag();
@@ -201,7 +201,7 @@ public class Form {
                     while (parser.getDepth() > parentLevel) {
                         int currentLevel = parser.getDepth();
 
-                        loopButton = new Button(mView, parser, null);
+                        parentButton = new Button(mView, parser, null);
 
                         parser.nextTag();
 
@@ -209,7 +209,7 @@ public class Form {
                             // Only start tags make child buttons; the children's end tags are
                             // stepped over.
                             if (parser.getEventType() == XmlPullParser.START_TAG) {
-                                Button child = new Button(mView, parser, loopButton);
+                                Button child = new Button(mView, parser, parentButton);
 
                                 // Children are added before their parent, so they come first in
                                 // mButtonList and win hit tests in touchStart, which stops at the
@@ -220,7 +220,7 @@ public class Form {
                             parser.nextTag();
                         }
 
-                        mButtonList.addElement(loopButton);
+                        mButtonList.addElement(parentButton);
 
                         parser.nextTag();
                     }
@@ -245,7 +245,7 @@ public class Form {
                             overlay.mHalfHeight = 0.0f;
                             overlay.mName = parser.getName();
                             overlay.mIsHidden = false;
-                            String imageString1 = null;
+                            String overlayImagePath = null;
 
                             for (i = 0; i < parser.getAttributeCount(); i++) {
                                 String att = parser.getAttributeName(i);
@@ -254,7 +254,7 @@ public class Form {
 
                                     strBuff.append("/UserInterface/");
                                     strBuff.append(parser.getAttributeValue(i));
-                                    imageString1 = strBuff.toString();
+                                    overlayImagePath = strBuff.toString();
                                     strBuff.delete(0, strBuff.length());
 
                                 } else if (att.compareTo("centerx") == 0) {
@@ -283,9 +283,9 @@ public class Form {
 
                             // A failed load leaves mTextureImage null, and renderOverlays then
                             // skips this overlay.
-                            if (imageString1 != null) {
+                            if (overlayImagePath != null) {
                                 try {
-                                    overlay.mTextureImage = Image.createImage(imageString1);
+                                    overlay.mTextureImage = Image.createImage(overlayImagePath);
                                     overlayWidth = overlay.mTextureImage.getWidth();
                                     overlayHeight = overlay.mTextureImage.getHeight();
                                 } catch (Exception e) {
@@ -340,8 +340,6 @@ public class Form {
         }
 
 
-        int width = 0;
-        int height = 0;
         // Asks for a collection once the parser and temporary strings are no longer needed.
         System.gc();
 
@@ -363,12 +361,12 @@ public class Form {
         if (mTextureImage != null) {
             gl.setColor(0, 0, 0);
 
-            int width = (int) (0.5 * Fieldrunners.mCanvas.getWidth());
-            int height = (int) (0.5 * Fieldrunners.mCanvas.getHeight());
+            int centerX = (int) (0.5 * Fieldrunners.mCanvas.getWidth());
+            int centerY = (int) (0.5 * Fieldrunners.mCanvas.getHeight());
 
             gl.setGrayScale(255);
 
-            gl.drawImage(mTextureImage, width, height, Graphics.HCENTER | Graphics.VCENTER);
+            gl.drawImage(mTextureImage, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
@@ -392,10 +390,10 @@ public class Form {
 
                 if (o.mIsHidden == false) {
                     if (o.mTextureImage != null) {
-                        int width = (int) (Fieldrunners.mCanvas.getWidth() * o.mCenterX);
-                        int height = (int) (Fieldrunners.mCanvas.getHeight() * o.mCenterY);
+                        int centerX = (int) (Fieldrunners.mCanvas.getWidth() * o.mCenterX);
+                        int centerY = (int) (Fieldrunners.mCanvas.getHeight() * o.mCenterY);
 
-                        gl.drawImage(o.mTextureImage, width, height, Graphics.HCENTER | Graphics.VCENTER);
+                        gl.drawImage(o.mTextureImage, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
             }

@@ -17,7 +17,7 @@ public class GameHudForm extends Form {
 	// record the key pressed
 	String mTowerKeyPressed = "";
 	boolean mOpenMenu = false;
-	boolean mItATower = false, mModifyingTower = false, mPlacingTower = false, mSelectedByMenu = false;
+	boolean mTowerButtonPressed = false, mModifyingTower = false, mPlacingTower = false, mSelectedByMenu = false;
 	boolean mFudgeUpValue = false, mAddDownValue = false, mAddUpValue = false;
 	boolean mAtWorldBottom = false, mAtFarRight = false;
 	/**
@@ -33,7 +33,7 @@ public class GameHudForm extends Form {
 	boolean mRenderDone = true;
 	int mSelectedTower;
 	boolean shouldShowLoadingBarNow;
-	boolean mShowIt;
+	boolean mShowFirstBarImage;
 	int mPlayorResume;
 	long loadingBarStartTime;
 	int mSelectButtonPos;
@@ -211,13 +211,13 @@ public class GameHudForm extends Form {
 		mFirstTouch = true;
 		// MapGraphics wraps the canvas Graphics taken at construction.
 		mMapGraphics = new MapGraphics(Fieldrunners.mCanvas.getGraphics(),this);
-		mNumberFont = new FontStrip( 1 );
+		mNumberFont = new FontStrip( FontStrip.NUMBER_FONT );
 	}
 	
 	public void initFromFile(java.lang.String filename, MapScreen view, UserInterface userInterface, java.lang.String viewMode)
 	{
 		super.initFromFile(filename, view, userInterface, viewMode);
-		TowerClass towerCursorClass = (TowerClass) Map.getTowerClassList().elementAt(0);
+		TowerClass towerCursorClass = Map.getTowerClassList().elementAt(0);
 		mTowerFlasher = new Tower(towerCursorClass, mView.mMap);
 		mTowerFlasher.mTechLevel = new TechLevel(); // its own, for the build menu's range preview
 		mTowerFlasherIndex = 0;
@@ -261,7 +261,7 @@ public class GameHudForm extends Form {
 		mHealthLastUpdate = -1;
 		mScoreLastUpdate = -1;
 		mOpenMenu = false;
-		mItATower = false;
+		mTowerButtonPressed = false;
 		mModifyingTower = false;
 		mViewPos =  new CGPoint();
 		mViewPos.x = 0.0f;
@@ -333,35 +333,33 @@ public class GameHudForm extends Form {
 			}
 			else if(button.mName.compareTo("GatlingTower") == 0)
 			{
-				int cost = ((TechLevel)((TowerClass)Map.getTowerClassList().elementAt(0)).mTechLevels.elementAt(0)).mCost;
+				int cost = ((TechLevel)Map.getTowerClassList().elementAt(kGatlingTowerIndex).mTechLevels.elementAt(0)).mCost;
 				// The price label is the cost of the tower's first tech level.
 				button.setLabelWithString("$" + cost);
 			}
 			else if(button.mName.compareTo("GooTower") == 0)
 			{
-				int cost = ((TechLevel)((TowerClass)Map.getTowerClassList().elementAt(1)).mTechLevels.elementAt(0)).mCost;
+				int cost = ((TechLevel)Map.getTowerClassList().elementAt(kGooTowerIndex).mTechLevels.elementAt(0)).mCost;
 				button.setLabelWithString("$" + cost);
 			}
 			else if(button.mName.compareTo("MissileTower") == 0)
 			{
-				int cost = ((TechLevel)((TowerClass)Map.getTowerClassList().elementAt(2)).mTechLevels.elementAt(0)).mCost;
+				int cost = ((TechLevel)Map.getTowerClassList().elementAt(kMissileTowerIndex).mTechLevels.elementAt(0)).mCost;
 				button.setLabelWithString("$" + cost);
 			}
 			else if(button.mName.compareTo("LightningTower") == 0)
 			{
-				// Lightning is class 4 and Flame class 3, matching kLightningTowerIndex and
-				// kFlameTowerIndex.
-				int cost = ((TechLevel)((TowerClass)Map.getTowerClassList().elementAt(4)).mTechLevels.elementAt(0)).mCost;
+				int cost = ((TechLevel)Map.getTowerClassList().elementAt(kLightningTowerIndex).mTechLevels.elementAt(0)).mCost;
 				button.setLabelWithString("$" + cost);
 			}
 			else if(button.mName.compareTo("FlameTower") == 0)
 			{
-				int cost = ((TechLevel)((TowerClass)Map.getTowerClassList().elementAt(3)).mTechLevels.elementAt(0)).mCost;
+				int cost = ((TechLevel)Map.getTowerClassList().elementAt(kFlameTowerIndex).mTechLevels.elementAt(0)).mCost;
 				button.setLabelWithString("$" + cost);
 			}
 			else if(button.mName.compareTo("MortarTower") == 0)
 			{
-				int cost = ((TechLevel)((TowerClass)Map.getTowerClassList().elementAt(5)).mTechLevels.elementAt(0)).mCost;
+				int cost = ((TechLevel)Map.getTowerClassList().elementAt(kMortarTowerIndex).mTechLevels.elementAt(0)).mCost;
 				button.setLabelWithString("$" + cost);
 			}
 			else if(button.mName.compareTo("TutorialParent") == 0)
@@ -727,7 +725,7 @@ public class GameHudForm extends Form {
 	public void onFormOpen()
 	{
 		// Force the user interface render style to match their setting
-		if(mView.mMap.mGameplayMode == 0)
+		if(mView.mMap.mGameplayMode == tGameplayMode.kGameplayMode_Classic)
 		{
 			switchUserInterfaceToClassicMode();
 		}
@@ -747,7 +745,7 @@ public class GameHudForm extends Form {
 		mDefeatTextOverlay.mIsHidden = true;
 		mVictoryTextOverlay.mIsHidden = true;
 		shouldShowLoadingBarNow = false;
-		mShowIt = false;
+		mShowFirstBarImage = false;
 		loadingBarStartTime  = 0;
 		
 		// super.onFormOpen runs after the end-game and loading state is reset.
@@ -811,7 +809,7 @@ public class GameHudForm extends Form {
 			
 			if(textOpacity > 0.001f)
 			{
-				mStatusText.mAlpha = (int) ((float)(textOpacity) * 255 );
+				mStatusText.mAlpha = (int) (textOpacity * 255 );
 		
 				mStatusText.renderShadowWithElapsedTime( g, dt, kTextShadowOffset );
 				mStatusText.renderWithElapsedTime( g, dt );
@@ -858,7 +856,7 @@ public class GameHudForm extends Form {
 			return;
 		}
     
-	    Wave streamIndicatorWave = (Wave)mView.mMap.mWaves.elementAt(mView.mMap.mStreamIndicatorWaveIndex);
+	    Wave streamIndicatorWave = mView.mMap.mWaves.elementAt(mView.mMap.mStreamIndicatorWaveIndex);
 	    
 	    if(streamIndicatorWave == null)
 	    {
@@ -870,7 +868,7 @@ public class GameHudForm extends Form {
 	    {
 	    	Stream currStream = (Stream)streamIndicatorWave.mStreams.elementAt(streamIter);      
 	    	
-	    	Path path = (Path)mView.mMap.mPathList.elementAt(currStream.mPathIndex);
+	    	Path path = mView.mMap.mPathList.elementAt(currStream.mPathIndex);
 	    	// Only the first spawn tile of each stream's path gets an arrow.
 	    	Integer spawnTileGridIndex = (Integer)path.mSpawnTiles.elementAt(0);
 	    	
@@ -1045,18 +1043,18 @@ public class GameHudForm extends Form {
 			}			
 			
 			// hotkey digit position, then price position
-			int imageXKN = mx-8;
-			int imageYKN = my-12;
+			int digitX = mx-8;
+			int digitY = my-12;
 			int priceX = mx+7;
 			int priceY = my+16;
 			
 			// The digit drawn is the tower class index plus one (Flame 3 → "4", Lightning 4 →
-			// "5"), the same order as the key flags 2 to 64 in touchStart.
+			// "5"), the same order as KEY_1 to KEY_6 in touchStart.
 			if(button.mName.equals("GatlingTower"))
 			{
 				button.mSkipLabelDraw = true;
 				button.renderWithElapsedTime(g, dt);
-				mNumberFont.DrawString(g, "1" , imageXKN, imageYKN );
+				mNumberFont.DrawString(g, "1" , digitX, digitY );
 				mNumberFont.DrawString(g, button.mLabelText.mString, priceX, priceY);
 			}
 			
@@ -1064,7 +1062,7 @@ public class GameHudForm extends Form {
 			{
 				button.mSkipLabelDraw = true;
 				button.renderWithElapsedTime(g, dt);
-				mNumberFont.DrawString(g, "2" , imageXKN, imageYKN );
+				mNumberFont.DrawString(g, "2" , digitX, digitY );
 				mNumberFont.DrawString(g, button.mLabelText.mString, priceX, priceY);
 			}
 			
@@ -1072,7 +1070,7 @@ public class GameHudForm extends Form {
 			{
 				button.mSkipLabelDraw = true;
 				button.renderWithElapsedTime(g, dt);
-				mNumberFont.DrawString(g, "3" , imageXKN, imageYKN );
+				mNumberFont.DrawString(g, "3" , digitX, digitY );
 				mNumberFont.DrawString(g, button.mLabelText.mString, priceX, priceY );
 			}
 			
@@ -1080,7 +1078,7 @@ public class GameHudForm extends Form {
 			{
 				button.mSkipLabelDraw = true;
 				button.renderWithElapsedTime(g, dt);
-				mNumberFont.DrawString(g, "5" , imageXKN, imageYKN );
+				mNumberFont.DrawString(g, "5" , digitX, digitY );
 				mNumberFont.DrawString(g, button.mLabelText.mString, priceX, priceY );
 			}
 			
@@ -1088,7 +1086,7 @@ public class GameHudForm extends Form {
 			{
 				button.mSkipLabelDraw = true;
 				button.renderWithElapsedTime(g, dt);
-				mNumberFont.DrawString(g, "4" , imageXKN, imageYKN );
+				mNumberFont.DrawString(g, "4" , digitX, digitY );
 				mNumberFont.DrawString(g, button.mLabelText.mString, priceX, priceY);
 			}
 			
@@ -1096,7 +1094,7 @@ public class GameHudForm extends Form {
 			{
 				button.mSkipLabelDraw = true;
 				button.renderWithElapsedTime(g, dt);
-				mNumberFont.DrawString(g, "6" , imageXKN, imageYKN );
+				mNumberFont.DrawString(g, "6" , digitX, digitY );
 				mNumberFont.DrawString(g, button.mLabelText.mString, priceX-5, priceY );
 			}
 		}	
@@ -1231,13 +1229,13 @@ public class GameHudForm extends Form {
 				int mx = (int)(mUpgradeTowerButton.mLabelText.x * 240);
 				int my = (int)(mUpgradeTowerButton.mLabelText.y * 320);
 
-				int imageXKNmot = mx-6;
-				int imageYKNmot = my-9;
+				int upgradeDigitX = mx-6;
+				int upgradeDigitY = my-9;
 				mx = mx+3;
 				my = my+19;
 				mUpgradeTowerButton.mSkipLabelDraw = true;
 				mUpgradeTowerButton.renderWithElapsedTime(g, dt);
-				mNumberFont.DrawString(g, "9" , imageXKNmot, imageYKNmot );
+				mNumberFont.DrawString(g, "9" , upgradeDigitX, upgradeDigitY );
 				mNumberFont.DrawString(g, mUpgradeTowerButton.mLabelText.mString, mx, my );
 			}
 			if(mSellTowerButton.mLabelText != null && !mSellTowerButton.mIsHidden)
@@ -1264,7 +1262,7 @@ public class GameHudForm extends Form {
 			mFastForwardButton.renderWithElapsedTime(g,dt);
 		
 		// draw tower flasher
-		int mylastFN = mView.mMap.getTileGridIndexForTilePos(mCursorPosition.x, mCursorPosition.y);
+		int cursorTileGridIndex = mView.mMap.getTileGridIndexForTilePos(mCursorPosition.x, mCursorPosition.y);
 
 		if(mOpenMenu) {
 			if((totalTime & 0x100) == 0) {
@@ -1275,7 +1273,7 @@ public class GameHudForm extends Form {
 		
 		if( !mShowEndGameText )
 		{
-			if( !mView.mMap.isValidBuildLocation(mylastFN) && mTowerCursor != null )
+			if( !mView.mMap.isValidBuildLocation(cursorTileGridIndex) && mTowerCursor != null )
 			{
 				g.drawImage( mNaughtyCursor, mRectX + 12, mRectY + 12, Graphics.HCENTER | Graphics.VCENTER );
 			}
@@ -1292,8 +1290,6 @@ public class GameHudForm extends Form {
 				int imageX = ( Fieldrunners.mCanvas.getWidth() - mView.mLoadingImage.getWidth() ) / 2;
 				int imageY = ( Fieldrunners.mCanvas.getHeight() - mView.mLoadingImage.getHeight() ) / 2;
 				
-				int imageKNx = imageX;
-				int imageKNy = imageY;
 			
 				g.drawImage( mView.mLoadingImage, imageX, imageY, 0 );
 			
@@ -1302,12 +1298,12 @@ public class GameHudForm extends Form {
 				g.setClip( imageX + 25, imageY + 17, ( int )( 150f * ( ( System.currentTimeMillis() - loadingBarStartTime ) / 370f ) ), 10 );
 
 				// Alternates the two bar images on every frame.
-				if( mShowIt ) {
-					g.drawImage( mView.mLoadingBar, imageKNx, imageKNy, 0 );
-					mShowIt = false;
+				if( mShowFirstBarImage ) {
+					g.drawImage( mView.mLoadingBar, imageX, imageY, 0 );
+					mShowFirstBarImage = false;
 				} else {
-					g.drawImage( mView.mLoadingBar2, imageKNx, imageKNy, 0 );
-					mShowIt = true;
+					g.drawImage( mView.mLoadingBar2, imageX, imageY, 0 );
+					mShowFirstBarImage = true;
 				}
 
 				// Resets the clip to the full view so later draws are not cut off.
@@ -1343,9 +1339,9 @@ public class GameHudForm extends Form {
 						int xCenter = (int)(Fieldrunners.mCanvas.getWidth()*currOverlay.mCenterX);
 						int yCenter = (int)(Fieldrunners.mCanvas.getHeight()*currOverlay.mCenterY);
 				    
-						 // Anchor 3 is Graphics.HCENTER | Graphics.VCENTER, so mCenterX and
+						 // With a centred anchor, mCenterX and
 						 // mCenterY, as fractions of the canvas, place the image's centre.
-						 g.drawImage(currOverlay.mTextureImage, xCenter, yCenter, 3);
+						 g.drawImage(currOverlay.mTextureImage, xCenter, yCenter, Graphics.HCENTER | Graphics.VCENTER);
 					}
 				}
 			}
@@ -1394,7 +1390,7 @@ public class GameHudForm extends Form {
 			// build the tower picked in the menu
 			mTowerCursorIndex = mSelectButtonPos;
 			// Menu position equals the tower class index. The name chosen here lets
-			// doSetTowerBuild find the matching button, whose press sets mItATower, and touchStart
+			// doSetTowerBuild find the matching button, whose press sets mTowerButtonPressed, and touchStart
 			// then builds at the cursor's middle.
 			switch(mTowerCursorIndex)
 			{
@@ -1666,7 +1662,7 @@ public class GameHudForm extends Form {
 							  {
 								  // ...invoke the method to handle this button press
 								  handleButtonPressAction(button, touch );
-								  mItATower = true;
+								  mTowerButtonPressed = true;
 							  
 								  if( button.mIsToggleable == true)
 								  {
@@ -1693,42 +1689,42 @@ public class GameHudForm extends Form {
 		java.lang.String buttonName = "GatlingTower";
 		boolean canAfford = false;
 		
-		if(mSelectButtonPos==0)
+		if(mSelectButtonPos==kGatlingTowerIndex)
 		{
 			buttonName = "GatlingTower";
-			TechLevel techLevel = (TechLevel) ((TowerClass) Map.getTowerClassList().elementAt(0)).mTechLevels.elementAt(0);
+			TechLevel techLevel = (TechLevel) Map.getTowerClassList().elementAt(kGatlingTowerIndex).mTechLevels.elementAt(0);
 			canAfford = mView.mMap.mPlayer.mResources >= techLevel.mCost;
 		}
-		else if(mSelectButtonPos==1)
+		else if(mSelectButtonPos==kGooTowerIndex)
 		{
 			buttonName = "GooTower";
-			TechLevel techLevel = (TechLevel) ((TowerClass)Map.getTowerClassList().elementAt(1)).mTechLevels.elementAt(0);
+			TechLevel techLevel = (TechLevel) Map.getTowerClassList().elementAt(kGooTowerIndex).mTechLevels.elementAt(0);
 			canAfford = mView.mMap.mPlayer.mResources >= techLevel.mCost;
 		}
-		else if(mSelectButtonPos==2)
+		else if(mSelectButtonPos==kMissileTowerIndex)
 		{
 			buttonName = "MissileTower";
-			TechLevel techLevel = (TechLevel) ((TowerClass) Map.getTowerClassList().elementAt(2)).mTechLevels.elementAt(0);
+			TechLevel techLevel = (TechLevel) Map.getTowerClassList().elementAt(kMissileTowerIndex).mTechLevels.elementAt(0);
 			canAfford = mView.mMap.mPlayer.mResources >= techLevel.mCost;
 		}
-		else if(mSelectButtonPos==3)
+		else if(mSelectButtonPos==kFlameTowerIndex)
 		{
 			buttonName = "FlameTower";
-			TechLevel techLevel = (TechLevel) ((TowerClass) Map.getTowerClassList().elementAt(3)).mTechLevels.elementAt(0);
+			TechLevel techLevel = (TechLevel) Map.getTowerClassList().elementAt(kFlameTowerIndex).mTechLevels.elementAt(0);
 			canAfford = mView.mMap.mPlayer.mResources >= techLevel.mCost;
 		}
 		
-		if(mSelectButtonPos==4)
+		if(mSelectButtonPos==kLightningTowerIndex)
 		{
 			buttonName = "LightningTower";
-			TechLevel techLevel = (TechLevel) ((TowerClass) Map.getTowerClassList().elementAt(4)).mTechLevels.elementAt(0);
+			TechLevel techLevel = (TechLevel) Map.getTowerClassList().elementAt(kLightningTowerIndex).mTechLevels.elementAt(0);
 			canAfford = mView.mMap.mPlayer.mResources >= techLevel.mCost;
 		}
 		
-		if(mSelectButtonPos==5)
+		if(mSelectButtonPos==kMortarTowerIndex)
 		{
 			buttonName = "MortarTower";
-			TechLevel techLevel = (TechLevel) ((TowerClass) Map.getTowerClassList().elementAt(5)).mTechLevels.elementAt(0);
+			TechLevel techLevel = (TechLevel) Map.getTowerClassList().elementAt(kMortarTowerIndex).mTechLevels.elementAt(0);
 			canAfford = mView.mMap.mPlayer.mResources >= techLevel.mCost;
 		}
 		
@@ -1751,7 +1747,7 @@ public class GameHudForm extends Form {
 	
 	public boolean canAffordTower(int towerClassIndex)
 	{
-		TechLevel techLevel = (TechLevel) ((TowerClass) Map.getTowerClassList().elementAt(towerClassIndex)).mTechLevels.elementAt(0);
+		TechLevel techLevel = (TechLevel) Map.getTowerClassList().elementAt(towerClassIndex).mTechLevels.elementAt(0);
 		
 		return mView.mMap.mPlayer.mResources >= techLevel.mCost;
 	}
@@ -1759,12 +1755,12 @@ public class GameHudForm extends Form {
 	public void updateCamera()
 	{
 		int viewXCenter, viewYCenter;
-		viewXCenter = (int) (mView.width() / 2) - 12; // move to center of tile
-		viewYCenter = (int) (mView.height() / 2) - 12; // move to center of tile
-		CGPoint  mCursorPositionViewPos =  (CGPoint) mView.mMap.getWorldPosFromTilePos(mCursorPosition.x, mCursorPosition.y); 
+		viewXCenter = mView.width() / 2 - 12; // move to center of tile
+		viewYCenter = mView.height() / 2 - 12; // move to center of tile
+		CGPoint  cursorWorldPos =  mView.mMap.getWorldPosFromTilePos(mCursorPosition.x, mCursorPosition.y); 
 		// basing the viewpos on where the cursor pos is 
-		mViewPos.x = viewXCenter - mCursorPositionViewPos.x;
-		mViewPos.y =  viewYCenter -  mCursorPositionViewPos.y; 
+		mViewPos.x = viewXCenter - cursorWorldPos.x;
+		mViewPos.y =  viewYCenter -  cursorWorldPos.y; 
 
 		// keep the view inside the background image so the cursor doesn't go off the screen
 		if( mViewPos.x > 0 ) {
@@ -1786,8 +1782,8 @@ public class GameHudForm extends Form {
 		}
 		
 		// Cursor tile's top-left in view pixels: -160 + 300 = 140.
-		mRectX = (int) (mViewPos.x + mCursorPositionViewPos.x);
-		mRectY = (int) (mViewPos.y + mCursorPositionViewPos.y); 
+		mRectX = (int) (mViewPos.x + cursorWorldPos.x);
+		mRectY = (int) (mViewPos.y + cursorWorldPos.y); 
 	}
 	
 	private void changeCursorPosition( int dx, int dy ) {
@@ -1830,7 +1826,7 @@ public class GameHudForm extends Form {
 	 * unaffordable position wraps to 0. With 30 resources on the extended form, 1 → 2 works and
 	 * the next step wraps to 0.
 	 */
-	public void testForwardselect()
+	public void selectNextMenuTower()
 	{
 		int mResources = mView.mMap.mPlayer.mResources;
 		mSelectButtonPos++;
@@ -1895,7 +1891,7 @@ public class GameHudForm extends Form {
 		setCurrentTowerFlasher();
 	}
 	
-	public void testBackwardselect()
+	public void selectPreviousMenuTower()
 	{
 		int mResources = mView.mMap.mPlayer.mResources;
 		mSelectButtonPos--;
@@ -2002,7 +1998,7 @@ public class GameHudForm extends Form {
 	{
 		// Menu position is used directly as the tower class index.
 		mTowerFlasherIndex = mSelectButtonPos;
-		TowerClass towerClass = (TowerClass) Map.getTowerClassList().elementAt(mTowerFlasherIndex);
+		TowerClass towerClass = Map.getTowerClassList().elementAt(mTowerFlasherIndex);
 		if(mTowerFlasher != null)
 		{ 
 			mTowerFlasher.mTowerClass = towerClass;
@@ -2042,7 +2038,7 @@ public class GameHudForm extends Form {
 		// The index changes before the affordability check. Class, tech level and animation change
 		// only when the first tech level is affordable.
 		mTowerCursorIndex = towerClassIndex;
-		TowerClass towerClass = (TowerClass) Map.getTowerClassList().elementAt(towerClassIndex);
+		TowerClass towerClass = Map.getTowerClassList().elementAt(towerClassIndex);
 		if(mTowerCursor != null) {
 			TechLevel techLevel = (TechLevel) towerClass.mTechLevels.elementAt(0);
 			if(techLevel.mCost <= mView.mMap.mPlayer.mResources)
@@ -2068,11 +2064,10 @@ public class GameHudForm extends Form {
 			} else {
 		
 		// Build towers with keypad presses
-		int lastKeyPressed = mTowerCursorIndex;
 		// if the tower is already being placed by these methods
-		if( Key.mPressed == 2 ) {
-			// Flags 2, 4, 8 and 32 pick gatling, goo, missile and lightning on any form. 16 and
-			// 64, flame and mortar, work only on the extended form. While placing, the same key
+		if( Key.mPressed == Key.KEY_1 ) {
+			// KEY_1, KEY_2, KEY_3 and KEY_5 pick gatling, goo, missile and lightning on any form.
+			// KEY_4 and KEY_6, flame and mortar, work only on the extended form. While placing, the same key
 			// again confirms through pressedSelect; a different one swaps the cursor's tower type.
 			if( mPlacingTower ) {
 				if( mTowerCursorIndex == kGatlingTowerIndex ) {
@@ -2082,7 +2077,7 @@ public class GameHudForm extends Form {
 				}
 				
 			} else if( !mPlacingTower ) {
-				// Hard-coded minimums, the same figures testForwardselect uses. Placement starts
+				// Hard-coded minimums, the same figures selectNextMenuTower uses. Placement starts
 				// only when doSetTowerBuild found a visible, enabled button.
 				if( mView.mMap.mPlayer.mResources >= 5 ) {
 					mTowerKeyPressed = "GatlingTower";	
@@ -2092,7 +2087,7 @@ public class GameHudForm extends Form {
 					}
 				}
 			}
-		} else if( Key.mPressed == 4 ) {
+		} else if( Key.mPressed == Key.KEY_2 ) {
 			if( mPlacingTower ) {
 				if( mTowerCursorIndex == kGooTowerIndex ) {
 					pressedSelect(vstart);
@@ -2109,7 +2104,7 @@ public class GameHudForm extends Form {
 					}
 				}
 			}
-		} else if( Key.mPressed == 8 ) {
+		} else if( Key.mPressed == Key.KEY_3 ) {
 			if( mPlacingTower ) {
 				if( mTowerCursorIndex == kMissileTowerIndex ) {
 					//build tower
@@ -2127,7 +2122,7 @@ public class GameHudForm extends Form {
 					}
 				}
 			}
-		} else if( Key.mPressed == 32 ) {
+		} else if( Key.mPressed == Key.KEY_5 ) {
 			if( mPlacingTower ) {
 				if( mTowerCursorIndex == kLightningTowerIndex ) {
 					//build tower
@@ -2145,7 +2140,7 @@ public class GameHudForm extends Form {
 					}
 				}
 			}
-		} else if( Key.mPressed == 16 && mUserInterface.mActiveBackgroundFormName.compareTo(UserInterface.kGameHudExtendedFormName) == 0) {
+		} else if( Key.mPressed == Key.KEY_4 && mUserInterface.mActiveBackgroundFormName.compareTo(UserInterface.kGameHudExtendedFormName) == 0) {
 			if( mPlacingTower ) {
 				if( mTowerCursorIndex == kFlameTowerIndex ) {
 					//build tower
@@ -2163,7 +2158,7 @@ public class GameHudForm extends Form {
 					}
 				}
 			}
-		} else if( Key.mPressed == 64 && mUserInterface.mActiveBackgroundFormName.compareTo(UserInterface.kGameHudExtendedFormName) == 0) {
+		} else if( Key.mPressed == Key.KEY_6 && mUserInterface.mActiveBackgroundFormName.compareTo(UserInterface.kGameHudExtendedFormName) == 0) {
 			if( mPlacingTower ) {
 				if( mTowerCursorIndex == kMortarTowerIndex ) {
 					//build tower
@@ -2181,7 +2176,7 @@ public class GameHudForm extends Form {
 					}
 				}
 			}
-		} else if( Key.mPressed == 512 ) {
+		} else if( Key.mPressed == Key.KEY_9 ) {
 			if( mModifyingTower ) {
 				mModifyingTower = false;
 			}
@@ -2196,7 +2191,7 @@ public class GameHudForm extends Form {
 				mSelectedTowerTileGridIndex = tileGridIndex;
 				onButtonPressUpgradeTower(mUpgradeTowerButton, vstart);
 			}
-		} else if( Key.mPressed == 1 ) {
+		} else if( Key.mPressed == Key.KEY_0 ) {
 			// if the 2x button isn't hidden
 			if( !mFastForwardButton.mIsHidden ) {
 				// Speed toggles only while the fast-forward button is shown.
@@ -2210,7 +2205,7 @@ public class GameHudForm extends Form {
 				}
 			}
 			
-		} else if( Key.mPressed == 262144 ) {
+		} else if( Key.mPressed == Key.KEY_LEFT ) {
 			
 			// In modify mode the horizontal flags choose sell (dx -1) or upgrade (dx +1). In the
 			// menu they step the selection; otherwise they move the cursor one tile.
@@ -2218,7 +2213,7 @@ public class GameHudForm extends Form {
 				mSellTowerButton.mState = tButtonState.kButtonState_Selected;
 				mUpgradeTowerButton.mState = tButtonState.kButtonState_Enabled;
 			} else if( mOpenMenu ) {
-				testBackwardselect();
+				selectPreviousMenuTower();
 				activateButton();
 			} else {
 				changeCursorPosition( -1, 0 );
@@ -2232,11 +2227,11 @@ public class GameHudForm extends Form {
 					mRenderDone = false;
 				}
 			}
-		} else if( Key.mPressed == 65536 ) {
+		} else if( Key.mPressed == Key.KEY_UP ) {
 			
 			// Vertical flags step the menu or move the cursor, and they leave modify mode.
 			if( mOpenMenu ) {
-				testForwardselect();
+				selectNextMenuTower();
 				activateButton();
 			} else {
 				changeCursorPosition( 0, -1 );
@@ -2254,14 +2249,14 @@ public class GameHudForm extends Form {
 				mUpgradeTowerButton.mState = tButtonState.kButtonState_Enabled; 
 				mModifyingTower = false;
 			}
-		} else if( Key.mPressed == 524288 ) {
+		} else if( Key.mPressed == Key.KEY_RIGHT ) {
 		    
 		    if( mModifyingTower ) {
 		    	mSellTowerButton.mState = tButtonState.kButtonState_Enabled;
 				mUpgradeTowerButton.mState = tButtonState.kButtonState_Selected;
 				
 		    } else if( mOpenMenu ) {
-		    	testForwardselect();
+		    	selectNextMenuTower();
 		    	activateButton();
 		    } else {
 		    	changeCursorPosition( 1, 0 );
@@ -2270,10 +2265,10 @@ public class GameHudForm extends Form {
 			    	moveTowerCursor( new Point( mRectX, mRectY ) );
 			    }
 		    }
-		} else if( Key.mPressed == 131072 ) {
+		} else if( Key.mPressed == Key.KEY_DOWN ) {
 
 			if( mOpenMenu ) {
-				testBackwardselect();
+				selectPreviousMenuTower();
 				activateButton();
 			} else {
 				changeCursorPosition( 0, 1 );
@@ -2286,10 +2281,10 @@ public class GameHudForm extends Form {
 				mUpgradeTowerButton.mState = tButtonState.kButtonState_Enabled; 
 				mModifyingTower = false;
 			}
-		} else if( Key.mPressed == 1048576 ) {
+		} else if( Key.mPressed == Key.KEY_SELECT ) {
 			pressedSelect( vstart );
-		} else if( Key.mPressed == 32768 ) {
-			// Flag 32768 backs out of every mode: it closes the menu, leaves modify mode and drops
+		} else if( Key.mPressed == Key.KEY_CLR ) {
+			// KEY_CLR backs out of every mode: it closes the menu, leaves modify mode and drops
 			// the tower cursor without buying it.
 			if( mOpenMenu ) {
 				mOpenMenu = false;
@@ -2305,24 +2300,24 @@ public class GameHudForm extends Form {
 				mPlacingTower = false;
 				cancelTowerPlacement();
 			}	
-		} else if( Key.mPressed == 2097152 ) {
+		} else if( Key.mPressed == Key.KEY_SOFT_LEFT ) {
 			// Playback is ignored while a tower is being placed.
 			if( !mPlacingTower ) {
 				doHandleButtonPress( "Playback", vstart );
 			}
-		} else if( Key.mPressed == 4194304 && !mGearButton.mIsHidden ) {
+		} else if( Key.mPressed == Key.KEY_SOFT_RIGHT && !mGearButton.mIsHidden ) {
 			doHandleButtonPress( "Configure", vstart );
 		}
 		
 		// Set when a tower button's press handler ran during this call. The tower cursor then
 		// appears at the middle of the cursor rectangle.
-		if( mTowerCursorIndex >= 0 && mItATower ) {
+		if( mTowerCursorIndex >= 0 && mTowerButtonPressed ) {
 			mMidPoint.x = mRectX + mRectMidDelta;
 			mMidPoint.y = mRectY + mRectMidDeltay;
 			
 			buildTower(mTowerCursorIndex, mMidPoint);
 	
-			mItATower = false;
+			mTowerButtonPressed = false;
 		}
 		
 		// this is modify tower. Anywhere around the cursor lets you upgrade/sell
@@ -2674,7 +2669,6 @@ public class GameHudForm extends Form {
 		{
 			 nextTechLevel = (TechLevel) towerClass.mTechLevels.elementAt(tower.mTechLevelIndex+1);
 		}
-		int sellCost;
 		
 
 		if(nextTechLevel  != null)
@@ -2687,8 +2681,7 @@ public class GameHudForm extends Form {
 			mUpgradeTowerButton.setLabelWithString("-");
 		}
 		
-		sellCost = mView.mMap.getTowerSellCostAtTileGridIndex(tileGridIndex);
-		mSellTowerButton.setLabelWithString("$"+sellCost);
+		mSellTowerButton.setLabelWithString("$"+mView.mMap.getTowerSellCostAtTileGridIndex(tileGridIndex));
 	}
 	
 	public void updateView()
@@ -2731,32 +2724,32 @@ public class GameHudForm extends Form {
 		      
 				if(button.mName.compareTo("GatlingTower") == 0)
 				{
-					index = 0;
+					index = kGatlingTowerIndex;
 				}
 				else if(button.mName.compareTo("GooTower") == 0)
 				{
-					index = 1;
+					index = kGooTowerIndex;
 				}
 				else if(button.mName.compareTo("MissileTower") == 0)
 				{
-					index = 2;
+					index = kMissileTowerIndex;
 				}
 				else if(button.mName.compareTo("LightningTower") == 0)
 				{
-					index = 4;
+					index = kLightningTowerIndex;
 				}
 				else if(button.mName.compareTo("FlameTower") == 0)
 				{
-					index = 3;
+					index = kFlameTowerIndex;
 				}
 				else if(button.mName.compareTo("MortarTower") == 0)
 				{
-					index = 5;
+					index = kMortarTowerIndex;
 				}
 					
 				if(index >= 0 && index < Map.getTowerClassList().size())
 				{
-					TowerClass towerClass = (TowerClass) Map.getTowerClassList().elementAt(index);
+					TowerClass towerClass = Map.getTowerClassList().elementAt(index);
 					TechLevel techLevel = (TechLevel) towerClass.mTechLevels.elementAt(0);
 					button.mIsDisabled = mView.mMap.mPlayer.mResources < techLevel.mCost;
 				}
@@ -2765,15 +2758,15 @@ public class GameHudForm extends Form {
 	    
 		if(mSelectedTowerTileGridIndex != -1)
 		{
-			Tower tower = (Tower) mView.mMap.getTowerAtTileGridIndex(mSelectedTowerTileGridIndex);
-			boolean canAffordPath = false;
+			Tower tower = mView.mMap.getTowerAtTileGridIndex(mSelectedTowerTileGridIndex);
+			boolean canAffordUpgrade = false;
 			if(tower.mTechLevelIndex < tower.mTowerClass.mTechLevels.size()-1)	//Can it upgrade?
 			{
 				TechLevel techLevel = (TechLevel)tower.mTowerClass.mTechLevels.elementAt(tower.mTechLevelIndex+1);
-				canAffordPath = (mView.mMap.mPlayer.mResources >= techLevel.mCost);
+				canAffordUpgrade = (mView.mMap.mPlayer.mResources >= techLevel.mCost);
 			}
 		    
-			mUpgradeTowerButton.mIsDisabled = !canAffordPath;
+			mUpgradeTowerButton.mIsDisabled = !canAffordUpgrade;
 		}
 	    
 	    if(mShowEndGameText)

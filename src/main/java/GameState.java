@@ -43,13 +43,13 @@ public class GameState
 	 * Returns null on any failure. A missing store is not logged because doesFileExist expects
 	 * that case.
 	 */
-	private static RecordStore GetRecordStore(String filename, boolean isWriting)
+	private static RecordStore GetRecordStore(String filename, boolean createIfNecessary)
 	{
 		RecordStore theStore = null;
 		
 		try
 		{
-			theStore = RecordStore.openRecordStore(filename,isWriting);
+			theStore = RecordStore.openRecordStore(filename,createIfNecessary);
 		}
 		catch(RecordStoreFullException recordStoreFull)
 		{
@@ -69,11 +69,11 @@ public class GameState
 	public static boolean doesFileExist(String filename) //opens the store without creating it; it exists if the open succeeds
 	{
 		RecordStore theStore = GameState.GetRecordStore(filename, false);
-		boolean flag = (theStore != null);
+		boolean exists = (theStore != null);
 		
 		try
 		{
-			if (flag)
+			if (exists)
 				theStore.closeRecordStore();
 		}
 		catch(RecordStoreNotOpenException recordStoreNotOpen)
@@ -86,7 +86,7 @@ public class GameState
 		}
 		theStore = null;
 		
-		return flag;
+		return exists;
 	}
 	
 	public static void deleteFile(String filename)
@@ -214,8 +214,6 @@ public class GameState
 	 */
 	boolean SaveString(String str)
 	{
-		boolean shouldBeSavingStrings = true;
-		boolean shouldBeReadingStrings = true;
 		mSaveBuff = str.getBytes();
 		int strByteCount = (mSaveBuff).length;
 
@@ -306,12 +304,12 @@ public class GameState
 	}
 
 	/**
-	 * Stored as the 4 bytes of floatToIntBits, in the same order as int. temp is only used when
+	 * Stored as the 4 bytes of floatToIntBits, in the same order as int. bits is only used when
 	 * saving.
 	 */
 	public float SERIALIZE(float value)
 	{
-		int temp = Float.floatToIntBits(value);
+		int bits = Float.floatToIntBits(value);
 		if(mLoading)
 		{
 		
@@ -322,10 +320,10 @@ public class GameState
 		}
 		else
 		{
-			mStorageBuff[mSaveByteCount++] = (byte)((temp >> 24) & 0xFF);
-			mStorageBuff[mSaveByteCount++] = (byte)((temp >> 16) & 0xFF);
-			mStorageBuff[mSaveByteCount++] = (byte)((temp >> 8) & 0xFF);
-			mStorageBuff[mSaveByteCount++] = (byte)(temp & 0xFF);			
+			mStorageBuff[mSaveByteCount++] = (byte)((bits >> 24) & 0xFF);
+			mStorageBuff[mSaveByteCount++] = (byte)((bits >> 16) & 0xFF);
+			mStorageBuff[mSaveByteCount++] = (byte)((bits >> 8) & 0xFF);
+			mStorageBuff[mSaveByteCount++] = (byte)(bits & 0xFF);			
 		}
 		return value;
 	}
@@ -335,7 +333,7 @@ public class GameState
 	 */
 	public double SERIALIZE(double value)
 	{
-		long temp = Double.doubleToLongBits(value);
+		long bits = Double.doubleToLongBits(value);
 		if(mLoading)
 		{
 			value = Double.longBitsToDouble((((long) mStorageBuff[mSaveByteCount++] & 0xFFL) << 56)
@@ -349,14 +347,14 @@ public class GameState
 		}
 		else
 		{
-			mStorageBuff[mSaveByteCount++] = (byte)((temp >> 56) & 0xFF);
-			mStorageBuff[mSaveByteCount++] = (byte)((temp >> 48) & 0xFF);
-			mStorageBuff[mSaveByteCount++] = (byte)((temp >> 40) & 0xFF);
-			mStorageBuff[mSaveByteCount++] = (byte)((temp >> 32) & 0xFF);
-			mStorageBuff[mSaveByteCount++] = (byte)((temp >> 24) & 0xFF);
-			mStorageBuff[mSaveByteCount++] = (byte)((temp >> 16) & 0xFF);
-			mStorageBuff[mSaveByteCount++] = (byte)((temp >> 8) & 0xFF);
-			mStorageBuff[mSaveByteCount++] = (byte)(temp & 0xFF);			
+			mStorageBuff[mSaveByteCount++] = (byte)((bits >> 56) & 0xFF);
+			mStorageBuff[mSaveByteCount++] = (byte)((bits >> 48) & 0xFF);
+			mStorageBuff[mSaveByteCount++] = (byte)((bits >> 40) & 0xFF);
+			mStorageBuff[mSaveByteCount++] = (byte)((bits >> 32) & 0xFF);
+			mStorageBuff[mSaveByteCount++] = (byte)((bits >> 24) & 0xFF);
+			mStorageBuff[mSaveByteCount++] = (byte)((bits >> 16) & 0xFF);
+			mStorageBuff[mSaveByteCount++] = (byte)((bits >> 8) & 0xFF);
+			mStorageBuff[mSaveByteCount++] = (byte)(bits & 0xFF);			
 		}
 		return value;
 	}
@@ -364,7 +362,7 @@ public class GameState
 	/**
 	 * One byte, 1 for true and 0 for false. On load any byte other than 1 reads as false.
 	 */
-	public boolean SERIALIZE(boolean wasFalse)
+	public boolean SERIALIZE(boolean value)
 	{
 		if(mLoading)
 		{
@@ -375,18 +373,18 @@ public class GameState
 		}
 		else
 		{
-			if(wasFalse)
+			if(value)
 			{
 				mStorageBuff[mSaveByteCount++] = 1;
 			}
 			else	
 			{
 				mStorageBuff[mSaveByteCount++] = 0;
-				wasFalse = false;
+				value = false;
 			}
 		}
 
-		return wasFalse;
+		return value;
 	}
 
 

@@ -5,7 +5,7 @@ class HOMSplashForm extends Form
 
 
 	boolean shouldShowLoadingBarNow = false;
-	boolean mShowIt = false;
+	boolean mShowFirstBarImage = false;
 	long loadingBarStartTime = 0;
 	
 	
@@ -65,8 +65,8 @@ class HOMSplashForm extends Form
                     touch.x/=mView.width();
                     touch.y/=mView.height();
                     mActiveButton = null;
-                    // Key code 1 skips the wait.
-                    if(Key.mPressed == 1)
+                    // KEY_0 skips the wait.
+                    if(Key.mPressed == Key.KEY_0)
                     {
                             onButtonForward(null, null);
                     }

@@ -4,7 +4,7 @@ class HelpForm extends Form
 {	
 	WrapText mDescription;
 	String mTitle = "HELP";
-	int mTitlex = 85;
+	int mTitlex = Can.HELP_TITLE_X;
 	int mPhase;
 	/**
 	 * Index of the last page. Pages run 0 to kMaxPages, so there are nine.
@@ -15,7 +15,7 @@ class HelpForm extends Form
 	{	
 	
 		mPhase = 0;
-		mDescription = new WrapText(" ", 52, 60, Can.HELP_TEXT_WIDTH, 8);
+		mDescription = new WrapText(" ", Can.HELP_TEXT_X, Can.HELP_TEXT_Y, Can.HELP_TEXT_WIDTH, 8);
 		setWrapText();
 		
 	}
@@ -76,15 +76,14 @@ class HelpForm extends Form
 			mDescription.renderText(g);
 		}
 		
-		// Anchor 3 is Graphics.HCENTER | VCENTER (1 | 2), so each image is centered on its point.
 		if(mView.mSoftLeft != null)
-			g.drawImage(mView.mSoftLeft, mView.mAtL.x, mView.mAtL.y, 3);
+			g.drawImage(mView.mSoftLeft, mView.mSoftLeftPos.x, mView.mSoftLeftPos.y, Graphics.HCENTER | Graphics.VCENTER);
         // The right soft key is hidden on the last page because advancing stops there.
         if(mView.mSoftRight != null && mPhase != kMaxPages)
         {
-			g.drawImage(mView.mSoftRight, mView.mAtR.x, mView.mAtR.y, 3);	
+			g.drawImage(mView.mSoftRight, mView.mSoftRightPos.x, mView.mSoftRightPos.y, Graphics.HCENTER | Graphics.VCENTER);	
         }
-        Map.mArtFont.DrawString(g, mTitle, mTitlex, 20);         
+        Map.mArtFont.DrawString(g, mTitle, mTitlex, Can.MENU_TITLE_Y);         
 
 	}
 	
@@ -95,11 +94,11 @@ class HelpForm extends Form
         	mPressedButton = null;
 			mActiveButton = null;
         
-			if(Key.mPressed == 32768)
+			if(Key.mPressed == Key.KEY_CLR)
 			{
 			
 			}
-			else if(Key.mPressed == 1048576 || Key.mPressed == 4194304)
+			else if(Key.mPressed == Key.KEY_SELECT || Key.mPressed == Key.KEY_SOFT_RIGHT)
 			{
 				mPhase++;
 				// Clamped so pressing forward on the last page keeps it shown.
@@ -109,7 +108,7 @@ class HelpForm extends Form
 				setWrapText();	
 				
 			}
-			else if(Key.mPressed == 2097152)
+			else if(Key.mPressed == Key.KEY_SOFT_LEFT)
 			{
 				// Going below page 0 is handled below by leaving the form.
 				mPhase--;

@@ -10,7 +10,7 @@ public class InGameOptionsForm extends Form
 	tGameState mSavedGameState;
 	
 	String mTitle = "OPTIONS";
-	int mTitlex = 65;
+	int mTitlex = Can.OPTIONS_TITLE_X;
 	int mSelectButtonPos = 0;
 	/**
 	 * These ids must stay distinct. The key handlers and updateWithElapsedTime compare
@@ -93,11 +93,11 @@ public class InGameOptionsForm extends Form
 			Can.SOUNDPLAYER.stop();
 			SoundPlayer.gSoundEnabled = false;
 		
-			Settings.SetSoundSetting(2);
+			Settings.SetSoundSetting(Settings.kSoundSetting_Off);
 		}
 		else
 		{
-			Settings.SetSoundSetting(1);
+			Settings.SetSoundSetting(Settings.kSoundSetting_On);
 			SoundPlayer.gSoundEnabled = true;	
 			Can.SOUNDPLAYER.playLoop(SoundPlayer.SOUND_TITLE_THEME);
 		}
@@ -180,12 +180,11 @@ public class InGameOptionsForm extends Form
             setSoundButtonText();
             fixButtons();
             super.renderWithElapsedTime(g, elapsedTime);
-            // Anchor 3 centers each soft-key image on its point.
             if(mView.mSoftLeft != null)
-            	g.drawImage(mView.mSoftLeft, mView.mAtL.x, mView.mAtL.y, 3);
+            	g.drawImage(mView.mSoftLeft, mView.mSoftLeftPos.x, mView.mSoftLeftPos.y, Graphics.HCENTER | Graphics.VCENTER);
             if(mView.mSoftRight != null)
-    			g.drawImage(mView.mSoftRight, mView.mAtR.x, mView.mAtR.y, 3);
-            Map.mArtFont.DrawString(g, mTitle, mTitlex, 20);                 
+    			g.drawImage(mView.mSoftRight, mView.mSoftRightPos.x, mView.mSoftRightPos.y, Graphics.HCENTER | Graphics.VCENTER);
+            Map.mArtFont.DrawString(g, mTitle, mTitlex, Can.MENU_TITLE_Y);                 
 
     }
 	
@@ -200,12 +199,12 @@ public class InGameOptionsForm extends Form
 			touch.y/=mView.height();
 			mActiveButton = null;
 			
-			// Key 2097152 returns to the title screen, the same as the X button.
-			if(Key.mPressed == 2097152)
+			// The left soft key returns to the title screen, the same as the X button.
+			if(Key.mPressed == Key.KEY_SOFT_LEFT)
 			{
 				onButtonReleaseX(mActiveButton, point);
 			}
-			else if(Key.mPressed == 131072)	// selection moves Help -> About -> Sound
+			else if(Key.mPressed == Key.KEY_DOWN)	// selection moves Help -> About -> Sound
 			{	
 				String buttonName = "";
 
@@ -242,7 +241,7 @@ public class InGameOptionsForm extends Form
 					}
 				}
 			}
-			else if(Key.mPressed == 65536)	// selection moves Help -> Sound -> About
+			else if(Key.mPressed == Key.KEY_UP)	// selection moves Help -> Sound -> About
 			{
 				
 				String buttonName = "";
@@ -291,7 +290,7 @@ public class InGameOptionsForm extends Form
         {		
         	// These keys activate the selected position on release, not on press. mActiveButton is
         	// null here, and the handlers below ignore their button argument.
-        	if(Key.mReleased == 4194304 || Key.mReleased == 1048576)
+        	if(Key.mReleased == Key.KEY_SOFT_RIGHT || Key.mReleased == Key.KEY_SELECT)
            	{
         		if(mSelectButtonPos == kSelectHelpId)
         		{

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 public class LogoScreen implements FieldrunnersScreen {
 
 	Vector mFilenames;
-	Vector mSeconds;
+	Vector mDurationsMillis;
 	int mCurrentIndex = 0;
 	Image mCurrentLogo = null;
 	Image mLoadingBar = null;
@@ -16,7 +16,7 @@ public class LogoScreen implements FieldrunnersScreen {
 	Image mLoadingImage = null;
 	boolean shouldShowLoadingBarNow = false;
 	boolean mFinished = false;
-	boolean mShowIt = false;
+	boolean mShowFirstBarImage = false;
 	long loadingBarStartTime = 0;
 
 	long mElapsedTime = -1;
@@ -30,7 +30,7 @@ public class LogoScreen implements FieldrunnersScreen {
 
 	public LogoScreen() {
 		mFilenames = new Vector();
-		mSeconds = new Vector();
+		mDurationsMillis = new Vector();
 
 		mTextFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD,Font.SIZE_LARGE);
 	}
@@ -38,7 +38,7 @@ public class LogoScreen implements FieldrunnersScreen {
 	public void AddLogo(String filename, int seconds) {
 		mFilenames.addElement(filename);
 		// Stored in milliseconds: 3 seconds becomes 3000.
-		mSeconds.addElement(new Long(seconds * 1000));
+		mDurationsMillis.addElement(new Long(seconds * 1000));
 	}
 	
 	/* (non-Javadoc)
@@ -49,11 +49,11 @@ public class LogoScreen implements FieldrunnersScreen {
 			return;
 		}
 		
-		if((mFilenames == null) || (mSeconds == null)) {
+		if((mFilenames == null) || (mDurationsMillis == null)) {
 			return;
 		}
 		
-		if((mFilenames.size() == 0) || (mSeconds.size() == 0)) {
+		if((mFilenames.size() == 0) || (mDurationsMillis.size() == 0)) {
 			return;
 		}
 		
@@ -65,12 +65,12 @@ public class LogoScreen implements FieldrunnersScreen {
 		}
 
 		// Advances when the logo's time is exceeded or a tap set mSkip.
-		if(mSkip || (mElapsedTime > ((Long)mSeconds.elementAt(mCurrentIndex)))) {
+		if(mSkip || (mElapsedTime > ((Long)mDurationsMillis.elementAt(mCurrentIndex)))) {
 			mSkip = false;
 			mElapsedTime = 0;
 			mCurrentIndex += 1;
 			// Past the last logo the index stays on it and the loading bar starts.
-			if(mCurrentIndex == mSeconds.size()) {
+			if(mCurrentIndex == mDurationsMillis.size()) {
 				
 				shouldShowLoadingBarNow = true;
 				mCurrentIndex -= 1;
@@ -121,22 +121,20 @@ public class LogoScreen implements FieldrunnersScreen {
 					/*
 					 *   Draw the loading bar art
 					 */
-					int clip_x = x;
-					int clip_y = y;
 					
 				    g.drawImage(mLoadingImage, x, y, 0 );
 				    
 				    // The clip is 10 px high and grows with time since loadingBarStartTime by
 				    // 150 * elapsed / 570; 285 ms gives 75.
-				    g.setClip(clip_x +25, clip_y +17, (int)(((float)150 * ((float)(System.currentTimeMillis() - loadingBarStartTime))/570)), 10);
+				    g.setClip(x +25, y +17, (int)(((float)150 * ((float)(System.currentTimeMillis() - loadingBarStartTime))/570)), 10);
 				    				    
 			        // Alternates the two bar images on each drawn frame.
-			        if(mShowIt) {
+			        if(mShowFirstBarImage) {
 			        	g.drawImage( mLoadingBar, x, y, 0 );	
-						mShowIt = false;
+						mShowFirstBarImage = false;
 			        } else {
 						g.drawImage(mLoadingBar2, x, y, 0 );
-						mShowIt = true;
+						mShowFirstBarImage = true;
 				    }
 			        
 			        // Restores the clip so later drawing is not confined to the bar.

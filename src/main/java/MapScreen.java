@@ -25,8 +25,8 @@ public class MapScreen implements FieldrunnersScreen {
 	
 	public Image mSoftLeft = null;
 	public Image mSoftRight = null;
-	public Point mAtL;
-	public Point mAtR;
+	public Point mSoftLeftPos;
+	public Point mSoftRightPos;
 
 	public Image mBackground = null;
 	public Image mSelector = null;
@@ -59,8 +59,8 @@ public class MapScreen implements FieldrunnersScreen {
 		mScreenDimensions.height = height;
 		
 		//TODO: set this dynamically
-		mAtL = new Point(30, 288);
-		mAtR = new Point(206, 288);
+		mSoftLeftPos = new Point(30, 288);
+		mSoftRightPos = new Point(206, 288);
 		
 		try {
 			mSoftLeft = Image.createImage("/UserInterface/map_selection_softleft.png");
@@ -107,7 +107,7 @@ public class MapScreen implements FieldrunnersScreen {
 		try {
 			g.setGrayScale(255);
 			// Converts milliseconds to seconds: 40 becomes 0.04.
-			updateView( g, (float)(elapsedTime / 1000.0f) );
+			updateView( g, elapsedTime / 1000.0f );
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -136,22 +136,22 @@ public class MapScreen implements FieldrunnersScreen {
 		// Runs on the first update only; the flag is cleared even if switching forms threw.
 		if (mLoadPostBootstrap) {
 			try {
-				// 0 asks for the sound setting, 1 and 2 set sound on or off and go to the title
+				// New asks for the sound setting, On and Off set sound on or off and go to the title
 				// screen; other values switch no form.
 				switch(Settings.GetSoundSetting()) {
-					case 0:
+					case Settings.kSoundSetting_New:
 						// they havn't picked the sound settings
 						// display the other form asking them
 						mUserInterface.switchToBackgroundFormWithName(UserInterface.kSoundOptionsFormNameID);
 						break;
-					case 1:
+					case Settings.kSoundSetting_On:
 						// sound was already on, 
 						// display the regular screen
 						// set sound on
 						SoundPlayer.gSoundEnabled = true;
 						mUserInterface.switchToBackgroundFormWithName(UserInterface.kTitleScreenFormNameID);
 						break;
-					case 2:
+					case Settings.kSoundSetting_Off:
 						// sound was already off
 						// set sound off
 						// display the regular screen
@@ -185,8 +185,7 @@ public class MapScreen implements FieldrunnersScreen {
 	 */
 	public synchronized void pointerPressed(int x, int y) {
 		// Touches are forwarded unchanged as points to the user interface.
-		Point loc = new Point(x, y);
-		mUserInterface.touchStart(loc);
+		mUserInterface.touchStart(new Point(x, y));
 	}
 	
 	/**
@@ -210,16 +209,14 @@ public class MapScreen implements FieldrunnersScreen {
 	 * @see FieldrunnersScreen#pointerDragged(int, int)
 	 */
 	public synchronized void pointerDragged(int x, int y) {
-		Point loc = new Point(x, y);
-		mUserInterface.touchDrag(loc);
+		mUserInterface.touchDrag(new Point(x, y));
 	}
 
 	/* (non-Javadoc)
 	 * @see FieldrunnersScreen#pointerReleased(int, int)
 	 */
 	public synchronized void pointerReleased(int x, int y) {
-		Point loc = new Point(x, y);
-		mUserInterface.touchEnd(loc);
+		mUserInterface.touchEnd(new Point(x, y));
 	}
 
 }

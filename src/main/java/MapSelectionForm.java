@@ -72,9 +72,9 @@ public class MapSelectionForm extends Form {
     public int kSelectPos3 = 2;
     
     public MapSelectionForm() {
-        // The length of 3 fixes how many maps this form handles. Map indexes are used directly as
+        // The length fixes how many maps this form handles. Map indexes are used directly as
         // array indexes, so they must stay within 0..2.
-        mMapThumbnails = new Overlay[3];
+        mMapThumbnails = new Overlay[Map.kNumOfficialMaps];
 
         mDisabledColor = new Color();
         mWhiteColor = new Color();
@@ -97,7 +97,7 @@ public class MapSelectionForm extends Form {
 
             // Cached overlay references are cleared here, and onFormOpen looks them up again by
             // name.
-            for (int i = 0; i  < 3; i++) {
+            for (int i = 0; i  < Map.kNumOfficialMaps; i++) {
                 mMapThumbnails[i] = null;
             }
             mPadlockIcon = null;
@@ -133,16 +133,15 @@ public class MapSelectionForm extends Form {
     /**
      * Returns whether the mode may be played on the map. As a side effect it refreshes
      * mIsMapPlayable and both mode-unlock flags for mapIndex. Classic needs only the map check.
-     * Endless and extended both need the mode-1 unlock of that map.
+     * Endless and extended both need the endless unlock of that map.
      */
     public boolean isCombinationPlayableWithMapIndex(int mapIndex, int mode) {
         String mapName = Map.getOfficialMapNameForIndex(mapIndex);
         mIsMapPlayable = false;
         mIsMapPlayable = Settings.IsMapUnlocked(mapName);
         mIsEndlessModeUnlocked = false;
-        // Gameplay modes: 0 classic, 1 endless, 2 extended
         mIsEndlessModeUnlocked = Settings.IsGameplayModeUnlocked(
-                1, mapName);
+                tGameplayMode.kGameplayMode_Endless, mapName);
         
         mIsExtendedModeUnlocked = false;
         // Extended mode follows the endless unlock state
@@ -154,9 +153,9 @@ public class MapSelectionForm extends Form {
         boolean isPlayable = false;
         if (
                 ((mSelectedMapIndex == 0) || mIsMapPlayable) && ( 
-                    (mode == 0) ||
-                    (mode == 1 && mIsEndlessModeUnlocked) ||
-                    (mode == 2 && mIsExtendedModeUnlocked))) {
+                    (mode == tGameplayMode.kGameplayMode_Classic) ||
+                    (mode == tGameplayMode.kGameplayMode_Endless && mIsEndlessModeUnlocked) ||
+                    (mode == tGameplayMode.kGameplayMode_Extended && mIsExtendedModeUnlocked))) {
 		 	isPlayable = true;
         }
         return isPlayable;
@@ -177,7 +176,7 @@ public class MapSelectionForm extends Form {
                 if (button.mName.compareTo("Easy") == 0) {
                     mEasyButton = button;
                     mEasyButton.mYOffset = -0.01f;
-                    mEasyButton.mIsToggled = mDifficultyLevel == 0;
+                    mEasyButton.mIsToggled = mDifficultyLevel == tDifficultyLevel.kDifficultyLevel_Easy;
                     mEasyButton.mLabelText.mRed = 0;
                     mEasyButton.mLabelText.mGreen = 128; 
                     mEasyButton.mLabelText.mBlue = 0;
@@ -185,7 +184,7 @@ public class MapSelectionForm extends Form {
                     mMediumButton = button;
                     mMediumButton.mYOffset = -0.01f;
                     mMediumButton.mIsToggled =
-                        mDifficultyLevel == 1;
+                        mDifficultyLevel == tDifficultyLevel.kDifficultyLevel_Medium;
                     mMediumButton.mLabelText.mRed = 255;
                     mMediumButton.mLabelText.mGreen = 255;
                     mMediumButton.mLabelText.mBlue = 26;
@@ -193,7 +192,7 @@ public class MapSelectionForm extends Form {
                     mHardButton = button;
                     mHardButton.mYOffset = -0.01f;
                     mHardButton.mIsToggled =
-                        mDifficultyLevel == 2;
+                        mDifficultyLevel == tDifficultyLevel.kDifficultyLevel_Hard;
                     mHardButton.mLabelText.mRed = 255;
                     mHardButton.mLabelText.mGreen = 0;
                     mHardButton.mLabelText.mBlue = 0;
@@ -250,29 +249,29 @@ public class MapSelectionForm extends Form {
             // before.
             mSelectedMapIndex = 0;
             mMapName = Map.getOfficialMapNameForIndex(mSelectedMapIndex);
-            mGameplayMode = 0;
+            mGameplayMode = tGameplayMode.kGameplayMode_Classic;
 
-            if (mGameplayMode == 0) {
-                mGameplayMode = 0;
-            } else if (mGameplayMode == 1) {
-                mGameplayMode = 1;
-            } else if (mGameplayMode == 2) {
-                mGameplayMode = 2;
+            if (mGameplayMode == tGameplayMode.kGameplayMode_Classic) {
+                mGameplayMode = tGameplayMode.kGameplayMode_Classic;
+            } else if (mGameplayMode == tGameplayMode.kGameplayMode_Endless) {
+                mGameplayMode = tGameplayMode.kGameplayMode_Endless;
+            } else if (mGameplayMode == tGameplayMode.kGameplayMode_Extended) {
+                mGameplayMode = tGameplayMode.kGameplayMode_Extended;
             }
 
             // Exactly one mode button ends up toggled, matching mGameplayMode.
             if (mClassicMode != null) {
                 mClassicMode.mIsToggled =
-                    mGameplayMode == 0;
+                    mGameplayMode == tGameplayMode.kGameplayMode_Classic;
             }
             if (mEndlessMode != null) {
                 mEndlessMode.mIsToggled =
-                    mGameplayMode == 1;
+                    mGameplayMode == tGameplayMode.kGameplayMode_Endless;
             }
 
             if (mExtendedMode != null) {
                 mExtendedMode.mIsToggled =
-                    mGameplayMode == 2;
+                    mGameplayMode == tGameplayMode.kGameplayMode_Extended;
             }
 
             refreshDisplayForMapWithIndex(mSelectedMapIndex);
@@ -280,7 +279,7 @@ public class MapSelectionForm extends Form {
             // This runs after refreshDisplayForMapWithIndex, so these label tints replace the ones
             // it just set.
             boolean unlocked = Settings.IsGameplayModeUnlocked(
-                    1,
+                    tGameplayMode.kGameplayMode_Endless,
                     "grasslands");
             if (!unlocked) {
 		 		if (mEndlessMode != null) {
@@ -296,7 +295,7 @@ public class MapSelectionForm extends Form {
                 }
             }
 
-            // The extended label follows the endless (mode 1) unlock, not a mode-2 check.
+            // The extended label follows the endless unlock, not an extended check.
             if (!unlocked) {
 		 		if (mExtendedMode != null) {
 		 			mExtendedMode.mLabelText.mRed = 124;
@@ -326,17 +325,17 @@ public class MapSelectionForm extends Form {
      * mActiveButton.
      */
     public void onButtonPressClassicMode(Button button, Point touches) {
-		mGameplayMode = 0;
+		mGameplayMode = tGameplayMode.kGameplayMode_Classic;
 		updateGameplayModeSelection();
     }
 
     public void onButtonPressEndlessMode(Button button, Point touches) {
-    	mGameplayMode = 1;
+    	mGameplayMode = tGameplayMode.kGameplayMode_Endless;
 		updateGameplayModeSelection();
     }
 
     public void onButtonPressExtendedMode(Button button, Point touches) {
-		mGameplayMode = 2;
+		mGameplayMode = tGameplayMode.kGameplayMode_Extended;
 		updateGameplayModeSelection(); 
     }
 
@@ -344,17 +343,17 @@ public class MapSelectionForm extends Form {
      * Each difficulty change is written to Settings at once.
      */
     public void onButtonPressEasy(Button button, Point touches) {
-        mDifficultyLevel = 0;
+        mDifficultyLevel = tDifficultyLevel.kDifficultyLevel_Easy;
         updateDifficultyModeSelection();
     }
 
     public void onButtonPressMedium(Button button, Point touches) {
-        mDifficultyLevel = 1;
+        mDifficultyLevel = tDifficultyLevel.kDifficultyLevel_Medium;
         updateDifficultyModeSelection();
     }
 
     public void onButtonPressHard(Button button, Point touches) {
-        mDifficultyLevel = 2;
+        mDifficultyLevel = tDifficultyLevel.kDifficultyLevel_Hard;
         updateDifficultyModeSelection();
     }
 
@@ -394,10 +393,9 @@ public class MapSelectionForm extends Form {
         mView.mMap.mName = mMapName;
         mView.mMap.mFilename = mMapName;
 		// Any non-classic mode loads "<name>_extended" while mName keeps the plain name. For
-		// example, "grasslands" in mode 1 loads "grasslands_extended".
-		if (mGameplayMode != 0) {
-			String name = mMapName + "_extended";
-		 	mView.mMap.mFilename = name;
+		// example, "grasslands" in endless mode loads "grasslands_extended".
+		if (mGameplayMode != tGameplayMode.kGameplayMode_Classic) {
+		 	mView.mMap.mFilename = mMapName + "_extended";
 		}
 
         try {
@@ -434,7 +432,7 @@ public class MapSelectionForm extends Form {
     }
 
 	/**
-	 * Recolors the endless and extended labels by the mode-1 unlock of this map, then sets the
+	 * Recolors the endless and extended labels by the endless unlock of this map, then sets the
 	 * thumbnail tint and padlock. Only the thumbnail at mapIndex is touched. mapIndex above 2
 	 * throws, and a negative index skips the thumbnail part.
 	 */
@@ -442,7 +440,7 @@ public class MapSelectionForm extends Form {
         String mapName = Map.getOfficialMapNameForIndex(mapIndex);
 
         boolean unlocked = Settings.IsGameplayModeUnlocked(
-                1, mapName);
+                tGameplayMode.kGameplayMode_Endless, mapName);
         if (!unlocked) {
             if ((mEndlessMode != null) && (mEndlessMode.mLabelText != null)) {
 		 	    mEndlessMode.mLabelText.mRed = 124;
@@ -523,10 +521,10 @@ public class MapSelectionForm extends Form {
         // The return value is ignored. The call only refreshes the mIs* unlock flags for map 0.
         isCombinationPlayableWithMapIndex(0, mGameplayMode);
         boolean unlocked = Settings.IsGameplayModeUnlocked(
-                1, Map.getOfficialMapNameForIndex(0)); 
-        if ((mGameplayMode == 0) ||
-                (mGameplayMode == 1 && unlocked) ||
-                (mGameplayMode != 2) || unlocked) {
+                tGameplayMode.kGameplayMode_Endless, Map.getOfficialMapNameForIndex(0)); 
+        if ((mGameplayMode == tGameplayMode.kGameplayMode_Classic) ||
+                (mGameplayMode == tGameplayMode.kGameplayMode_Endless && unlocked) ||
+                (mGameplayMode != tGameplayMode.kGameplayMode_Extended) || unlocked) {
         }
     }
     
@@ -586,9 +584,8 @@ public class MapSelectionForm extends Form {
     }
 
     /**
-     * Drives the form from Key.mPressed. 4194304 and 1048576 (0x400000 and 0x100000) move forward
-     * a phase, and 2097152 (0x200000) moves back. 0x020000 and 0x010000 cycle the slot forward and
-     * backward.
+     * Drives the form from Key.mPressed. KEY_SOFT_RIGHT and KEY_SELECT move forward a phase, and
+     * KEY_SOFT_LEFT moves back. KEY_DOWN and KEY_UP cycle the slot forward and backward.
      */
     public void touchStart(Point touchPoint) {
         try {
@@ -602,7 +599,7 @@ public class MapSelectionForm extends Form {
             mActiveButton = null;
             // Forward: from map to difficulty when the map is playable, from difficulty to game
             // mode, and from game mode it presses Start when the combination is playable.
-            if (Key.mPressed == 4194304 || Key.mPressed == 1048576) {
+            if (Key.mPressed == Key.KEY_SOFT_RIGHT || Key.mPressed == Key.KEY_SELECT) {
                 if (mSelectPhase == kSelectGameModeId) {
                     if (isCombinationPlayableWithMapIndex(mSelectedMapIndex,mGameplayMode)) {
                         // Find and handle button press for specified button...
@@ -660,7 +657,7 @@ public class MapSelectionForm extends Form {
                         }
                     }
                 }
-            } else if (Key.mPressed == 2097152) {
+            } else if (Key.mPressed == Key.KEY_SOFT_LEFT) {
 			
                 // Back: from game mode to difficulty, from difficulty to map. In the map phase it
                 // presses X instead.
@@ -703,7 +700,7 @@ public class MapSelectionForm extends Form {
                         }
                     }
                 }
-            } else if (Key.mPressed == 0x020000) {
+            } else if (Key.mPressed == Key.KEY_DOWN) {
                 // Forward cycle: slot 0 to 1, 1 to 2, 2 to 0. Each step toggles one button of the
                 // current phase and calls its press handler.
                 mSelectButtonName = "";
@@ -774,7 +771,7 @@ public class MapSelectionForm extends Form {
                         onButtonPressMap01(mActiveButton, touchPoint);
                     }
                 }
-            } else if (Key.mPressed == 0x010000) {
+            } else if (Key.mPressed == Key.KEY_UP) {
                 // Backward cycle: slot 0 to 2, 2 to 1, 1 to 0, with the same slot-to-button
                 // mapping as the forward cycle.
                 if (mSelectButtonPos == kSelectPos1) {
@@ -854,9 +851,8 @@ public class MapSelectionForm extends Form {
     public void touchEnd(Point touchPoint) {
         try {
             Button button = null;
-            // 0x200000 is the same value as the 2097152 press code above. It releases X, and only
-            // in the map phase.
-            if (Key.mReleased == 0x200000) {
+            // KEY_SOFT_LEFT, pressed above, releases X, and only in the map phase.
+            if (Key.mReleased == Key.KEY_SOFT_LEFT) {
                 
                 if (mSelectPhase == kSelectMapId) {
                     for (int i = 0; i < mButtonList.size(); i++) {
@@ -887,7 +883,7 @@ public class MapSelectionForm extends Form {
                         }
                     }
                 }
-            } else if (Key.mReleased == 4194304 || Key.mReleased == 1048576) {
+            } else if (Key.mReleased == Key.KEY_SOFT_RIGHT || Key.mReleased == Key.KEY_SELECT) {
                 // Start fires only in the game-mode phase and only when it is visible and enabled.
                 if (mSelectPhase == kSelectGameModeId) {
                     if (isCombinationPlayableWithMapIndex(mSelectedMapIndex,mGameplayMode)) {
@@ -932,7 +928,7 @@ public class MapSelectionForm extends Form {
 
 			if (mEndlessMode != null) {
 			 	if (Settings.IsGameplayModeUnlocked(
-                            1, mMapName)) {
+                            tGameplayMode.kGameplayMode_Endless, mMapName)) {
 				 	mEndlessMode.mLabelText.mRed = 255;
 				 	mEndlessMode.mLabelText.mGreen = 255;
 				 	mEndlessMode.mLabelText.mBlue = 26;
@@ -941,9 +937,9 @@ public class MapSelectionForm extends Form {
             }
 
 			if (mExtendedMode != null) {
-			 	// Here the extended label follows its own mode-2 unlock.
+			 	// Here the extended label follows its own unlock.
 			 	if (Settings.IsGameplayModeUnlocked(
-                            2, mMapName)) {
+                            tGameplayMode.kGameplayMode_Extended, mMapName)) {
 				 	mExtendedMode.mLabelText.mRed = 255;
 				 	mExtendedMode.mLabelText.mGreen = 255;
 				 	mExtendedMode.mLabelText.mBlue = 26;
@@ -1034,13 +1030,13 @@ public class MapSelectionForm extends Form {
             }
         }
 
-        graphics.drawImage(mView.mSoftLeft, mView.mAtL.x, mView.mAtL.y, 
+        graphics.drawImage(mView.mSoftLeft, mView.mSoftLeftPos.x, mView.mSoftLeftPos.y, 
                 Graphics.VCENTER | Graphics.HCENTER);
         
         // Runs every frame, so it also refreshes the mIs* flags. The right soft key appears only
         // for a playable combination.
         if (isCombinationPlayableWithMapIndex(mSelectedMapIndex, mGameplayMode)) {
-            graphics.drawImage(mView.mSoftRight, mView.mAtR.x, mView.mAtR.y, 
+            graphics.drawImage(mView.mSoftRight, mView.mSoftRightPos.x, mView.mSoftRightPos.y, 
                 Graphics.VCENTER | Graphics.HCENTER); 
         }
 		
@@ -1071,9 +1067,9 @@ public class MapSelectionForm extends Form {
                 // is never set back, so this happens once per form instance.
                 mFirstTimeInDifficulty = false;
 
-                mEasyButton.mIsToggled = mDifficultyLevel==0; 
-                mMediumButton.mIsToggled = mDifficultyLevel==1;
-                mHardButton.mIsToggled = mDifficultyLevel==2;
+                mEasyButton.mIsToggled = mDifficultyLevel==tDifficultyLevel.kDifficultyLevel_Easy; 
+                mMediumButton.mIsToggled = mDifficultyLevel==tDifficultyLevel.kDifficultyLevel_Medium;
+                mHardButton.mIsToggled = mDifficultyLevel==tDifficultyLevel.kDifficultyLevel_Hard;
             }
 
             // The difficulty buttons must already be bound, because they are used here without

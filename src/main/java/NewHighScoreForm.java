@@ -102,8 +102,7 @@ class NewHighScoreForm extends Form
 		g.drawString("NEW HIGH", 120, 100, Graphics.HCENTER | Graphics.TOP );
 		g.drawString("SCORE", 120, 118, Graphics.HCENTER | Graphics.TOP );
 		
-		// 0x03 is HCENTER | VCENTER, so the soft key image is centered on mAtL.
-		g.drawImage(mView.mSoftLeft, mView.mAtL.x, mView.mAtL.y, 0x03);
+		g.drawImage(mView.mSoftLeft, mView.mSoftLeftPos.x, mView.mSoftLeftPos.y, Graphics.HCENTER | Graphics.VCENTER);
 	}
 	
 	public void showKeyboard()
@@ -134,8 +133,7 @@ class NewHighScoreForm extends Form
 		try
 		{
 			// Grab the point 
-			CGPoint	originalPoint = new CGPoint(touchPoint.x, touchPoint.y);
-			CGPoint touchLoc = originalPoint;
+			CGPoint touchLoc = new CGPoint(touchPoint.x, touchPoint.y);
 			
 			// Initialize
 			mPressedButton = null;

@@ -9,7 +9,7 @@ class NewOrResumeGameForm extends Form
 	 * Set by the Resume press. While true, render draws the loading bar until 270 ms have passed.
 	 */
 	boolean shouldShowLoadingBarNow = false;
-	boolean mShowIt = false;
+	boolean mShowFirstBarImage = false;
 	/**
 	 * 0 means no resume is pending, and render tests this before timing.
 	 */
@@ -192,20 +192,20 @@ class NewOrResumeGameForm extends Form
 		// Let the superclass do whatever it needs to do
 		super.renderWithElapsedTime(g, anElapsedTime);
 		
-		g.drawImage(mView.mSoftLeft, mView.mAtL.x, mView.mAtL.y, 0x03);
-		g.drawImage(mView.mSoftRight, mView.mAtR.x, mView.mAtR.y, 0x03);
+		g.drawImage(mView.mSoftLeft, mView.mSoftLeftPos.x, mView.mSoftLeftPos.y, Graphics.HCENTER | Graphics.VCENTER);
+		g.drawImage(mView.mSoftRight, mView.mSoftRightPos.x, mView.mSoftRightPos.y, Graphics.HCENTER | Graphics.VCENTER);
 		
-		Map.mArtFont.DrawString(g,mTitle,35,20);
+		Map.mArtFont.DrawString(g,mTitle,Can.NEW_OR_RESUME_GAME_TITLE_X,Can.MENU_TITLE_Y);
 		
 		if(shouldShowLoadingBarNow)
 		{
-			int thisButtonsX,thisButtonsY;
+			int barX,barY;
 
-			thisButtonsX  =  (Fieldrunners.mCanvas.getWidth() - mView.mLoadingImage.getWidth())/2;
-			thisButtonsY  =  (Fieldrunners.mCanvas.getHeight() - mView.mLoadingImage.getHeight())/2;
+			barX  =  (Fieldrunners.mCanvas.getWidth() - mView.mLoadingImage.getWidth())/2;
+			barY  =  (Fieldrunners.mCanvas.getHeight() - mView.mLoadingImage.getHeight())/2;
 			
 			
-			g.drawImage(mView.mLoadingImage, thisButtonsX, thisButtonsY,0);
+			g.drawImage(mView.mLoadingImage, barX, barY,0);
 
 			
 				// Progress runs from 0 to 1 over 270 ms and widens the clip across a 150 pixel
@@ -213,17 +213,17 @@ class NewOrResumeGameForm extends Form
 				// the loading image and is 10 px high.
 				float progress = (System.currentTimeMillis() - loadingBarStartTime) / 270.0f;
 				int amountOfBarToShow = (int)(150 * progress);
-				g.setClip(thisButtonsX+25, thisButtonsY+17, amountOfBarToShow, 10);
+				g.setClip(barX+25, barY+17, amountOfBarToShow, 10);
 				// The two bar images alternate on every frame.
-				if(mShowIt)
+				if(mShowFirstBarImage)
 				{
-					g.drawImage(mView.mLoadingBar, thisButtonsX, thisButtonsY,0);
-					mShowIt = false;
+					g.drawImage(mView.mLoadingBar, barX, barY,0);
+					mShowFirstBarImage = false;
 				}
 				else
 				{
-					g.drawImage(mView.mLoadingBar2, thisButtonsX, thisButtonsY,0);
-					mShowIt = true;
+					g.drawImage(mView.mLoadingBar2, barX, barY,0);
+					mShowFirstBarImage = true;
 				}
 				
 			
@@ -252,8 +252,7 @@ class NewOrResumeGameForm extends Form
 		try
 		{
 			// Grab the point 
-			CGPoint	originalPoint = new CGPoint(touchPoint.x, touchPoint.y);
-			CGPoint touchLoc = originalPoint;
+			CGPoint touchLoc = new CGPoint(touchPoint.x, touchPoint.y);
 			
 			// Initialize
 			mPressedButton = null;
@@ -264,9 +263,9 @@ class NewOrResumeGameForm extends Form
 			
 			mActiveButton = null;
 			
-			// Codes as Key.mPressed reports them. The first pair confirms the highlighted button,
+			// The first pair confirms the highlighted button,
 			// the next goes to the title screen, and the last pair flips the highlight.
-			if(Key.mPressed == 4194304 || Key.mPressed == 1048576)
+			if(Key.mPressed == Key.KEY_SOFT_RIGHT || Key.mPressed == Key.KEY_SELECT)
 			{
 				if(mButtonPos == 0)
 				{
@@ -277,11 +276,11 @@ class NewOrResumeGameForm extends Form
 					this.onButtonReleaseNewGame();
 				}
 			}
-			else if(Key.mPressed == 2097152)
+			else if(Key.mPressed == Key.KEY_SOFT_LEFT)
 			{
 				onButtonReleaseX();
 			}
-			else if(Key.mPressed == 131072 || Key.mPressed == 65536)
+			else if(Key.mPressed == Key.KEY_DOWN || Key.mPressed == Key.KEY_UP)
 			{
 				// The highlight only moves while Resume is enabled, so with no save New Game stays
 				// selected.

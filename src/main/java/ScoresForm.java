@@ -26,8 +26,8 @@ public class ScoresForm extends Form
 	boolean mHighlightNewestHighScore;
 	String mTitle = "GRASSLANDS";
 	int mSelectedState = 0;
-	int mTitlex = 45;
-    int mTitley = 20;
+	int mTitlex = Can.SCORES_TITLE_X;
+    int mTitley = Can.MENU_TITLE_Y;
 	private int kSelectGrasslandId = 0;
 	private int kSelectCrossRoadsId = 1;
 	private int kSelectDrylandsId = 2;
@@ -54,13 +54,13 @@ public class ScoresForm extends Form
 	
 	
 	
-	public void initFromFile( String name, MapScreen parent, UserInterface ui, String buttons )
+	public void initFromFile( String filename, MapScreen view, UserInterface ui, String formName )
 	{
-		super.initFromFile( name, parent, ui, buttons );
+		super.initFromFile( filename, view, ui, formName );
 		mMapName = "grasslands";
 		mSelectedState = kSelectGrasslandId;
 		mTitle = "GRASSLANDS";
-		mTitlex = 45;
+		mTitlex = Can.SCORES_TITLE_X;
 	}
 	
 	public void displayScoresForMapName( String mapName )
@@ -241,12 +241,12 @@ public class ScoresForm extends Form
 			}
 		}
 		
-		g.drawImage( mView.mSoftLeft, mView.mAtL.x, mView.mAtL.y, Graphics.VCENTER | Graphics.HCENTER );
+		g.drawImage( mView.mSoftLeft, mView.mSoftLeftPos.x, mView.mSoftLeftPos.y, Graphics.VCENTER | Graphics.HCENTER );
 		// The right soft key is drawn on every map except the last, DRYLANDS, which has no next
 		// map.
 		if ( mSelectedState != kSelectDrylandsId ) 
 		{
-			g.drawImage( mView.mSoftRight, mView.mAtR.x, mView.mAtR.y, Graphics.VCENTER | Graphics.HCENTER );
+			g.drawImage( mView.mSoftRight, mView.mSoftRightPos.x, mView.mSoftRightPos.y, Graphics.VCENTER | Graphics.HCENTER );
 		}
 		Map.mArtFont.DrawString( g, mTitle, mTitlex, mTitley );
 	}
@@ -264,7 +264,7 @@ public class ScoresForm extends Form
 			// mSelectedState steps through 0 = GRASSLANDS, 1 = CROSSROADS, 2 = DRYLANDS. Going
 			// back from 0 returns to the title screen. mActiveButton is null here, and the map
 			// handlers ignore it.
-			if( Key.mPressed == 2097152 || Key.mPressed == 262144 ) {
+			if( Key.mPressed == Key.KEY_SOFT_LEFT || Key.mPressed == Key.KEY_LEFT ) {
 				// previous map, or back to the title screen from the first one
 				if ( mSelectedState == kSelectGrasslandId ) 
 				{
@@ -281,14 +281,14 @@ public class ScoresForm extends Form
 					onButtonPressMap02( mActiveButton, pos );
 					mSelectedState = kSelectCrossRoadsId;
 					mTitle = "CROSSROADS";
-					// mTitlex is set only on the moves shown here: 60 for DRYLANDS, and back to 45
+					// mTitlex is set only on the moves shown here: into DRYLANDS, and back
 					// when leaving it.
-					mTitlex = 45;
+					mTitlex = Can.SCORES_TITLE_X;
 				}
-			} else if( Key.mPressed == 32768 ) {
+			} else if( Key.mPressed == Key.KEY_CLR ) {
 				
 				
-			} else if( Key.mPressed == 524288 || Key.mPressed == 4194304 || Key.mPressed == 1048576 ) {
+			} else if( Key.mPressed == Key.KEY_RIGHT || Key.mPressed == Key.KEY_SOFT_RIGHT || Key.mPressed == Key.KEY_SELECT ) {
 				// next map
 				if ( mSelectedState == kSelectGrasslandId ) 
 				{
@@ -301,7 +301,7 @@ public class ScoresForm extends Form
 					onButtonPressMap03( mActiveButton, pos );
 					mSelectedState = kSelectDrylandsId;
 					mTitle = "DRYLANDS";
-					mTitlex = 60;
+					mTitlex = Can.SCORES_DRYLANDS_TITLE_X;
 				}
 				
 			}
@@ -313,7 +313,7 @@ public class ScoresForm extends Form
 	public void touchEnd( Point pos )
 	{
 		try {
-			if( Key.mReleased == 2097152 ) 
+			if( Key.mReleased == Key.KEY_SOFT_LEFT ) 
 			{
 				for (int i = 0; i < mButtonList.size(); i++) {
 					Button button = ( Button ) mButtonList.elementAt( i );

@@ -208,8 +208,8 @@ public class Settings {
 			RecordStore reccord_store = GetRecordStore();
 			if (null !=  reccord_store)
 			{
-				int _settings = value? 1 : 0;
-				byte[] raw = { (byte) _settings };
+				int byteValue = value? 1 : 0;
+				byte[] raw = { (byte) byteValue };
 				try {
 					reccord_store.setRecord(key, raw, 0, raw.length);
 					return_value = true;
@@ -271,9 +271,9 @@ public class Settings {
 			if (null !=  reccord_store)
 			{
 	            ByteArrayOutputStream baos = new ByteArrayOutputStream();  
-	            DataOutputStream oos = new DataOutputStream(baos);
+	            DataOutputStream dos = new DataOutputStream(baos);
 	            try {
-					oos .writeInt(value);
+					dos .writeInt(value);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -312,9 +312,8 @@ public class Settings {
 				reccord_store.closeRecordStore();
 				if (null != record)
 				{
-		            ByteArrayInputStream bais = new ByteArrayInputStream(record);  
-		            DataInputStream ois = new DataInputStream(bais);  
-					return_value = ois.readInt();
+		            DataInputStream dis = new DataInputStream(new ByteArrayInputStream(record));  
+					return_value = dis.readInt();
 				}
 			}
 		} catch (RecordStoreFullException e) {
@@ -369,13 +368,13 @@ public class Settings {
 	{
 		switch (Map.getIndexFromOfficialMapName(mapName))
 		{
-		case 0:
+		case kGrasslandsIndex:
 			return kGrasslands_FastForward;
 
-		case 1:
+		case kCrossroadsIndex:
 			return kCrossroads_FastForward;
 
-		case 2:
+		case kDrylandsIndex:
 			return kDrylands_FastForward;
 
 		default:
@@ -384,7 +383,7 @@ public class Settings {
 	}
 	
 	/**
-	 * Mode 1 is Endless, 2 is Extended, and 0 or any other value is Classic. Map indexes other
+	 * Any mode other than Endless or Extended is Classic. Map indexes other
 	 * than 0..2 fall back to Grasslands Classic.
 	 */
 	private static int GetGameplayModeKey(int mode, String mapName )
@@ -392,30 +391,30 @@ public class Settings {
 
 		switch (Map.getIndexFromOfficialMapName(mapName))
 		{
-		case 0:
+		case kGrasslandsIndex:
 			switch (mode)
 			{
-			case 1: return kGrasslands_Endless;
-			case 2: return kGrasslands_Extended;
-			case 0: return kGrasslands_Classic;
+			case tGameplayMode.kGameplayMode_Endless: return kGrasslands_Endless;
+			case tGameplayMode.kGameplayMode_Extended: return kGrasslands_Extended;
+			case tGameplayMode.kGameplayMode_Classic: return kGrasslands_Classic;
 			default: return kGrasslands_Classic;
 			}
 
-		case 1:
+		case kCrossroadsIndex:
 			switch (mode)
 			{
-			case 1: return kCrossroads_Endless;
-			case 2: return kCrossroads_Extended;
-			case 0: return kCrossroads_Classic;
+			case tGameplayMode.kGameplayMode_Endless: return kCrossroads_Endless;
+			case tGameplayMode.kGameplayMode_Extended: return kCrossroads_Extended;
+			case tGameplayMode.kGameplayMode_Classic: return kCrossroads_Classic;
 			default: return kCrossroads_Classic;
 			}
 
-		case 2:
+		case kDrylandsIndex:
 			switch (mode)
 			{
-			case 1: return kDrylands_Endless;
-			case 2: return kDrylands_Extended;
-			case 0: return kDrylands_Classic;
+			case tGameplayMode.kGameplayMode_Endless: return kDrylands_Endless;
+			case tGameplayMode.kGameplayMode_Extended: return kDrylands_Extended;
+			case tGameplayMode.kGameplayMode_Classic: return kDrylands_Classic;
 			default: return kDrylands_Classic;
 			}
 
@@ -483,9 +482,9 @@ public class Settings {
 	{
 		// Any value other than 0, 1 or 2, including an unset record, reads as 0.
 		int raw_setting = GetIntSetting(kDifficultyLevel);
-		if (raw_setting == 0) return 0;
-		else if (raw_setting == 1) return 1;
-		else if (raw_setting == 2) return 2;
+		if (raw_setting == tDifficultyLevel.kDifficultyLevel_Easy) return tDifficultyLevel.kDifficultyLevel_Easy;
+		else if (raw_setting == tDifficultyLevel.kDifficultyLevel_Medium) return tDifficultyLevel.kDifficultyLevel_Medium;
+		else if (raw_setting == tDifficultyLevel.kDifficultyLevel_Hard) return tDifficultyLevel.kDifficultyLevel_Hard;
 		else return 0;
 	}
 
@@ -511,9 +510,9 @@ public class Settings {
 	{
 		// Any value other than 0, 1 or 2, including an unset record, reads as 0.
 		int raw_setting = GetIntSetting(kGameplayMode);
-		if (raw_setting == 0) return 0;
-		else if (raw_setting == 1) return 1;
-		else if (raw_setting == 2) return 2;
+		if (raw_setting == tGameplayMode.kGameplayMode_Classic) return tGameplayMode.kGameplayMode_Classic;
+		else if (raw_setting == tGameplayMode.kGameplayMode_Endless) return tGameplayMode.kGameplayMode_Endless;
+		else if (raw_setting == tGameplayMode.kGameplayMode_Extended) return tGameplayMode.kGameplayMode_Extended;
 		else return 0;
 	}
 	
@@ -534,7 +533,7 @@ public class Settings {
 			boolean placed = false;
 			int rolling_highscore = 0;
 			int rolling_high_round = 0;
-			for (int i = 0; i < 5; ++i)
+			for (int i = 0; i < ScoresForm.kNumHighScoreEntries; ++i)
 			{
 				// Current highscore
 				int current_highscore = GetHighScoreAsInt(mapName, i);
@@ -577,7 +576,7 @@ public class Settings {
 			boolean placed = false;
 			int rolling_highscore = 0;
 			int rolling_high_round = 0;
-			for (int i = 0; i < 5; ++i)
+			for (int i = 0; i < ScoresForm.kNumHighScoreEntries; ++i)
 			{
 				// Current highscore
 				int current_highscore = GetHighScoreAsInt(mapName, i);
@@ -616,7 +615,7 @@ public class Settings {
 			boolean placed = false;
 			int rolling_highscore = 0;
 			int rolling_high_round = 0;
-			for (int i = 0; i < 5; ++i)
+			for (int i = 0; i < ScoresForm.kNumHighScoreEntries; ++i)
 			{
 				// Current highscore
 				int current_highscore = GetHighScoreAsInt(mapName, i);

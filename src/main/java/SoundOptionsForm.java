@@ -8,7 +8,7 @@ public class SoundOptionsForm extends Form{
 	
 	tGameState mSavedGameState;
 	String mTitle = "Sound Default";
-	int mTitlex = 23;
+	int mTitlex = Can.SOUND_OPTIONS_TITLE_X;
 	
 	/**
 	 * Holds either kSelectSoundOnId or kSelectSoundOffId and starts on sound on. onFormOpen does
@@ -53,28 +53,28 @@ public class SoundOptionsForm extends Form{
 	 */
 	public void onFormOpen()
 	{
-		Button woot;
+		Button button;
 		for (int i = 0; i < mButtonList.size(); ++i)
 		{
-			woot = (Button)mButtonList.elementAt(i);
+			button = (Button)mButtonList.elementAt(i);
 
-			if (woot.mName.compareTo("SoundOn") == 0)
+			if (button.mName.compareTo("SoundOn") == 0)
 			{
-				woot.mIsToggled = false;
+				button.mIsToggled = false;
 
-				woot.mLabelText.mRed = 255;
-				woot.mLabelText.mGreen = 255;
-				woot.mLabelText.mBlue = 26;
-				woot.mYOffset = -0.01f;
+				button.mLabelText.mRed = 255;
+				button.mLabelText.mGreen = 255;
+				button.mLabelText.mBlue = 26;
+				button.mYOffset = -0.01f;
 			}
-			else if (woot.mName.compareTo("SoundOff") == 0)
+			else if (button.mName.compareTo("SoundOff") == 0)
 			{
-				woot.mIsToggled = false;
+				button.mIsToggled = false;
 
-				woot.mLabelText.mRed = 255;
-				woot.mLabelText.mGreen = 255;
-				woot.mLabelText.mBlue = 26;
-				woot.mYOffset = -0.01f;
+				button.mLabelText.mRed = 255;
+				button.mLabelText.mGreen = 255;
+				button.mLabelText.mBlue = 26;
+				button.mYOffset = -0.01f;
 			}
 		}
 	}
@@ -86,11 +86,11 @@ public class SoundOptionsForm extends Form{
 		// Drawn after the base form so it appears on top, and only when the image is loaded.
 		if (null != mView.mSoftRight)
 		{
-			g.drawImage(mView.mSoftRight, mView.mAtR.x, mView.mAtR.y, Graphics.HCENTER|Graphics.VCENTER);
+			g.drawImage(mView.mSoftRight, mView.mSoftRightPos.x, mView.mSoftRightPos.y, Graphics.HCENTER|Graphics.VCENTER);
 		}	
 
 
-		Map.mArtFont.DrawString(g,mTitle, mTitlex, 20);
+		Map.mArtFont.DrawString(g,mTitle, mTitlex, Can.MENU_TITLE_Y);
 		
 
 	}
@@ -108,62 +108,62 @@ public class SoundOptionsForm extends Form{
 		mActiveButton = null;
 
 		// Either direction key flips the selection between the two buttons
-		if (Key.mPressed == 131072)
+		if (Key.mPressed == Key.KEY_DOWN)
 		{
-			String toglebutton = "";
+			String buttonName = "";
 			if (mSelectButtonPos == kSelectSoundOnId)
 			{
-				toglebutton = "SoundOff";
+				buttonName = "SoundOff";
 				mSelectButtonPos = kSelectSoundOffId;
 			}
 			else if (mSelectButtonPos == kSelectSoundOffId)
 			{
-				toglebutton = "SoundOn";
+				buttonName = "SoundOn";
 				mSelectButtonPos = kSelectSoundOnId;
 			}
 			
-			Button woot;
+			Button button;
 			for (int i = 0; i < mButtonList.size(); ++i)
 			{
-				woot = (Button)mButtonList.elementAt(i);
-				if (woot.mName.compareTo(toglebutton) == 0)
+				button = (Button)mButtonList.elementAt(i);
+				if (button.mName.compareTo(buttonName) == 0)
 				{
-					woot.mIsToggled = true;
+					button.mIsToggled = true;
 				}
 				else
 				{
-					woot.mIsToggled = false;
+					button.mIsToggled = false;
 				}
 
 			}
 		}
-		else if (Key.mPressed == 65536)
+		else if (Key.mPressed == Key.KEY_UP)
 		{
-			String toglebutton = "";
+			String buttonName = "";
 			if (mSelectButtonPos == kSelectSoundOnId)
 			{
-				toglebutton = "SoundOn";
+				buttonName = "SoundOn";
 				mSelectButtonPos = kSelectSoundOffId;
 			}
 			else if (mSelectButtonPos == kSelectSoundOffId)
 			{
-				toglebutton = "SoundOff";
+				buttonName = "SoundOff";
 				mSelectButtonPos = kSelectSoundOnId;
 				
 			}
 
 		
-			Button woot;
+			Button button;
 			for (int i = 0; i < mButtonList.size(); ++i)
 			{
-				woot = (Button)mButtonList.elementAt(i);
-				if (woot.mName.compareTo(toglebutton) == 0)
+				button = (Button)mButtonList.elementAt(i);
+				if (button.mName.compareTo(buttonName) == 0)
 				{
-					woot.mIsToggled = true;
+					button.mIsToggled = true;
 				}
 				else
 				{
-					woot.mIsToggled = false;
+					button.mIsToggled = false;
 				}
 
 			}
@@ -174,8 +174,8 @@ public class SoundOptionsForm extends Form{
 	public void touchEnd( Point t)
 	{
 		try {
-		if (Key.mReleased == 4194304 ||
-				Key.mReleased == 1048576)
+		if (Key.mReleased == Key.KEY_SOFT_RIGHT ||
+				Key.mReleased == Key.KEY_SELECT)
 		{
 			// SetSoundSetting catches its own storage errors, so a failed write leaves sound
 			// switched for this session but not stored.
@@ -216,40 +216,40 @@ public class SoundOptionsForm extends Form{
 	{
 		super.updateWithElapsedTime(elapsedTime);
 		
-		Button woot;
+		Button button;
 		for (int i = 0; i < this.mButtonList.size(); ++i)
 		{
-			woot = (Button)mButtonList.elementAt(i);
-			if (woot.mName.compareTo("SoundOn") == 0)
+			button = (Button)mButtonList.elementAt(i);
+			if (button.mName.compareTo("SoundOn") == 0)
 			{
 				if (mSelectButtonPos == kSelectSoundOnId)
 				{
-					woot.mIsToggled = true;
+					button.mIsToggled = true;
 				}
 				else
 				{
-					woot.mIsToggled = false;
+					button.mIsToggled = false;
 				}
 
-				woot.mLabelText.mRed = 255;
-				woot.mLabelText.mGreen = 255;
-				woot.mLabelText.mBlue = 26;
+				button.mLabelText.mRed = 255;
+				button.mLabelText.mGreen = 255;
+				button.mLabelText.mBlue = 26;
 			}
 
-			if (woot.mName.compareTo("SoundOff") == 0)
+			if (button.mName.compareTo("SoundOff") == 0)
 			{
 				if (mSelectButtonPos == kSelectSoundOffId)
 				{
-					woot.mIsToggled = true;
+					button.mIsToggled = true;
 				}
 				else
 				{
-					woot.mIsToggled = false;
+					button.mIsToggled = false;
 				}
 
-				woot.mLabelText.mRed = 255;
-				woot.mLabelText.mGreen = 255;
-				woot.mLabelText.mBlue = 26;
+				button.mLabelText.mRed = 255;
+				button.mLabelText.mGreen = 255;
+				button.mLabelText.mBlue = 26;
 			}
 		}
 

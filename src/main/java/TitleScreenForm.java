@@ -198,11 +198,11 @@ public class TitleScreenForm extends Form
     				
     		// Selection is keyboard driven: the hit test below uses the selector overlay's center,
     		// not the touch point, so the button under the selector is the one pressed.
-    		if( Key.mPressed == 1048576
-    		         ||  Key.mPressed == 4194304 )
+    		if( Key.mPressed == Key.KEY_SELECT
+    		         ||  Key.mPressed == Key.KEY_SOFT_RIGHT )
     		{	
-    			float tempCenterX = selector.mCenterX;
-    			float tempCenterY = selector.mCenterY;
+    			float selectorX = selector.mCenterX;
+    			float selectorY = selector.mCenterY;
     			
     			for (ii=0; ii<mButtonList.size(); ii++) 
     			{
@@ -210,8 +210,8 @@ public class TitleScreenForm extends Form
     				Button aButton=(Button)mButtonList.elementAt(ii);
     	    	
     				// inside hotspot?
-    				if ((tempCenterX >= aButton.mCurrentCenterX-aButton.mHalfHitRegionWidth) && (tempCenterX <= aButton.mCurrentCenterX+aButton.mHalfHitRegionWidth) 
-    						&& (tempCenterY >= aButton.mCurrentCenterY-aButton.mHalfHitRegionHeight) && (tempCenterY <= aButton.mCurrentCenterY+aButton.mHalfHitRegionHeight)) 
+    				if ((selectorX >= aButton.mCurrentCenterX-aButton.mHalfHitRegionWidth) && (selectorX <= aButton.mCurrentCenterX+aButton.mHalfHitRegionWidth) 
+    						&& (selectorY >= aButton.mCurrentCenterY-aButton.mHalfHitRegionHeight) && (selectorY <= aButton.mCurrentCenterY+aButton.mHalfHitRegionHeight)) 
     				{
     					// A hidden or disabled button under the selector ends the search, so no
     					// other button is pressed on this key event.
@@ -234,7 +234,7 @@ public class TitleScreenForm extends Form
     			}
     		} 
     		// next button
-    		else if( Key.mPressed == 524288 )
+    		else if( Key.mPressed == Key.KEY_RIGHT )
     		{
     			mCurrentButton++;
     			// Wraps around, so with BUTTON_MAX at 3, stepping forward from 3 goes to 0.
@@ -242,13 +242,13 @@ public class TitleScreenForm extends Form
     			resetSelectorPosition();
     		}
     		// previous button
-    		else if( Key.mPressed == 262144 )
+    		else if( Key.mPressed == Key.KEY_LEFT )
     		{
     			mCurrentButton--;
     			// Stepping back from 0 wraps to BUTTON_MAX, which is 3.
     			if( mCurrentButton < BUTTON_PLAY ){ mCurrentButton = BUTTON_MAX;}
     			resetSelectorPosition();
-    		} else	if( Key.mPressed == 2 )
+    		} else	if( Key.mPressed == Key.KEY_1 )
     		{
     			// Three presses of this key enable the cheat
     			mPressOneCount++;
@@ -271,20 +271,20 @@ public class TitleScreenForm extends Form
     		int ii;
     		Overlay selector = (Overlay)mOverlayList.elementAt( 0 );
     		
-    		if( Key.mReleased == 1048576
-    		        || Key.mReleased == 4194304)
+    		if( Key.mReleased == Key.KEY_SELECT
+    		        || Key.mReleased == Key.KEY_SOFT_RIGHT)
     		{
     			// Set to this for now
-    			float tempCenterX = selector.mCenterX;
-    			float tempCenterY = selector.mCenterY;
+    			float selectorX = selector.mCenterX;
+    			float selectorY = selector.mCenterY;
     			
     			for (ii=0; ii<mButtonList.size(); ii++) 
     			{
     				// Get the button
     				Button aButton=(Button)mButtonList.elementAt(ii);
     				// inside hotspot?
-    				if ((tempCenterX >= aButton.mCurrentCenterX-aButton.mHalfHitRegionWidth) && (tempCenterX <= aButton.mCurrentCenterX+aButton.mHalfHitRegionWidth) 
-    							&& (tempCenterY >= aButton.mCurrentCenterY-aButton.mHalfHitRegionHeight) && (tempCenterY <= aButton.mCurrentCenterY+aButton.mHalfHitRegionHeight)) 
+    				if ((selectorX >= aButton.mCurrentCenterX-aButton.mHalfHitRegionWidth) && (selectorX <= aButton.mCurrentCenterX+aButton.mHalfHitRegionWidth) 
+    							&& (selectorY >= aButton.mCurrentCenterY-aButton.mHalfHitRegionHeight) && (selectorY <= aButton.mCurrentCenterY+aButton.mHalfHitRegionHeight)) 
     				{
     					if ((aButton.mIsHidden || aButton.mIsDisabled)) {
     						continue;

@@ -119,8 +119,7 @@ public class UserInterface {
 	 */
 	public Form getFormWithName(String formName)
 	{
-		Form result = mGameHudForm;
-		return result;
+		return mGameHudForm;
 	}
 	
 	/**
@@ -134,28 +133,26 @@ public class UserInterface {
 		Form result = null;
 		
 		try {
-			int formNameID = formID;
-			
 			if(mCurrentBackgroundForm != null)
 			{
 				mCurrentBackgroundForm.onFormClose();
 			}
 			
 			mCurrentBackgroundForm = null;
-			if(formNameID == kBootstrapFormNameID)
+			if(formID == kBootstrapFormNameID)
 			{
 				String fileName = new String("/UserInterface/bootstrap_wide.pna");
 				mCurrentBackgroundForm = new BootstrapForm();
 				mCurrentBackgroundForm.initFromFile(fileName, mView, this, kBootstrapFormName);
 				
 			} else
-			if(formNameID == kCreditsFormNameID)
+			if(formID == kCreditsFormNameID)
 			{
 				String fileName = new String("/UserInterface/credits_wide.pna");
 				mCurrentBackgroundForm = new CreditsForm();
 				mCurrentBackgroundForm.initFromFile(fileName, mView, this, kCreditsFormName);
 			} else 			
-			if(formNameID == kGameHudExtendedFormNameID)
+			if(formID == kGameHudExtendedFormNameID)
 			{
 				String fileName = new String("/UserInterface/game_hud_extended_wide.pna");
 				
@@ -169,7 +166,7 @@ public class UserInterface {
 				System.out.println(mGameHudForm.mFormName);
 				mCurrentBackgroundForm = mGameHudForm;
 			} else
-			if(formNameID == kGameHudFormNameID)
+			if(formID == kGameHudFormNameID)
 			{
 				String fileName = new String("/UserInterface/game_hud_wide.pna");
 				
@@ -182,110 +179,110 @@ public class UserInterface {
 				}
 				mCurrentBackgroundForm = mGameHudForm;
 			} else
-			if(formNameID == kHelpForm01NameID)
+			if(formID == kHelpForm01NameID)
 			{
 				String fileName = new String("/UserInterface/help_01_wide.pna");
 				mCurrentBackgroundForm = new HelpForm();
 				mCurrentBackgroundForm.initFromFile(fileName, mView, this, kHelpForm01Name);
 			} else
-			if(formNameID == kHelpForm02NameID)
+			if(formID == kHelpForm02NameID)
 			{
 				String fileName = new String("/UserInterface/help_02_wide.pna");
 				mCurrentBackgroundForm = new HelpForm();
 				mCurrentBackgroundForm.initFromFile(fileName, mView, this, kHelpForm02Name);							
 			} else
-			if(formNameID == kHelpForm03NameID)
+			if(formID == kHelpForm03NameID)
 			{				
 				String fileName = new String("/UserInterface/help_03_wide.pna");
 				mCurrentBackgroundForm = new HelpForm();
 				mCurrentBackgroundForm.initFromFile(fileName, mView, this, kHelpForm03Name);			
 			} else
-			if(formNameID == kHelpForm04NameID)
+			if(formID == kHelpForm04NameID)
 			{
 				String fileName = new String("/UserInterface/help_04_wide.pna");
 				mCurrentBackgroundForm = new HelpForm();
 				mCurrentBackgroundForm.initFromFile(fileName, mView, this, kHelpForm04Name);						
 			} else
-			if(formNameID == kHelpForm05NameID)
+			if(formID == kHelpForm05NameID)
 			{
 				String fileName = new String("/UserInterface/help_05_wide.pna");				
 				mCurrentBackgroundForm = new HelpForm();
 				mCurrentBackgroundForm.initFromFile(fileName, mView, this, kHelpForm05Name);				
 			} else
-			if(formNameID == kSoundOptionsFormNameID)
+			if(formID == kSoundOptionsFormNameID)
 			{
 				String fileName = new String("/UserInterface/sound_options_wide.pna");
 				mCurrentBackgroundForm = new SoundOptionsForm();
 				mCurrentBackgroundForm.initFromFile(fileName, mView, this, kSoundOptionsFormName);
 			} else
-			if(formNameID == kInGameOptionsFormNameID)
+			if(formID == kInGameOptionsFormNameID)
 			{
 				String fileName = new String("/UserInterface/in_game_options_wide.pna");
 				mCurrentBackgroundForm = new InGameOptionsForm();
 				mCurrentBackgroundForm.initFromFile(fileName, mView, this, kInGameOptionsFormName);				
 			} else
-			if(formNameID == kLoadingFormNameID)
+			if(formID == kLoadingFormNameID)
 			{
 				String fileName = new String("/UserInterface/loading_wide.pna");
 				mCurrentBackgroundForm = new LoadingForm();
 				mCurrentBackgroundForm.initFromFile(fileName, mView, this, kLoadingFormName);							
 			} else
-			if(formNameID == kMapSelectionFormNameID)
+			if(formID == kMapSelectionFormNameID)
 			{
 				String fileName = new String("/UserInterface/map_selection_wide.pna");
 				mCurrentBackgroundForm = new MapSelectionForm();
 				mCurrentBackgroundForm.initFromFile(fileName, mView, this, kMapSelectionFormName);				
 			} else
-			if(formNameID == kNewHighScoreFormNameID)
+			if(formID == kNewHighScoreFormNameID)
 			{
 				String fileName = new String("/UserInterface/new_high_score_wide.pna");
 				mCurrentBackgroundForm = new NewHighScoreForm();
 				mCurrentBackgroundForm.initFromFile(fileName, mView, this, kNewHighScoreFormName);
 			} else
-			if(formNameID == kScoresFormNameID)
+			if(formID == kScoresFormNameID)
 			{
 				String fileName = new String("/UserInterface/scores_wide.pna");
 				mCurrentBackgroundForm = new ScoresForm();
 				mCurrentBackgroundForm.initFromFile(fileName,  mView, this, kScoresFormName);				
 			} else
-			if(formNameID == kSetVolumeFormNameID)
+			if(formID == kSetVolumeFormNameID)
 			{
 				// The volume form has no layout of its own
 			} else
-			if(formNameID == kTitleScreenFormNameID)
+			if(formID == kTitleScreenFormNameID)
 			{
 				String fileName = new String("/UserInterface/title_screen_wide.pna");
 				mCurrentBackgroundForm = new TitleScreenForm();
 				mCurrentBackgroundForm.initFromFile(fileName, mView, this, kTitleScreenFormName);				
 			} else
-			if(formNameID == kConfirmNewGameFormNameID)
+			if(formID == kConfirmNewGameFormNameID)
 			{
 				String fileName = new String("/UserInterface/confirm_new_game_wide.pna");
 				mCurrentBackgroundForm = new ConfirmNewGameForm();
 				mCurrentBackgroundForm.initFromFile(fileName, mView, this, kConfirmNewGameFormName);				
 			} else 
-			if(formNameID == kConfirmExitGameFormNameID)
+			if(formID == kConfirmExitGameFormNameID)
 			{
 				
 				String fileName = new String("/UserInterface/confirm_exit_game_wide.pna");
 				mCurrentBackgroundForm = new ConfirmExitGameForm();
 				mCurrentBackgroundForm.initFromFile(fileName, mView, this, kConfirmExitGameFormName);				
 			} else 
-			if(formNameID == kHOMSplashFormNameID)
+			if(formID == kHOMSplashFormNameID)
 			{
 				
 				String fileName = new String("/UserInterface/hom_splash.pna");
 				mCurrentBackgroundForm = new HOMSplashForm();
 				mCurrentBackgroundForm.initFromFile(fileName, mView, this, kHOMSplashFormName);				
 			} else
-			if(formNameID == kConfirmQuitGameFormNameID)
+			if(formID == kConfirmQuitGameFormNameID)
 			{
 				
 				String fileName = new String("/UserInterface/confirm_quit_game_wide.pna");
 				mCurrentBackgroundForm = new ConfirmQuitGameForm();
 				mCurrentBackgroundForm.initFromFile(fileName, mView, this, kConfirmQuitGameFormName);				
 			} else
-			if(formNameID == kNewOrResumeGameFormNameID)
+			if(formID == kNewOrResumeGameFormNameID)
 			{
 				String fileName = new String("/UserInterface/new_or_resume_game.pna");
 				mCurrentBackgroundForm = new NewOrResumeGameForm();
@@ -335,104 +332,104 @@ public class UserInterface {
 	 * Records the target name, then loads the form at once. Its onFormOpen runs on the next
 	 * updateWithElapsedTime, when the active name catches up.
 	 */
-	public Form switchToBackgroundFormWithName(int formNameHash) {
+	public Form switchToBackgroundFormWithName(int formID) {
 		
-		if(formNameHash == kBootstrapFormNameID)
+		if(formID == kBootstrapFormNameID)
 		{
 			mTargetBackgroundFormName = kBootstrapFormName;
 		} else
-		if(formNameHash == kCreditsFormNameID)
+		if(formID == kCreditsFormNameID)
 		{			
 			mTargetBackgroundFormName = kCreditsFormName;
 		} else 		
-		if(formNameHash == kGameHudExtendedFormNameID)
+		if(formID == kGameHudExtendedFormNameID)
 		{			
 			mTargetBackgroundFormName = kGameHudExtendedFormName;
 		} else 
-		if(formNameHash == kGameHudFormNameID)
+		if(formID == kGameHudFormNameID)
 		{			
 			mTargetBackgroundFormName = kGameHudFormName;
 		} else
-		if(formNameHash == kHelpForm01NameID)
+		if(formID == kHelpForm01NameID)
 		{			
 			mTargetBackgroundFormName = kHelpForm01Name;
 		} else
-		if(formNameHash == kHelpForm02NameID)
+		if(formID == kHelpForm02NameID)
 		{
 			mTargetBackgroundFormName = kHelpForm02Name;
 		} else
-		if(formNameHash == kHelpForm03NameID)
+		if(formID == kHelpForm03NameID)
 		{			
 			mTargetBackgroundFormName = kHelpForm03Name;
 		} else
-		if(formNameHash == kHelpForm04NameID)
+		if(formID == kHelpForm04NameID)
 		{			
 			mTargetBackgroundFormName = kHelpForm04Name;
 		} else
-		if(formNameHash == kHelpForm05NameID)
+		if(formID == kHelpForm05NameID)
 		{
 			mTargetBackgroundFormName = kHelpForm05Name;
 		} else
-		if(formNameHash == kSoundOptionsFormNameID)
+		if(formID == kSoundOptionsFormNameID)
 		{
 			mTargetBackgroundFormName = kSoundOptionsFormName;
 		} else
-		if(formNameHash == kInGameOptionsFormNameID)
+		if(formID == kInGameOptionsFormNameID)
 		{
 			mTargetBackgroundFormName = kInGameOptionsFormName;
 		} else
-		if(formNameHash == kLoadingFormNameID)
+		if(formID == kLoadingFormNameID)
 		{			
 			mTargetBackgroundFormName = kLoadingFormName;
 		} else
-		if(formNameHash == kMapSelectionFormNameID)
+		if(formID == kMapSelectionFormNameID)
 		{			
 			mTargetBackgroundFormName = kMapSelectionFormName;
 		} else
-		if(formNameHash == kNewHighScoreFormNameID)
+		if(formID == kNewHighScoreFormNameID)
 		{			
 			mTargetBackgroundFormName = kNewHighScoreFormName;
 		} else
-		if(formNameHash == kScoresFormNameID)
+		if(formID == kScoresFormNameID)
 		{
 			mTargetBackgroundFormName = kScoresFormName;
 		} else
-		if(formNameHash == kSetVolumeFormNameID)
+		if(formID == kSetVolumeFormNameID)
 		{
 			// The target name is set, but loadFormWithName builds no form for this ID, so nothing
 			// is drawn or updated.
 			mTargetBackgroundFormName = kSetVolumeFormName;
 		} else
-		if(formNameHash == kTitleScreenFormNameID)
+		if(formID == kTitleScreenFormNameID)
 		{			
 			mTargetBackgroundFormName = kTitleScreenFormName;
 		} else
-		if(formNameHash == kNullFormID) 
+		if(formID == kNullFormID) 
 		{
 			mTargetBackgroundFormName = null;
 		} else 
-		if(formNameHash == kConfirmNewGameFormNameID)
+		if(formID == kConfirmNewGameFormNameID)
 		{
 			mTargetBackgroundFormName = kConfirmNewGameFormName;
 		} else 
-		if(formNameHash == kConfirmExitGameFormNameID)
+		if(formID == kConfirmExitGameFormNameID)
 		{			
 			mTargetBackgroundFormName = kConfirmExitGameFormName;
 		} else 
-		if(formNameHash == kHOMSplashFormNameID)
+		if(formID == kHOMSplashFormNameID)
 		{
 			mTargetBackgroundFormName = kHOMSplashFormName;
 		} else
-		if(formNameHash == kConfirmQuitGameFormNameID)
+		if(formID == kConfirmQuitGameFormNameID)
 		{
 			mTargetBackgroundFormName = kConfirmQuitGameFormName;
 		} else
-		if(formNameHash == kNewOrResumeGameFormNameID)
+		if(formID == kNewOrResumeGameFormNameID)
 		{
 			mTargetBackgroundFormName = kNewOrResumeGameFormName;
 		}
 
-		return loadFormWithName(formNameHash);
+		return loadFormWithName(formID);
 	}
 	
 	/**
@@ -505,9 +502,9 @@ public class UserInterface {
 	
 	public void unloadInGameForms()
 	{
-		// Gameplay modes 1 and 2 use the extended HUD; any other mode uses the standard one.
-		if(Settings.GetGameplayMode() == 2 ||
-				Settings.GetGameplayMode() == 1)
+		// Endless and Extended modes use the extended HUD; any other mode uses the standard one.
+		if(Settings.GetGameplayMode() == tGameplayMode.kGameplayMode_Extended ||
+				Settings.GetGameplayMode() == tGameplayMode.kGameplayMode_Endless)
 			unloadFormWithName(kGameHudExtendedFormName);
 		else
 			unloadFormWithName(kGameHudFormName);
